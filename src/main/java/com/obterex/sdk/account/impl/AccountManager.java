@@ -1,0 +1,325 @@
+package com.obterex.sdk.account.impl;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunJson;
+import com.milavia.sdk.base.utils.FunSPref;
+import com.obterex.sdk.account.FPRole;
+import com.obterex.sdk.account.bean.FPUser;
+import com.obterex.sdk.account.bean.LoginHistory;
+import com.obterex.sdk.account.notify.EventHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lazy singleton with no synchronization, and calls are expected to come from a single thread.
+ * State is kept in shared prefs: one JSON object for the current login and a JSON array for the
+ * history.
+ */
+public class AccountManager {
+	public static AccountManager getInstance() {
+		if (null == instance) {
+			instance = new AccountManager();
+		}
+		return instance;
+	}
+
+	public void logout() {
+		fpUser = null;
+		AccountManager.getInstance().clearCurrentLogin();
+	}
+
+	/**
+	 * The role is assigned after the history is saved, so it is never part of the persisted
+	 * entries. fpUser must not be null, since saveCurrentAccount would throw first.
+	 */
+	public void loginSuccess(FPRole fpRole, FPUser fpUser) {
+		this.fpUser = fpUser;
+		saveCurrentAccount(fpUser);
+		saveLoginHistory(fpUser);
+		this.fpUser.fpRole = fpRole;
+	}
+
+	public void bindActionSuccess(FPUser fpUser, boolean isSavaLoginHistry) {
+		this.fpUser = fpUser;
+		saveCurrentAccount(fpUser);
+		EventHandler.buildEvent().setTag("EVENT_BIND_ACTION_SUCCESS").post();
+		if(isSavaLoginHistry){
+			saveBindLoginHistory(fpUser);
+		}
+	}
+
+	public void unBindActionSuccess(FPUser mFpUser) {
+		this.fpUser = mFpUser;
+		saveCurrentAccount(mFpUser);
+		EventHandler.buildEvent().setTag("EVENT_BIND_ACTION_SUCCESS").post();
+		saveUnBindLoginHistory(mFpUser);
+	}
+
+	public FPUser getFpUser() {
+		return fpUser;
+	}
+
+	/**
+	 * Entries whose name or session is empty are dropped, so stored records with no session never
+	 * appear. count comes from a separate pref keyed by the bare uid string.
+	 */
+	public List<LoginHistory> getLoginHistory() {
+		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(his);
+		FunLog.i("[CnAccountInternal|getLoginHistory] history size:[{0}]", array.length());
+		List<LoginHistory> loginHistoryList = new ArrayList<>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = (JSONObject) FunJson.opt(array, i);
+			LoginHistory tempHistry = new LoginHistory();
+			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
+			tempHistry.type = FunJson.optInt(object, "type");
+			tempHistry.name = FunJson.optString(object, "name");
+			tempHistry.time = FunJson.optLong(object, "time");
+			tempHistry.session = FunJson.optString(object, "session");
+			tempHistry.count = FunSPref.getInt(FunSdk.getAppContext(), Long.toString(tempHistry.fpUid));
+			if (!tempHistry.name.isEmpty() && !tempHistry.session.isEmpty()) {
+				loginHistoryList.add(tempHistry);
+			}
+		}
+		return loginHistoryList;
+	}
+
+	public LoginHistory getCurrentLogin() {
+		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT");
+		// An empty string means logged out, because clearCurrentLogin writes "" rather than
+		// removing the key.
+		if(TextUtils.isEmpty(his)){
+			return null;
+		}
+		JSONObject object = FunJson.toJObject(his);
+		LoginHistory tempHistry = new LoginHistory();
+		tempHistry.fpUid = FunJson.optLong(object, "fpUid");
+		tempHistry.type = FunJson.optInt(object, "type");
+		tempHistry.name = FunJson.optString(object, "name");
+		tempHistry.time = FunJson.optLong(object, "time");
+		tempHistry.session = FunJson.optString(object, "session");
+		FunLog.i("[CnAccountInternal|getCurrentLogin] fpUid:[{0}]", tempHistry.fpUid);
+		return tempHistry;
+	}
+
+	public void clearCurrentLogin() {
+		FunLog.d("[ApiHelper|clearCurrentLogin]");
+		FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT", "");
+	}
+
+	private static AccountManager instance = null;
+	private FPUser fpUser;
+
+	private static void saveCurrentAccount(FPUser fpUser) {
+		long time = System.currentTimeMillis();
+		LoginHistory tempHistory = new LoginHistory(fpUser.fpUid, fpUser.loginType, fpUser.accountDisplayName, time, fpUser.sessionKey);
+		JSONObject jsonObject = tempHistory.toJObject();
+		String saveJson = jsonObject.toString();
+		FunLog.d("[ApiHelper|saveCurrentAccount] fpUid:*** {0} ***", fpUser.fpUid);
+		FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT", saveJson);
+	}
+
+	/**
+	 * Unlike saveLoginHistory, non-matching entries are never added to newList. The saved history
+	 * ends up holding just this one account, and matching needs both uid and login type.
+	 */
+	private static void saveBindLoginHistory(FPUser fpUser){
+		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(his);
+		List<LoginHistory> newList = new ArrayList<>();
+
+		long time = System.currentTimeMillis();
+		LoginHistory newHistory = null;
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = (JSONObject) FunJson.opt(array, i);
+			LoginHistory tempHistry = new LoginHistory();
+			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
+			tempHistry.type = FunJson.optInt(object, "type");
+			tempHistry.name = FunJson.optString(object, "name");
+			tempHistry.time = FunJson.optLong(object, "time");
+			tempHistry.session = FunJson.optString(object, "session");
+			if (fpUser.fpUid == tempHistry.fpUid && fpUser.loginType == tempHistry.type) {
+				if (fpUser.accountDisplayName == null || fpUser.accountDisplayName.isEmpty()) {
+					// A blank display name keeps the stored name, so an empty server value cannot
+					// erase it.
+					tempHistry.name = tempHistry.name;
+				} else {
+					tempHistry.name = fpUser.accountDisplayName;
+				}
+				tempHistry.session = fpUser.sessionKey;
+				tempHistry.time = time;
+				newHistory = tempHistry;
+			}
+		}
+
+		if (newHistory == null) {
+			newHistory = new LoginHistory(fpUser.fpUid, fpUser.loginType, fpUser.accountDisplayName, time, fpUser.sessionKey);
+		}
+		newList.add(0, newHistory);
+		// At most 10 entries are kept, newest first. Example: 10 stored entries plus a new uid
+		// gives 11, and the oldest is dropped.
+		if (newList.size() > 10) {
+			newList = newList.subList(0, 10);
+		}
+		JSONArray newArray = new JSONArray();
+		for (int i = 0; i < newList.size(); i++) {
+			newArray.put(newList.get(i).toJObject());
+		}
+		String saveJson = newArray.toString();
+		FunLog.d("[ApiHelper|saveLoginHistory] size:*** {0} ***", newList.size());
+		FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+
+		// Account count
+		String userId = Long.toString(fpUser.fpUid);
+		int count = FunSPref.getInt(FunSdk.getAppContext(), userId);
+		// Adds one to the per-uid counter every time history is saved. Keys are raw uid strings
+		// such as "12345" and share the prefs file with other keys.
+		FunSPref.putInt(FunSdk.getAppContext(), userId, count + 1);
+	}
+
+	private static void saveUnBindLoginHistory(FPUser fpUser){
+		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(his);
+		List<LoginHistory> newList = new ArrayList<>();
+
+		long time = System.currentTimeMillis();
+		LoginHistory newHistory = null;
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = (JSONObject) FunJson.opt(array, i);
+			LoginHistory tempHistry = new LoginHistory();
+			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
+			tempHistry.type = FunJson.optInt(object, "type");
+			tempHistry.name = FunJson.optString(object, "name");
+			tempHistry.time = FunJson.optLong(object, "time");
+			tempHistry.session = FunJson.optString(object, "session");
+			// Matches on uid alone and takes the new login type, so an unbind rewrites the one
+			// entry for that uid.
+			if (fpUser.fpUid == tempHistry.fpUid) {
+				if (fpUser.accountDisplayName == null || fpUser.accountDisplayName.isEmpty()) {
+					tempHistry.name = tempHistry.name;
+				} else {
+					tempHistry.name = fpUser.accountDisplayName;
+				}
+				tempHistry.type = fpUser.loginType;
+				tempHistry.session = fpUser.sessionKey;
+				tempHistry.time = time;
+				newHistory = tempHistry;
+			}else{
+				newList.add(tempHistry);
+			}
+		}
+
+		if (newHistory == null) {
+			newHistory = new LoginHistory(fpUser.fpUid, fpUser.loginType, fpUser.accountDisplayName, time, fpUser.sessionKey);
+		}
+		newList.add(0, newHistory);
+		if (newList.size() > 10) {
+			newList = newList.subList(0, 10);
+		}
+		JSONArray newArray = new JSONArray();
+		for (int i = 0; i < newList.size(); i++) {
+			newArray.put(newList.get(i).toJObject());
+		}
+		String saveJson = newArray.toString();
+		FunLog.d("[ApiHelper|saveLoginHistory] size:*** {0} ***", newList.size());
+		FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+
+		// Account count
+		String userId = Long.toString(fpUser.fpUid);
+		int count = FunSPref.getInt(FunSdk.getAppContext(), userId);
+		FunSPref.putInt(FunSdk.getAppContext(), userId, count + 1);
+	}
+
+	private static void saveLoginHistory(FPUser fpUser) {
+		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(his);
+		List<LoginHistory> newList = new ArrayList<>();
+
+		long time = System.currentTimeMillis();
+		LoginHistory newHistory = null;
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject object = (JSONObject) FunJson.opt(array, i);
+			LoginHistory tempHistry = new LoginHistory();
+			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
+			tempHistry.type = FunJson.optInt(object, "type");
+			tempHistry.name = FunJson.optString(object, "name");
+			tempHistry.time = FunJson.optLong(object, "time");
+			tempHistry.session = FunJson.optString(object, "session");
+			// The matched entry is removed from its old position and re-inserted at the head,
+			// which keeps each uid unique and orders the list by most recent login.
+			if (fpUser.fpUid == tempHistry.fpUid) {
+				tempHistry.type = fpUser.loginType;
+				if (fpUser.accountDisplayName == null || fpUser.accountDisplayName.isEmpty()) {
+					tempHistry.name = tempHistry.name;
+				} else {
+					tempHistry.name = fpUser.accountDisplayName;
+				}
+				tempHistry.session = fpUser.sessionKey;
+				tempHistry.time = time;
+				newHistory = tempHistry;
+			} else {
+				newList.add(tempHistry);
+			}
+		}
+		if (newHistory == null) {
+			newHistory = new LoginHistory(fpUser.fpUid, fpUser.loginType, fpUser.accountDisplayName, time, fpUser.sessionKey);
+		}
+		newList.add(0, newHistory);
+
+		if (newList.size() > 10) {
+			newList = newList.subList(0, 10);
+		}
+
+		JSONArray newArray = new JSONArray();
+		for (int i = 0; i < newList.size(); i++) {
+			newArray.put(newList.get(i).toJObject());
+		}
+		String saveJson = newArray.toString();
+		FunLog.d("[ApiHelper|saveLoginHistory] size:*** {0} ***", newList.size());
+		FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+
+		// Account count
+		String userId = Long.toString(fpUser.fpUid);
+		int count = FunSPref.getInt(FunSdk.getAppContext(), userId);
+		FunSPref.putInt(FunSdk.getAppContext(), userId, count + 1);
+	}
+
+	public void deleteHistoryAccount(long mFpuid) {
+		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(his);
+		// JSONArray.remove exists only from API 19. Older devices rebuild the array and keep every
+		// entry whose uid differs.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = (JSONObject) FunJson.opt(array, i);
+				if (FunJson.optLong(object, "fpUid") == mFpuid) {
+					// Removing inside a forward loop shifts the next element into index i, and
+					// that element is skipped. Example: with two adjacent matches at 0 and 1, only
+					// the first is removed.
+					array.remove(i);
+				}
+			}
+			String saveJson = array.toString();
+			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+		} else {
+			JSONArray newJsAry = new JSONArray();
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = (JSONObject) FunJson.opt(array, i);
+				if (FunJson.optLong(object, "fpUid") != mFpuid) {
+					newJsAry.put(object);
+				}
+			}
+			String saveJson = newJsAry.toString();
+			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+		}
+	}
+
+}

@@ -1,0 +1,198 @@
+package com.obterex.sdk.account.impl;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunResUtil;
+import com.milavia.sdk.base.utils.FunSizeAdapter;
+import com.milavia.sdk.base.utils.FunViewManager;
+import com.obterex.sdk.account.api.FPAccountAPI;
+import com.obterex.sdk.account.utils.FPSMCaptchaDialog;
+import com.obterex.sdk.account.utils.FPToast;
+import com.ishumei.sdk.captcha.SmCaptchaWebView;
+
+import java.util.HashMap;
+
+/**
+ * Lazily created singleton without synchronization; it is meant to be called from one thread.
+ * captchaView holds only the most recently shown captcha.
+ */
+public class SMCaptchaManager {
+    private final static String TAG = "SMCaptchaManager";
+
+    public interface OnSmCaptchaListener {
+        void onSuccess();
+    }
+
+    private static SMCaptchaManager instance;
+
+    public static SMCaptchaManager getInstance() {
+        if (instance == null) {
+            instance = new SMCaptchaManager();
+        }
+        return instance;
+    }
+
+    private SmCaptchaWebView captchaView;
+
+    /**
+     * Builds a slide captcha from the organization and app id in the build info. A failed init is
+     * only logged, and the view is still returned.
+     */
+    public SmCaptchaWebView getView(Context context, SmCaptchaWebView.ResultListener listener) {
+        //create captcha instance
+        SmCaptchaWebView captcha = new SmCaptchaWebView(context);
+
+        //Assemble startup parameters
+        final SmCaptchaWebView.SmOption option = new SmCaptchaWebView.SmOption();
+        option.setOrganization(ConfigManager.getInstance().getBuildInfo().SmVOrganization);
+        option.setAppId(ConfigManager.getInstance().getBuildInfo().SmVAppid);
+        option.setMode("slide");
+        option.setTipMessage(FunResUtil.getString("fp_account_ui__sm_verify_tips"));
+        //Optional parameter, sets the captcha language
+        HashMap<String, Object> ext = new HashMap<>();
+        // The captcha language is always English, whatever the SDK language is.
+        ext.put("lang", "en");
+        option.setExtOption(ext);
+        //The listener is called when the authentication is complete. The true of the second parameter means the authentication is passed. If it is false, it means failure.
+        int cInit = captcha.initWithOption(option, listener);
+        if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != cInit) {
+            //Initialize failed
+            Log.e(TAG, "init failed:" + cInit);
+        }
+        return captcha;
+    }
+
+    public void showSmCaptcha(Context context, final android.view.ViewGroup viewGroup, FunSizeAdapter adapter, final OnSmCaptchaListener listener) {
+        final android.widget.RelativeLayout views = new RelativeLayout(context);
+        // Semi-transparent full-screen overlay. Being clickable and focusable stops touches from
+        // reaching views underneath.
+        views.setBackgroundColor(Color.parseColor("#90000000"));
+        views.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        views.setFocusable(true);
+        views.setClickable(true);
+
+        //fixed captcha size and aspect ratio
+        int w = adapter.realSize(500);
+        // Fixed 2.9:2 aspect ratio; for example, w = 500 gives h = (int)(500 / 2.9 * 2) = 344.
+        int h = (int) ((float) w / 2.9f * 2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        try {
+            // The layout was just created and has no parent yet, so this removal has no effect.
+            viewGroup.removeView(views);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        captchaView = SMCaptchaManager.getInstance().getView(context, new SmCaptchaWebView.ResultListener() {
+            @Override
+            public void onReady() {
+                FunLog.d(TAG, "showSmCaptcha | onReady");
+            }
+
+            @Override
+            public void onError(int i) {
+                FunLog.d(TAG, "showSmCaptcha | onError: " + i);
+                viewGroup.removeView(views);
+            }
+
+            @Override
+            public void onSuccess(CharSequence charSequence, boolean isPass) {
+                FunLog.d(TAG, "showSmCaptcha | onSuccess charSequence:" + charSequence + "   isPass:" + isPass);
+                if (isPass) {
+                    // The token is checked by the server; the overlay closes only after the server
+                    // accepts it.
+                    FPAccountAPI.verifySmCaptcha(charSequence.toString(), result -> {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                            if (listener != null) {
+                                listener.onSuccess();
+                            }
+                            viewGroup.removeView(views);
+                        } else {
+                            FPToast.show(result.msg, false);
+
+                            // When the server rejects the token, the captcha reloads so the user
+                            // can try again while the overlay stays open.
+                            if (captchaView != null) {
+                                captchaView.reloadCaptcha();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        views.addView(captchaView, lp);
+        viewGroup.addView(views);
+    }
+
+
+    /**
+     * Same flow as showSmCaptcha, but shown inside its own dialog, which is dismissed on success
+     * or error. The listener runs before the dismiss.
+     */
+    public void showSmCaptchaWithView(final OnSmCaptchaListener listener) {
+        FPSMCaptchaDialog dialog = new FPSMCaptchaDialog(FunSdk.getActivity());
+        FunViewManager.showView(dialog);
+
+        final android.widget.RelativeLayout views = new RelativeLayout(dialog.getContext());
+        views.setBackgroundColor(Color.parseColor("#90000000"));
+        views.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        views.setFocusable(true);
+        views.setClickable(true);
+
+        //fixed captcha size and aspect ratio
+        int w = dialog.getSizeAdapter().realSize(500);
+        int h = (int) ((float) w / 2.9f * 2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        try {
+            dialog.removeView(views);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        captchaView = SMCaptchaManager.getInstance().getView(dialog.getContext(), new SmCaptchaWebView.ResultListener() {
+            @Override
+            public void onReady() {
+                FunLog.d(TAG, "showSmCaptcha | onReady");
+            }
+
+            @Override
+            public void onError(int i) {
+                FunLog.d(TAG, "showSmCaptcha | onError: " + i);
+                // On a captcha error the listener is never called, so the pending login gets no
+                // callback.
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onSuccess(CharSequence charSequence, boolean isPass) {
+                FunLog.d(TAG, "showSmCaptcha | onSuccess charSequence:" + charSequence + "   isPass:" + isPass);
+                if (isPass) {
+                    FPAccountAPI.verifySmCaptcha(charSequence.toString(), result -> {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                            if (listener != null) {
+                                listener.onSuccess();
+                            }
+                            dialog.dismiss();
+                        } else {
+                            FPToast.show(result.msg, false);
+
+                            if (captchaView != null) {
+                                captchaView.reloadCaptcha();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        views.addView(captchaView, lp);
+        dialog.addView(views);
+    }
+}

@@ -1,0 +1,267 @@
+package com.obterex.sdk.account.presenter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.utils.FunResUtil;
+import com.milavia.sdk.base.utils.FunViewManager;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+import com.obterex.sdk.account.ObteRexID;
+import com.obterex.sdk.account.api.FPAccountAPI;
+import com.obterex.sdk.account.bean.FPGame;
+import com.obterex.sdk.account.bean.FPGameRole;
+import com.obterex.sdk.account.bean.FPResult;
+import com.obterex.sdk.account.bean.FPUser;
+import com.obterex.sdk.account.bi.BIUtils;
+import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.social.FPFacebookHelper;
+import com.obterex.sdk.account.social.GoogleHelper;
+import com.obterex.sdk.account.social.SocialInfo;
+import com.obterex.sdk.account.utils.AnimationUtils;
+import com.obterex.sdk.account.utils.FP2ButtonDialog;
+import com.obterex.sdk.account.utils.FPToast;
+import com.obterex.sdk.account.view.user_center.UserCenterView;
+
+import java.util.List;
+
+/**
+ * UserCenterDialog 页面
+ */
+public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
+
+    private static final String PAGE_ID = "fp-user-center";
+
+    private final long fpid;
+
+    /**
+     * Builds the full-screen user center for the given fpid. initView runs in the constructor, so
+     * the current user from AccountManager must already be set when the view is created.
+     */
+    public FPUserCenterView(Context context, long fpid) {
+        super(context);
+        super.setAxureSize(1332, 750);
+        setGroupAndViewId("fp-user-center", PAGE_ID);
+        setCancelable(true);
+        this.fpid = fpid;
+        initView();
+    }
+
+    /**
+     * Creation and display are posted to the UI thread, so callers on any thread can use this. The
+     * view slides in from the right.
+     */
+    public static void showView(long fpid) {
+        ThreadUtil.runOnUI(() -> {
+            FPUserCenterView dialog = new FPUserCenterView(FunSdk.getActivity(), fpid);
+            FunViewManager.showView(dialog);
+            dialog.startAnimation(AnimationUtils.inFromRightAnimation());
+        });
+    }
+
+
+    /**
+     * Only the BI call guards against a null current user. The getBindInfo and UserCenterView
+     * calls after it dereference getFpUser() directly and would throw if no user is logged in.
+     */
+    private void initView() {
+        // BI: 用户中心加载完成
+        BIUtils.userCenterLoadComplete(AccountManager.getInstance().getFpUser()==null?
+                "0":String.valueOf(AccountManager.getInstance().getFpUser().fpUid), 1,
+                "obterex_id_click");
+        // Phone (101) and email (102) bind state is read once here. openPhone and openEmail decide
+        // between mode 1 (not bound) and mode 2 (bound) from this snapshot, so a bind made later
+        // while the page is open is not reflected.
+        FPUser.BindInfo phoneInfo = AccountManager.getInstance()
+                .getFpUser().getBindInfo(101);
+        FPUser.BindInfo emailInfo = AccountManager.getInstance()
+                .getFpUser().getBindInfo(102);
+        // user center
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        UserCenterView userCenterView = new UserCenterView(getContext(),
+                AccountManager.getInstance().getFpUser(), this.fpid);
+        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(-1, -1);
+        // A weight of 1 on the only child makes the user center panel fill the whole horizontal
+        // row.
+        userCenterParam.weight = 1;
+        linearLayout.addView(userCenterView, userCenterParam);
+        addView(linearLayout);
+
+
+
+        userCenterView.setViewListener(new UserCenterView.UserCenterListener() {
+
+            @Override
+            public void openPolicy() {
+            }
+
+            @Override
+            public void onSwitchAccount() {
+                // Switching accounts is only acted on when the build comes from FPX SDK. In any
+                // other build the tap does nothing.
+                if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
+                    // BI: 点击(Switch Account)
+                    BIUtils.showSwitchAccountView(AccountManager.getInstance().getFpUser() == null ?
+                            "0" : String.valueOf(AccountManager.getInstance().getFpUser().fpUid), "user_center_click");
+                    ObteRexID.getInstance().switchAccount();
+                    FunViewManager.closeView("fp-user-center", PAGE_ID);
+                }
+            }
+
+            @Override
+            public void deleteAccount() {
+            }
+
+            @Override
+            public void onBackPress() {
+                closeCurrentView();
+            }
+
+            @Override
+            public void onClickFacebook() {
+                // A null bind info for type 10 means Facebook is not linked, so the tap starts
+                // auth and bind. Otherwise the tap asks for confirmation and then unbinds.
+                if (AccountManager.getInstance().getFpUser().getBindInfo(10) == null) {
+                    // facebook登录
+                    FPFacebookHelper.getInstance().auth(result -> {
+                        // Auth code 1 is success and binding follows. Code 111102 is handled
+                        // silently with no toast. Every other code shows the message.
+                        if (result.code == 1) {
+                            FPAccountAPI.socialBind(10, (SocialInfo) result.data,
+                                    bindResult -> {
+                                        if (bindResult.code == 0) {
+                                            AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                                        } else {
+                                            FPToast.show(bindResult.msg, false);
+                                        }
+                                    });
+                        } else if (result.code != 111102) {
+                            FPToast.show(result.msg, false);
+                        }
+                    });
+                } else {
+                    // 已绑定facebook，弹出确认框
+                    FP2ButtonDialog.showView(FunResUtil.getString("fp_account_ui__social_bind_cancel_facebook"),
+                            () -> FPAccountAPI.socialUnBind(
+                                    10,
+                                    result -> {
+                                        if (result.code == 0) {
+                                            AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
+                                            // The local Facebook session is only logged out after
+                                            // the server has confirmed the unbind, so a failed
+                                            // unbind keeps it.
+                                            FPFacebookHelper.getInstance().logout();
+                                        } else {
+                                            FPToast.show(result.msg, false);
+                                        }
+                                    }));
+                }
+            }
+
+            @Override
+            public void onClickGoogle() {
+                // This mirrors the Facebook flow, using type 13 for Google. Auth code 111402 is
+                // the one that is handled without a toast.
+                if (AccountManager.getInstance().getFpUser().getBindInfo(13) == null) {
+                    // Google登录
+                    GoogleHelper.getInstance().auth(result -> {
+                        if (result.code == 1) {
+                            FPAccountAPI.socialBind(13, (SocialInfo) result.data,
+                                    bindResult -> {
+                                        if (bindResult.code == 0) {
+                                            AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                                        } else {
+                                            FPToast.show(bindResult.msg, false);
+                                        }
+                                    });
+                        } else if (result.code != 111402) {
+                            FPToast.show(result.msg, false);
+                        }
+                    });
+                } else {
+                    // 已绑定google，弹出确认框
+                    FP2ButtonDialog.showView(FunResUtil.getString("fp_account_ui__social_bind_cancel_google"),
+                            () -> FPAccountAPI.socialUnBind(
+                                    13,
+                                    result -> {
+                                        if (result.code == 0) {
+                                            AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
+                                            GoogleHelper.getInstance().logout();
+                                        } else {
+                                            FPToast.show(result.msg, false);
+                                        }
+                                    }));
+                }
+            }
+
+
+            @Override
+            public void openPhone() {
+                // 点击phone 进入绑定 page
+                FPBindPhoneView.showView(phoneInfo == null ? 1 : 2);
+            }
+
+            @Override
+            public void openEmail() {
+                // 点击email 进入绑定 page
+                FPBindEmailView.showView(emailInfo == null ? 1 : 2);
+            }
+
+            @Override
+            public void getGameList() {
+                // On failure, the error view's retry re-invokes this same method, so each retry
+                // issues a fresh request.
+                FPAccountAPI.getGames(AccountManager.getInstance().getFpUser().sessionKey, new FPAccountAPI.ApiCallback<List<FPGame>>() {
+                    @Override
+                    public void onResult(FPResult<List<FPGame>> result) {
+                        if (result.code == 0) {
+                            userCenterView.updateGameList(result.data);
+                        } else {
+                            // 加载游戏列表失败
+                            userCenterView.showErr(() -> getGameList());
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void getRoleList(FPGame game) {
+                // The retry captures the same game object, so the roles are reloaded for that
+                // game's appId.
+                FPAccountAPI.getRoles(game.appId, AccountManager.getInstance().getFpUser().sessionKey, new FPAccountAPI.ApiCallback<List<FPGameRole>>() {
+                    @Override
+                    public void onResult(FPResult<List<FPGameRole>> result) {
+                        if (result.code == 0) {
+                            userCenterView.updateRoleList(result.data);
+                        } else {
+                            // 加载角色列表失败
+                            userCenterView.showErr(() -> getRoleList(game));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void closeCurrentView() {
+        // The slide-out animation starts first. Removal is posted to the message queue so it
+        // happens after the current frame instead of tearing the view down synchronously.
+        startAnimation(AnimationUtils.outToRightAnimation());
+        // 强制将群组view去掉
+        post(() -> {
+            ViewParent parent = getParent();
+            // This guards against the view having already been detached, for example closed twice,
+            // in which case nothing is removed.
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(this.viewImpl());
+            }
+        });
+    }
+}
