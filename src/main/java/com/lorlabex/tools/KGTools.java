@@ -32,7 +32,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import kg.sdk.tools.Version;
+import com.kg.sdk.tools.Version;
 
 /**
  * Static holder for the current activity, app context, shared properties and general helpers.
