@@ -37,6 +37,15 @@ public class FPAccountSDK {
         accountInternal.init(config);
     }
 
+    //登录：有可用的 session 时直接登录，否则打开登录页面
+    public void login(FPAccountVerifyCallback callback){
+        if( accountInternal == null ){
+            FunLog.e(TAG, "login | error: plz init SDK");
+            return;
+        }
+        accountInternal.login(true, callback);
+    }
+
     /**
      * bindRole 绑定角色 将当前的账号与角色信息绑定
      */

@@ -1,0 +1,27 @@
+package com.obterex.sdk.account.presenter;
+
+import android.content.Context;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.utils.FunViewManager;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.account.utils.AnimationUtils;
+
+/**
+ * User center page that binds a phone to the account (mode 1) or changes the bound one (mode 2).
+ */
+public class FPBindPhoneView extends FPBindAccountView {
+    private static final String PAGE_ID = "fp-bind-phone";
+
+    public FPBindPhoneView(Context context, int mode) {
+        super(context, 101, PAGE_ID, mode);
+    }
+
+    public static void showView(int mode) {
+        ThreadUtil.runOnUI(() -> {
+            FPBindPhoneView view = new FPBindPhoneView(FunSdk.getActivity(), mode);
+            FunViewManager.showView(view);
+            view.startAnimation(AnimationUtils.inFromRightAnimation());
+        });
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK's GraphRequest: there is no Graph service here, so a "me" request
+// answers with an empty profile.
+package com.facebook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public class GraphRequest {
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
+    }
+
+    private final GraphJSONObjectCallback callback;
+    private Bundle parameters;
+
+    private GraphRequest(GraphJSONObjectCallback callback) {
+        this.callback = callback;
+    }
+
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        return new GraphRequest(callback);
+    }
+
+    public void setParameters(Bundle parameters) {
+        this.parameters = parameters;
+    }
+
+    public void executeAsync() {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new JSONObject(), new GraphResponse()));
+    }
+}
