@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the billing service (see BillingClient). */
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
