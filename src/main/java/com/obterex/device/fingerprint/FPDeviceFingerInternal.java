@@ -86,6 +86,7 @@ enum FPDeviceFingerInternal {
                 @Override
                 public void onSuccess(String deviceToken) {
                     //deviceToken 为数美设备指纹生成的设备唯一标识
+                    FunSPref.putStr(FunSdk.getAppContext(), "fp_device_token_sp", deviceToken);
                     callbackDeviceToken(deviceToken);
                     // Every new token is sent to the backend to be turned into the fp device id;
                     // the id is not derived locally.
