@@ -1,0 +1,6 @@
+package com.google.android.gms.tasks;
+
+/** Stand-in for Google Play services' task listener (outside code, not rebuilt here). */
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}

@@ -1,0 +1,46 @@
+package com.google.android.gms.tasks;
+
+/**
+ * Stand-in for Google Play services' Task (outside code, not rebuilt here): a task that is already
+ * complete, with a result or an exception.
+ */
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    private Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public T getResult() {
+        if (exception != null) throw new IllegalStateException(exception);
+        return result;
+    }
+
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(exception)) throw type.cast(exception);
+        return getResult();
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
