@@ -68,12 +68,11 @@ public final class FunViewManager {
             sViews.remove(view);
             callbacks = new ArrayList<>(sCallbacks);
         }
-        if (callbacks.isEmpty()) {
-            View real = view.viewImpl();
-            ViewParent parent = real.getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(real);
-            }
+        // the callbacks only forget the view, so it leaves the screen here in either case
+        View real = view.viewImpl();
+        ViewParent parent = real.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(real);
         }
         for (ViewLifecycleCallback callback : callbacks) {
             callback.removeView(view);
@@ -81,26 +80,38 @@ public final class FunViewManager {
     }
 
     /**
-     * Closes the views shown under the group and id.
+     * Closes the views shown under the group and id; each one's own closeCurrentView runs too.
      */
     public static void closeView(String groupId, String viewId) {
         for (IFunView view : find(groupId, viewId)) {
-            closeView(view);
+            close(view);
         }
     }
 
     /**
-     * Closes every view shown under the group.
+     * Closes every view shown under the group; each one's own closeCurrentView runs too.
      */
     public static void closeAllView(String groupId) {
         for (IFunView view : find(groupId, null)) {
-            closeView(view);
+            close(view);
         }
     }
 
+    private static void close(IFunView view) {
+        closeView(view);
+        view.closeCurrentView();
+    }
+
+    /**
+     * Views that left the screen by themselves (their own closeCurrentView) are forgotten here.
+     */
     private static synchronized List<IFunView> find(String groupId, String viewId) {
         List<IFunView> found = new ArrayList<>();
-        for (IFunView view : sViews) {
+        for (IFunView view : new ArrayList<>(sViews)) {
+            if (view.viewImpl().getParent() == null) {
+                sViews.remove(view);
+                continue;
+            }
             if (equals(groupId, view.getGroupId()) && (viewId == null || equals(viewId, view.getViewId()))) {
                 found.add(view);
             }

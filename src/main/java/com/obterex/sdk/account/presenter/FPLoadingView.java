@@ -12,7 +12,8 @@ import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 
 /**
  * Loading cover shown while a request runs; it takes the touches so nothing below is tapped
- * twice. One at most is shown, and both calls may come from any thread.
+ * twice. One at most is shown, both calls may come from any thread, and closing all account views
+ * closes it too.
  */
 public class FPLoadingView extends FunViewGroup<FPLoadingView> {
     private static final String PAGE_ID = "fp-loading";
@@ -22,7 +23,7 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
         super(context);
         super.setAxureSize(1332, 750);
         setGroupAndViewId("fp-user-center", PAGE_ID);
-        setCancelable(false);
+        setCancelable(true);
         setBackgroundColor(Color.parseColor("#40000000"));
         setClickable(true);
         ProgressBar progressBar = new ProgressBar(context);
