@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -96,6 +98,7 @@ public class HostExample {
                 }
             }
             settle();
+            startActivities();
         }
         controller.pause().stop().destroy();
     }
@@ -107,6 +110,34 @@ public class HostExample {
         } catch (ClassNotFoundException e) {
             System.out.println("KGLifecycleUnityPlayerActivity is not built yet: starting UnityPlayerActivity");
             return (Class<? extends Activity>) Class.forName("com.unity3d.player.UnityPlayerActivity");
+        }
+    }
+
+    /**
+     * The system's part, which Robolectric leaves out: runs each activity that the game started and
+     * that the build holds, and hands a finished one's result back to the game's activity.
+     */
+    private void startActivities() throws InterruptedException {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            System.out.println("  started " + intent);
+            Class<?> type = null;
+            try {
+                type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException ignore) {
+            }
+            if (type == null || !Activity.class.isAssignableFrom(type)) continue;
+            ActivityController<? extends Activity> other =
+                    Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+            settle();
+            if (!other.get().isFinishing()) continue;
+            other.pause().stop().destroy();
+            if (started.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(other.get());
+                shadowOf(activity).callOnActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            settle();
         }
     }
 
@@ -287,6 +318,7 @@ public class HostExample {
 
     private static Object field(Object target, String name) throws Exception {
         boolean isStatic = target instanceof ClassRef;
+        if (isStatic && name.equals("class")) return ((ClassRef) target).type;
         Class<?> type = isStatic ? ((ClassRef) target).type : target.getClass();
         Field field = type.getField(name);
         return field.get(isStatic ? null : target);
