@@ -22,7 +22,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
     private static final Object CALLBACK = new Object();
+    private final Set<Thread> hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
     private Activity activity;
     private String text;
     private int pos;
@@ -145,17 +149,25 @@ public class HostExample {
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("settle", 10000);
         int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
+        while (quiet < 5) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("  (still busy after " + Long.getLong("settle", 10000) + " ms: going on)");
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() && !busyThreads() ? quiet + 1 : 0;
         }
     }
 
-    private static boolean busyThreads() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE
-                    && !t.getName().startsWith("DestroyJavaVM")) return true;
+    /** A thread that the host didn't start, running or sleeping in its work (a pool's idle wait is neither). */
+    private boolean busyThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (hostThreads.contains(t.getKey()) || stack.length == 0) continue;
+            if (t.getKey().getState() == Thread.State.RUNNABLE || stack[0].getMethodName().startsWith("sleep")) {
+                return true;
+            }
         }
         return false;
     }

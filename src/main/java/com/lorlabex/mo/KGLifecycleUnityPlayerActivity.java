@@ -98,5 +98,6 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         KGPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        KGSDK.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 }

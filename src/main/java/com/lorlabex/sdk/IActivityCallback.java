@@ -4,30 +4,43 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 /**
- * Activity events that KGSDK fans out to the helpers registered with setActivityCallback.
+ * Activity events that KGSDK fans out to the helpers registered with setActivityCallback. Each
+ * event has an empty default, so a helper overrides only the ones it needs.
  */
 public interface IActivityCallback {
-    void onCreate();
+    default void onCreate() {
+    }
 
-    void onConfigurationChanged(Configuration newConfig);
+    default void onConfigurationChanged(Configuration newConfig) {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onRestart();
+    default void onRestart() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onNewIntent(Intent intent);
+    default void onNewIntent(Intent intent) {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 
-    void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults);
+    default void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 
-    void onBackPressed();
+    default void onBackPressed() {
+    }
 }
