@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.lorlabex.mo.KGLifecycleUnityPlayerActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Array;
@@ -74,7 +76,7 @@ public class HostExample {
         if ("true".equals(System.getProperty("logcat"))) ShadowLog.stream = System.out;
         String calls = System.getProperty("calls", "example/core.calls");
         ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(activityClass()).setup();
+                Robolectric.buildActivity(KGLifecycleUnityPlayerActivity.class).setup();
         activity = controller.get();
         settle();
         for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
@@ -105,16 +107,6 @@ public class HostExample {
             startActivities();
         }
         controller.pause().stop().destroy();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass() throws ClassNotFoundException {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.lorlabex.mo.KGLifecycleUnityPlayerActivity");
-        } catch (ClassNotFoundException e) {
-            System.out.println("KGLifecycleUnityPlayerActivity is not built yet: starting UnityPlayerActivity");
-            return (Class<? extends Activity>) Class.forName("com.unity3d.player.UnityPlayerActivity");
-        }
     }
 
     /**
