@@ -34,9 +34,7 @@ public final class FunSdk {
     public static void setActivity(Activity activity) {
         if (activity != null) {
             sActivity = activity;
-            if (sAppContext == null) {
-                sAppContext = activity.getApplicationContext();
-            }
+            sAppContext = activity.getApplicationContext();
         }
     }
 
