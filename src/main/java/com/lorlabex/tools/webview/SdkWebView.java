@@ -51,7 +51,7 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
     private boolean mCancelable = true;
     private boolean mCanClear = true;
     private boolean mBackPressedThrough;
-    private boolean mAddToWindowManager = true;
+    private boolean mAddToWindowManager;
     private boolean mDetached;
     private Runnable mOnCloseCurrentWindow;
 
@@ -133,9 +133,7 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mDetached = false;
-        if (mAddToWindowManager) {
-            KGWindowManager.add(this);
-        }
+        KGWindowManager.add(this);
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
  * A window of the SDK that KGWindowManager keeps: a view on the activity with a group and an id,
  * closed by the manager and asked first about the back key.
  *
- * A window view registers itself with KGWindowManager.add when it is attached (unless
- * setIsAddToWindowManager(false)) and KGWindowManager.remove when it is detached or closed.
+ * A window view registers itself with KGWindowManager.add when it is attached, and with
+ * KGWindowManager.remove when it is detached or closed.
  */
 public interface INativeWindow {
 
@@ -18,6 +18,9 @@ public interface INativeWindow {
 
     boolean isCanClear();
 
+    /**
+     * Told by KGWindowManager whether it keeps the window.
+     */
     void setIsAddToWindowManager(boolean isAddWindowManager);
 
     /**
