@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,7 +22,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostExample {
     private static final Object CALLBACK = new Object();
+    private final Set<Thread> hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
     private Activity activity;
     private String text;
     private int pos;
@@ -96,6 +102,7 @@ public class HostExample {
                 }
             }
             settle();
+            startActivities();
         }
         controller.pause().stop().destroy();
     }
@@ -110,21 +117,57 @@ public class HostExample {
         }
     }
 
+    /**
+     * The system's part, which Robolectric leaves out: runs each activity that the game started and
+     * that the build holds, and hands a finished one's result back to the game's activity.
+     */
+    private void startActivities() throws InterruptedException {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            System.out.println("  started " + intent);
+            Class<?> type = null;
+            try {
+                type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException ignore) {
+            }
+            if (type == null || !Activity.class.isAssignableFrom(type)) continue;
+            ActivityController<? extends Activity> other =
+                    Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
+            settle();
+            if (!other.get().isFinishing()) continue;
+            other.pause().stop().destroy();
+            if (started.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(other.get());
+                shadowOf(activity).callOnActivityResult(started.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            settle();
+        }
+    }
+
     /** Runs posted work and lets background threads finish: until both are quiet, or 10 s. */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("settle", 10000);
         int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
+        while (quiet < 5) {
+            if (System.currentTimeMillis() > end) {
+                System.out.println("  (still busy after " + Long.getLong("settle", 10000) + " ms: going on)");
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() && !busyThreads() ? quiet + 1 : 0;
         }
     }
 
-    private static boolean busyThreads() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t != Thread.currentThread() && !t.isDaemon() && t.getState() == Thread.State.RUNNABLE
-                    && !t.getName().startsWith("DestroyJavaVM")) return true;
+    /** A thread that the host didn't start, running or sleeping in its work (a pool's idle wait is neither). */
+    private boolean busyThreads() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            if (hostThreads.contains(t.getKey()) || stack.length == 0) continue;
+            if (t.getKey().getState() == Thread.State.RUNNABLE || stack[0].getMethodName().startsWith("sleep")) {
+                return true;
+            }
         }
         return false;
     }
@@ -287,6 +330,7 @@ public class HostExample {
 
     private static Object field(Object target, String name) throws Exception {
         boolean isStatic = target instanceof ClassRef;
+        if (isStatic && name.equals("class")) return ((ClassRef) target).type;
         Class<?> type = isStatic ? ((ClassRef) target).type : target.getClass();
         Field field = type.getField(name);
         return field.get(isStatic ? null : target);
