@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.lorlabex.tools.webview.SdkWebView;
+import com.lorlabex.tools.widget.INativeWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,11 @@ public class KGWindowManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         KGTools.setCurrentActivity(activity);
         content = KGTools.getActivityContentView(activity);
+        // windows that earlier tests left in the manager
+        INativeWindow left;
+        for (int i = 0; i < 100 && (left = KGWindowManager.getNativeWindow(INativeWindow.class)) != null; i++) {
+            KGWindowManager.closeWindow(left);
+        }
     }
 
     @After
