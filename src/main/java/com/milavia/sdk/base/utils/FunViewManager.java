@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Keeps the views that are shown. Registered callbacks (FunBaseAgent) are told of each view shown
- * and closed and put it on screen; with none registered, a view goes onto the activity's content.
+ * and closed, and put it on screen; with none registered, a view goes onto the activity's
+ * content. A closed view is taken off the screen.
  */
 public final class FunViewManager {
     private static final List<IFunView> sViews = new ArrayList<>();
@@ -68,12 +69,10 @@ public final class FunViewManager {
             sViews.remove(view);
             callbacks = new ArrayList<>(sCallbacks);
         }
-        if (callbacks.isEmpty()) {
-            View real = view.viewImpl();
-            ViewParent parent = real.getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(real);
-            }
+        View real = view.viewImpl();
+        ViewParent parent = real.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(real);
         }
         for (ViewLifecycleCallback callback : callbacks) {
             callback.removeView(view);
