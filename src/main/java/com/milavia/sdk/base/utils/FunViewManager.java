@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Keeps the views that are shown. Registered callbacks (FunBaseAgent) are told of each view shown
- * and closed and put it on screen; with none registered, a view goes onto the activity's content.
+ * and closed, and put it on screen; with none registered, a view goes onto the activity's
+ * content. A closed view is taken off the screen.
  */
 public final class FunViewManager {
     private static final List<IFunView> sViews = new ArrayList<>();
@@ -68,7 +69,6 @@ public final class FunViewManager {
             sViews.remove(view);
             callbacks = new ArrayList<>(sCallbacks);
         }
-        // the callbacks only forget the view, so it leaves the screen here in either case
         View real = view.viewImpl();
         ViewParent parent = real.getParent();
         if (parent instanceof ViewGroup) {
