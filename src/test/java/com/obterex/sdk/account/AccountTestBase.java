@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorlabex.mo.KGLifecycleUnityPlayerActivity;
 import com.lorlabex.tools.KGTools;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
@@ -23,6 +24,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,23 +51,26 @@ public abstract class AccountTestBase {
             {"com.obterex.sdk.account.impl.ConfigManager", "instance"}, {"com.obterex.sdk.account.social.GoogleHelper", "sHelper"},
             {"com.obterex.sdk.account.presenter.FPLoadingView", "current"}, {"com.obterex.sdk.account.notify.EventHandler", "listeners"},
             {"com.lorlabex.obterex.usercenter.KGUserCenterHelper", "INSTANCE"}, {"com.milavia.sdk.base.FunSdk", "sBiInterface"},
-            {"com.milavia.sdk.base.utils.FunViewManager", "sViews"}, {"com.lorlabex.tools.KGWindowManager", "sWindows"}};
+            {"com.milavia.sdk.base.utils.FunViewManager", "sViews"}, {"com.lorlabex.tools.KGWindowManager", "sWindows"},
+            {"com.obterex.sdk.account.utils.FPClickUtils", "lastClickTime"}};
 
     @Before
     public void setUpAccount() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         for (String[] s : STATE) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
             if (Collection.class.isAssignableFrom(f.getType())) ((Collection<?>) f.get(null)).clear();
+            else if (f.getType() == long.class) f.set(null, Long.MIN_VALUE / 2); // no tap yet
             else f.set(null, null);
         }
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's activity starts the SDK, and with it FunBaseAgent, as in the game
+        activity = Robolectric.buildActivity(KGLifecycleUnityPlayerActivity.class).setup().get();
         FunSdk.setActivity(activity);
         FunSdk.setAppContext(activity);
         KGTools.setCurrentActivity(activity);
         server = AccountServer.start(0, "10001", "app-secret", "0123456789abcdef", "fedcba9876543210");
         unity = new UnityMessages();
+        pause();
     }
 
     @After
@@ -86,7 +91,9 @@ public abstract class AccountTestBase {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out waiting for " + what);
+        List<String> texts = new ArrayList<>();
+        for (TextView view : all(TextView.class)) texts.add(String.valueOf(view.getText()));
+        fail("timed out waiting for " + what + ", the screen shows " + texts);
     }
 
     /** Lets a second of the UI's time pass, so the next tap is not a double tap. */
@@ -117,8 +124,8 @@ public abstract class AccountTestBase {
     /** The topmost text (or input hint) on screen that equals or contains the text, else null. */
     protected TextView text(String text) {
         for (TextView view : all(TextView.class)) {
-            String shown = String.valueOf(view instanceof EditText && view.getText().length() == 0 ? view.getHint() : view.getText());
-            if (shown.equals(text)) return view;
+            if (String.valueOf(view.getText()).equals(text)
+                    || view instanceof EditText && String.valueOf(view.getHint()).equals(text)) return view;
         }
         for (TextView view : all(TextView.class)) {
             if (String.valueOf(view.getText()).contains(text)) return view;
@@ -164,6 +171,24 @@ public abstract class AccountTestBase {
         collect(pages().get(pages().size() - 1), ImageView.class, icons);
         icons.removeIf(icon -> !icon.hasOnClickListeners());
         tap(icons.get(icons.size() - 1 - index));
+    }
+
+    /** Logs in on the email page that shows, with the code the server sent; Unity's count-th message on the method. */
+    protected JSONObject emailLogin(String email, String method, int count) throws Exception {
+        type("Enter your email", email);
+        tap("Get code");
+        waitFor("code page", () -> shows("Verification code"));
+        type("Verification code", server.lastCode(email));
+        tap("Log in");
+        return new JSONObject(lastMessage(method, count));
+    }
+
+    /** Logs in on the password page that shows; Unity's count-th message on the method. */
+    protected JSONObject passwordLogin(String account, String password, String method, int count) throws Exception {
+        type("Phone or email", account);
+        type("Password", password);
+        tap("Log in");
+        return new JSONObject(lastMessage(method, count));
     }
 
     /** The last text Unity received on the method, waiting for it. */
