@@ -48,7 +48,9 @@ import org.robolectric.shadows.ShadowLog;
  * boolean and null literals, nested calls, the word activity (the running activity) and the word
  * callback (a proxy of the interface that the parameter wants, printing every call it gets).
  * "screenshot NAME.png" writes the activity's window to target/screenshots/NAME.png. Blank lines and
- * lines starting with # are skipped. -Dlogcat=true prints the log too.
+ * lines starting with # are skipped. After each line the main looper and the SDK's threads settle
+ * (at most -Dsettle ms, 10000), and each activity that the line started is run, as the system
+ * would, its result going back to the game. -Dlogcat=true prints the log too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -436,7 +438,8 @@ public class HostExample {
         if (value != null && value.getClass().isArray()) {
             List<Object> items = new ArrayList<>();
             for (int i = 0; i < Array.getLength(value); i++) items.add(Array.get(value, i));
-            return "[" + show(items) + "]";
+            String list = show(items);
+            return "[" + list.substring(1, list.length() - 1) + "]";
         }
         return String.valueOf(value);
     }
