@@ -8,7 +8,7 @@ import com.lorlabex.tools.http.KGHttp;
 public final class KGConfigImpl extends KGConfig {
 
     @Override
-    public String getH5Url(String articleId, String articleType) {
+    public String getH5Url(String articleId, String articleType, String extend) {
         // Orientation chooses between the two configurations: 0 uses baseUrl with path, and any
         // other value uses baseUrlV2 with pathV2.
         final String baseUrl = orientation == 0 ? this.baseUrl : this.baseUrlV2;
@@ -44,6 +44,10 @@ public final class KGConfigImpl extends KGConfig {
 
         if (!TextUtils.isEmpty(articleId)) {
             url.append("&article_id=").append(KGHttp.encode(articleId));
+        }
+
+        if (!TextUtils.isEmpty(extend)) {
+            url.append("&extend=").append(KGHttp.encode(extend));
         }
         return url.toString();
     }
