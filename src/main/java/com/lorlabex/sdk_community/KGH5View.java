@@ -85,6 +85,7 @@ public abstract class KGH5View extends FrameLayout implements INativeWindow {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mDetached = true;
+        KGWindowManager.remove(this);
     }
 
     @Override

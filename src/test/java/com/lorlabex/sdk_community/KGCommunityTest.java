@@ -13,14 +13,16 @@ import android.view.ViewGroup;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 
-import gameserver.CommunityServer;
+import standin.CommunityServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 public class KGCommunityTest {
 
     private final LinkedBlockingQueue<JSONObject> results = new LinkedBlockingQueue<>();
+    private final List<JSONObject> aside = new ArrayList<>();
     private CommunityServer server;
     private Activity activity;
 
@@ -69,8 +72,12 @@ public class KGCommunityTest {
         KGCommunity.Instance().initWithConfig(config.toString(), results::add);
     }
 
+    /** The next result of that type; results of other types wait for their own call. */
     private JSONObject next(String type) throws InterruptedException {
-        for (JSONObject result; (result = results.poll(20, TimeUnit.SECONDS)) != null; ) {
+        for (JSONObject result : aside) {
+            if (type.equals(result.optString("type")) && aside.remove(result)) return result;
+        }
+        for (JSONObject result; (result = results.poll(20, TimeUnit.SECONDS)) != null; aside.add(result)) {
             if (type.equals(result.optString("type"))) return result;
         }
         throw new AssertionError("no " + type + " result");
@@ -121,7 +128,7 @@ public class KGCommunityTest {
 
     @Test
     public void v2InitAndEntranceDataThenPortraitPageClosedByItsButton() throws Exception {
-        init("1001", server.baseUrl(), server.baseUrl() + "/v2");
+        init("1001", server.baseUrl(), server.baseUrl().replace("127.0.0.1", "localhost"));
         final JSONObject init = next("init");
         assertEquals("ok", init.getString("message"));
         assertEquals(1, init.getJSONObject("data").getInt("show"));
@@ -135,7 +142,7 @@ public class KGCommunityTest {
         assertTrue(page instanceof KGH5ViewPortraitImpl);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         final String url = shadowOf(page.mWebView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.baseUrl() + "/v2/community/v2/1001?"));
+        assertTrue(url, url.startsWith("http://localhost:" + server.baseUrl().split(":")[2] + "/community/v2/1001?"));
 
         page.getCloseButton().performClick();
         assertNull(shownPage());

@@ -1,4 +1,4 @@
-package gameserver;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
  * GET /api/init (v1 init) and /api/v2/init (v2 init and entrance data), from the player's
  * gameid, sid, uid and game_token; POST /api/upload, a signed multipart upload of files[];
  * GET /files/NAME, an uploaded file; GET /community/..., a plain page with the game's images.
- * Run: java gameserver.CommunityServer PORT GAME_ID NAME API_KEY SECRET (a v2 game).
+ * Run: java standin.CommunityServer PORT GAME_ID NAME API_KEY SECRET (a v2 game).
  */
 public final class CommunityServer {
 
