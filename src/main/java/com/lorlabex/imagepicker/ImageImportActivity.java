@@ -376,6 +376,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		{
 			Log.e(LOG_SCHEME, "error: requestCropImage", e);
 			Toast.makeText(this, "crop image not supported", Toast.LENGTH_SHORT).show();
+			// no crop on this device: the image goes on as it is
+			notifyImageImportResult(true, getTempOutputFilePath());
 		}
 	}
 

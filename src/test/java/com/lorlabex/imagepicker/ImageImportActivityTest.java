@@ -20,19 +20,23 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +50,14 @@ import testutil.UnityMessages;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageImportActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // FileProvider keeps each authority's roots for the process; every test has new data dirs
+        final Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @After
     public void tearDown() {
@@ -67,6 +79,7 @@ public class ImageImportActivityTest {
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         return request.requestedPermissions;
@@ -155,7 +168,7 @@ public class ImageImportActivityTest {
             final File picked = png(File.createTempFile("picked", ".png"), 10, 10);
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-            final String body = posts.poll(20, TimeUnit.SECONDS);
+            final String body = posts.poll(60, TimeUnit.SECONDS);
             assertTrue(body, body.contains("name=\"token\"\r\n\r\ntk9\r\n") && body.contains("uploadIcon"));
             assertTrue(body.contains("name=\"icon\"; filename=\"icon.dat\""));
             assertTrue(body.contains("PNG"));

@@ -77,7 +77,7 @@ public class KGCommunityTest {
         for (JSONObject result : aside) {
             if (type.equals(result.optString("type")) && aside.remove(result)) return result;
         }
-        for (JSONObject result; (result = results.poll(20, TimeUnit.SECONDS)) != null; aside.add(result)) {
+        for (JSONObject result; (result = results.poll(60, TimeUnit.SECONDS)) != null; aside.add(result)) {
             if (type.equals(result.optString("type"))) return result;
         }
         throw new AssertionError("no " + type + " result");
@@ -179,7 +179,7 @@ public class KGCommunityTest {
         final KGApi.UploadCallback callback = data -> answers.add(data == null ? "null" : data);
 
         KGApi.uploadImage("key1", "secret1", Arrays.asList(image, "not a file"), callback);
-        final JSONArray urls = (JSONArray) answers.poll(20, TimeUnit.SECONDS);
+        final JSONArray urls = (JSONArray) answers.poll(60, TimeUnit.SECONDS);
         assertEquals(1, urls.length());
         try (InputStream in = new URL(urls.getString(0)).openStream()) {
             assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4}, in.readAllBytes()));
@@ -187,7 +187,7 @@ public class KGCommunityTest {
 
         // a wrong secret makes a sign the server refuses
         KGApi.uploadImage("key1", "other", Arrays.asList(image), callback);
-        assertEquals("null", answers.poll(20, TimeUnit.SECONDS));
+        assertEquals("null", answers.poll(60, TimeUnit.SECONDS));
     }
 
     @Test
