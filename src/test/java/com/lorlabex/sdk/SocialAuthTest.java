@@ -123,6 +123,20 @@ public class SocialAuthTest {
     }
 
     @Test
+    public void twitterReportsThatItsHostCantBeReached() throws InterruptedException {
+        start(CONFIG);
+        try (UnityMessages unity = new UnityMessages()) {
+            UnityBridge.socialAuth("twitter");
+            for (int i = 0; i < 100 && unity.texts("socialAuthCallback").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(unity.texts("socialAuthCallback").toString(),
+                    unity.texts("socialAuthCallback").get(0).contains("api.twitter.com"));
+        }
+    }
+
+    @Test
     public void anEmptyOrUnknownTypeReportsNothing() {
         start(CONFIG);
         try (UnityMessages unity = new UnityMessages()) {
