@@ -173,28 +173,25 @@ public abstract class AccountTestBase {
         tap(icons.get(icons.size() - 1 - index));
     }
 
-    /** Logs in on the email page that shows, with the code the server sent; Unity's count-th message on the method. */
-    protected JSONObject emailLogin(String email, String method, int count) throws Exception {
+    /** Logs in on the email page that shows, with the code the server sent. */
+    protected void emailLogin(String email) {
         type("Enter your email", email);
         tap("Get code");
         waitFor("code page", () -> shows("Verification code"));
         type("Verification code", server.lastCode(email));
         tap("Log in");
-        return new JSONObject(lastMessage(method, count));
     }
 
-    /** Logs in on the password page that shows; Unity's count-th message on the method. */
-    protected JSONObject passwordLogin(String account, String password, String method, int count) throws Exception {
+    /** Logs in on the password page that shows. */
+    protected void passwordLogin(String account, String password) {
         type("Phone or email", account);
         type("Password", password);
         tap("Log in");
-        return new JSONObject(lastMessage(method, count));
     }
 
-    /** The last text Unity received on the method, waiting for it. */
-    protected String lastMessage(String method, int count) {
+    /** Unity's count-th message on the method, waiting for it. */
+    protected JSONObject lastMessage(String method, int count) throws Exception {
         waitFor(method, () -> unity.texts(method).size() >= count);
-        List<String> texts = unity.texts(method);
-        return texts.get(texts.size() - 1);
+        return new JSONObject(unity.texts(method).get(count - 1));
     }
 }

@@ -36,6 +36,16 @@ public class UnityBridgeTest extends AccountTestBase {
         waitFor("password login", () -> shows("Password"));
     }
 
+    private JSONObject emailLoginAnd(String email, String method, int count) throws Exception {
+        emailLogin(email);
+        return lastMessage(method, count);
+    }
+
+    private JSONObject passwordLoginAnd(String account, String password, String method, int count) throws Exception {
+        passwordLogin(account, password);
+        return lastMessage(method, count);
+    }
+
     @Test
     public void authWithEmailCodeSendsTokenUidAndName() throws Exception {
         init();
@@ -43,12 +53,12 @@ public class UnityBridgeTest extends AccountTestBase {
         assertEquals(server.url() + "/page/privacy", ConfigManager.getInstance().getConfig().privacyAgreement);
         UnityBridge.auth();
         waitFor("email login", () -> shows("Enter your email"));
-        JSONObject bi = new JSONObject(lastMessage("nativeFPInitAccountCallback", 1));
+        JSONObject bi = lastMessage("nativeFPInitAccountCallback", 1);
         assertEquals("bi", bi.getString("type"));
         assertEquals("fp_login_show", bi.getJSONObject("data").getString("eventName"));
         assertEquals("mail", bi.getJSONObject("data").getJSONObject("detail").getString("way"));
 
-        JSONObject auth = emailLogin("ann@example.com", AUTH, 1);
+        JSONObject auth = emailLoginAnd("ann@example.com", AUTH, 1);
         assertEquals(0, auth.getInt("errorCode"));
         assertTrue(auth.getString("socialToken").matches("[0-9a-f]{32}"));
         assertEquals("Player" + auth.getLong("socialId"), auth.getString("socialName"));
@@ -57,7 +67,7 @@ public class UnityBridgeTest extends AccountTestBase {
         // a second auth logs in with the saved session, without a screen
         pause();
         UnityBridge.auth();
-        JSONObject again = new JSONObject(lastMessage(AUTH, 2));
+        JSONObject again = lastMessage(AUTH, 2);
         assertEquals(auth.getLong("socialId"), again.getLong("socialId"));
         assertTrue(pages().isEmpty());
     }
@@ -79,7 +89,7 @@ public class UnityBridgeTest extends AccountTestBase {
         assertTrue(unity.texts(AUTH).isEmpty());
         type("Verification code", code);
         tap("Log in");
-        JSONObject auth = new JSONObject(lastMessage(AUTH, 1));
+        JSONObject auth = lastMessage(AUTH, 1);
         assertEquals(0, auth.getInt("errorCode"));
         assertEquals("+1 5550001111", AccountManager.getInstance().getFpUser().getBindInfo(101).displayName);
     }
@@ -93,14 +103,14 @@ public class UnityBridgeTest extends AccountTestBase {
         type("Password", "wrong");
         tap("Log in");
         waitFor("server message", () -> shows("wrong account or password"));
-        assertEquals(uid, passwordLogin("bob@example.com", "pw-123", AUTH, 1).getLong("socialId"));
+        assertEquals(uid, passwordLoginAnd("bob@example.com", "pw-123", AUTH, 1).getLong("socialId"));
 
         AccountManager.getInstance().logout();
         pause();
         UnityBridge.auth();
         waitFor("quick login", () -> shows("Quick login"));
         tap("bob@example.com");
-        assertEquals(uid, new JSONObject(lastMessage(AUTH, 2)).getLong("socialId"));
+        assertEquals(uid, lastMessage(AUTH, 2).getLong("socialId"));
         assertTrue(pages().isEmpty());
     }
 
@@ -109,14 +119,14 @@ public class UnityBridgeTest extends AccountTestBase {
         long uid = server.createAccount("eve@example.com", "pw-1");
         init();
         authToPasswordPage();
-        passwordLogin("eve@example.com", "pw-1", AUTH, 1);
+        passwordLoginAnd("eve@example.com", "pw-1", AUTH, 1);
         pause();
         UnityBridge.bindAccount("Hero", "hero.png");
         waitFor("quick login", () -> shows("eve@example.com"));
         tap("eve@example.com");
         waitFor("bind role", () -> shows("Hero"));
         tap("OK");
-        JSONObject bind = new JSONObject(lastMessage("nativeFPBindAccountCallback", 1));
+        JSONObject bind = lastMessage("nativeFPBindAccountCallback", 1);
         assertEquals(uid, bind.getLong("socialId"));
         assertEquals("Hero", AccountManager.getInstance().getFpUser().fpRole.nickName);
         assertTrue(pages().isEmpty());
@@ -127,13 +137,13 @@ public class UnityBridgeTest extends AccountTestBase {
         init();
         UnityBridge.auth();
         waitFor("email login", () -> shows("Enter your email"));
-        long first = emailLogin("ann@example.com", AUTH, 1).getLong("socialId");
+        long first = emailLoginAnd("ann@example.com", AUTH, 1).getLong("socialId");
         pause();
         UnityBridge.switchAccount();
         waitFor("quick login", () -> shows("Use another account"));
         tap("Use another account");
         waitFor("email login", () -> shows("Enter your email"));
-        JSONObject switched = emailLogin("cat@example.com", "nativeFPSwitchAccountCallback", 1);
+        JSONObject switched = emailLoginAnd("cat@example.com", "nativeFPSwitchAccountCallback", 1);
         assertNotEquals(first, switched.getLong("socialId"));
         assertEquals(1, AccountManager.getInstance().getLoginHistory().size() - 1);
     }
@@ -143,7 +153,7 @@ public class UnityBridgeTest extends AccountTestBase {
         long uid = server.createAccount("bob@example.com", "pw-123");
         init();
         authToPasswordPage();
-        passwordLogin("bob@example.com", "pw-123", AUTH, 1);
+        passwordLoginAnd("bob@example.com", "pw-123", AUTH, 1);
         pause();
         UnityBridge.openUserCenter(String.valueOf(uid), roleId);
         waitFor("user center", () -> shows("My account"));
@@ -207,7 +217,7 @@ public class UnityBridgeTest extends AccountTestBase {
         server.createAccount("bob@example.com", "pw-123");
         init();
         authToPasswordPage();
-        passwordLogin("bob@example.com", "pw-123", AUTH, 1);
+        passwordLoginAnd("bob@example.com", "pw-123", AUTH, 1);
         SocialInfo facebook = new SocialInfo();
         facebook.setSocialId("fb-1");
         facebook.setSocialToken("fb-token");
@@ -248,7 +258,7 @@ public class UnityBridgeTest extends AccountTestBase {
         waitFor("password", () -> shows("Password"));
         type("Password", "pw-9");
         tap("OK");
-        assertEquals(uid, new JSONObject(lastMessage("nativeFPVerifyAccountCallback", 1)).getLong("socialId"));
+        assertEquals(uid, lastMessage("nativeFPVerifyAccountCallback", 1).getLong("socialId"));
 
         UnityBridge.verifyAccount("99");
         waitFor("server message", () -> shows("account not found"));
