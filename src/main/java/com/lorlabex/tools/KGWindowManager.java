@@ -30,7 +30,6 @@ public final class KGWindowManager {
         }
         sWindows.remove(window);
         sWindows.add(window);
-        window.setIsAddToWindowManager(true);
         final View view = window.getRealView();
         if (view != null && view.getParent() == null) {
             ThreadUtil.runOnUI(() -> {
@@ -51,8 +50,8 @@ public final class KGWindowManager {
      * Forgets the window; its view stays where it is.
      */
     public static void remove(INativeWindow window) {
-        if (window != null && sWindows.remove(window)) {
-            window.setIsAddToWindowManager(false);
+        if (window != null) {
+            sWindows.remove(window);
         }
     }
 

@@ -51,7 +51,7 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
     private boolean mCancelable = true;
     private boolean mCanClear = true;
     private boolean mBackPressedThrough;
-    private boolean mAddToWindowManager;
+    private boolean mAddToWindowManager = true;
     private boolean mDetached;
     private Runnable mOnCloseCurrentWindow;
 
@@ -133,7 +133,9 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         mDetached = false;
-        KGWindowManager.add(this);
+        if (mAddToWindowManager) {
+            KGWindowManager.add(this);
+        }
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
  * A window of the SDK that KGWindowManager keeps: a view on the activity with a group and an id,
  * closed by the manager and asked first about the back key.
  *
- * A window view registers itself with KGWindowManager.add when it is attached, and with
- * KGWindowManager.remove when it is detached or closed.
+ * A window view registers itself with KGWindowManager.add when it is attached (as
+ * setIsAddToWindowManager allows), and with KGWindowManager.remove when it is detached or closed.
  */
 public interface INativeWindow {
 
@@ -19,7 +19,7 @@ public interface INativeWindow {
     boolean isCanClear();
 
     /**
-     * Told by KGWindowManager whether it keeps the window.
+     * Whether the window puts itself in KGWindowManager when it is attached.
      */
     void setIsAddToWindowManager(boolean isAddWindowManager);
 
