@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.lorlabex.tools.ICalRealScale;
 import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.widget.INativeWindow;
 
 /**
@@ -80,7 +81,7 @@ public abstract class KGShareView extends RelativeLayout implements INativeWindo
 
     @Override
     public void closeCurrentWindow() {
-        post(() -> {
+        ThreadUtil.runOnUI(() -> {
             if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
             mDetached = true;
             KGWindowManager.remove(this);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorlabex.common.view.interfaces.OnKGClickListener;
 import com.lorlabex.tools.ICalRealScale;
 import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.widget.INativeWindow;
 
 /**
@@ -197,7 +198,7 @@ public abstract class KGHintView extends RelativeLayout implements INativeWindow
 
     @Override
     public void closeCurrentWindow() {
-        post(() -> {
+        ThreadUtil.runOnUI(() -> {
             if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
             mDetached = true;
             KGWindowManager.remove(this);

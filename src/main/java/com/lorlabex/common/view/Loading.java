@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.lorlabex.tools.ICalRealScale;
 import com.lorlabex.tools.KGWindowManager;
+import com.lorlabex.tools.ThreadUtil;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.widget.INativeWindow;
 
@@ -89,7 +90,9 @@ public abstract class Loading extends View implements INativeWindow, ICalRealSca
 
     @Override
     public void closeCurrentWindow() {
-        post(() -> {
+        ThreadUtil.runOnUI(() -> {
+            // a view that is still animating would stay on as a disappearing child
+            clearAnimation();
             if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
             mDetached = true;
             KGWindowManager.remove(this);
