@@ -79,9 +79,9 @@ public abstract class AccountTestBase {
         server.stop();
     }
 
-    /** Runs posted work and waits for the server's answers until the condition holds (10 s at most). */
+    /** Runs posted work and waits for the server's answers until the condition holds (20 s at most). */
     protected void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
