@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.UIUtil;
-import com.lorlabex.tools.widget.INativeWindow;
+import com.lorlabex.tools.widget.INativeWindowView;
 import com.lorlabex.tools.widget.KGWebView;
 
 /**
@@ -21,16 +21,13 @@ import com.lorlabex.tools.widget.KGWebView;
  * button and the back key close it. While it shows, the activity takes the orientation that the
  * implementation asks for, and gets its own back when the page closes.
  */
-public abstract class KGH5View extends FrameLayout implements INativeWindow {
+public abstract class KGH5View extends FrameLayout implements INativeWindowView {
 
     private final Activity mActivity;
     protected KGWebView mWebView;
     private final TextView mCloseButton;
     private int mLastOrientation;
-    private boolean mDetached;
-    private String mWindowGroup = KGCommunity.GROUP_VIEW_ID;
-    private String mWindowIdentifier = KGH5View.class.getName();
-    private Runnable mOnCloseCurrentWindow;
+    private final State mWindowState = new State(KGCommunity.GROUP_VIEW_ID, KGH5View.class.getName(), false);
 
     public KGH5View(Activity activity, String url) {
         super(activity);
@@ -75,17 +72,20 @@ public abstract class KGH5View extends FrameLayout implements INativeWindow {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mDetached = false;
         mLastOrientation = mActivity.getRequestedOrientation();
         mActivity.setRequestedOrientation(screenOrientation());
-        KGWindowManager.add(this);
+        windowAttached();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mDetached = true;
-        KGWindowManager.remove(this);
+        windowDetached();
+    }
+
+    @Override
+    public State windowState() {
+        return mWindowState;
     }
 
     @Override
@@ -96,12 +96,7 @@ public abstract class KGH5View extends FrameLayout implements INativeWindow {
         final ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) parent.removeView(this);
         mWebView = KGTools.destroyWebView(this, mWebView);
-        if (mOnCloseCurrentWindow != null) mOnCloseCurrentWindow.run();
-    }
-
-    @Override
-    public void onBackPressed() {
-        closeCurrentWindow();
+        mWindowState.runOnClose();
     }
 
     //////// INativeWindow: the page is always cleared by the back key and never passes it on
@@ -111,38 +106,7 @@ public abstract class KGH5View extends FrameLayout implements INativeWindow {
     }
 
     @Override
-    public boolean isCanClear() {
-        return true;
-    }
-
-    @Override
     public void setIsAddToWindowManager(boolean isAddWindowManager) {
-    }
-
-    @Override
-    public boolean isDetached() {
-        return mDetached;
-    }
-
-    @Override
-    public void setWindowGroup(String windowGroup) {
-        mWindowGroup = windowGroup;
-    }
-
-    @Override
-    public void setWindowIdentifier(String windowIdentity) {
-        mWindowIdentifier = windowIdentity;
-    }
-
-    @Override
-    public void setWindowGroupAndId(String windowGroup, String windowIdentity) {
-        mWindowGroup = windowGroup;
-        mWindowIdentifier = windowIdentity;
-    }
-
-    @Override
-    public boolean isBackPressedThrough() {
-        return false;
     }
 
     @Override
@@ -150,31 +114,6 @@ public abstract class KGH5View extends FrameLayout implements INativeWindow {
     }
 
     @Override
-    public View getRealView() {
-        return this;
-    }
-
-    @Override
-    public String getWindowGroup() {
-        return mWindowGroup;
-    }
-
-    @Override
-    public String getWindowIdentifier() {
-        return mWindowIdentifier;
-    }
-
-    @Override
     public void setCancelable(boolean cancelable) {
-    }
-
-    @Override
-    public boolean isCancelable() {
-        return true;
-    }
-
-    @Override
-    public void setOnCloseCurrentWindow(Runnable onCloseCurrentWindow) {
-        mOnCloseCurrentWindow = onCloseCurrentWindow;
     }
 }

@@ -6,16 +6,13 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorlabex.common.view.interfaces.OnKGClickListener;
 import com.lorlabex.tools.ICalRealScale;
-import com.lorlabex.tools.KGWindowManager;
-import com.lorlabex.tools.ThreadUtil;
-import com.lorlabex.tools.widget.INativeWindow;
+import com.lorlabex.tools.widget.INativeWindowView;
 
 /**
  * Base of the SDK's hint dialogs: a full-screen window on the activity that a subclass fills with
@@ -25,7 +22,7 @@ import com.lorlabex.tools.widget.INativeWindow;
  * adds the close view. A button or the close view runs its listener, or closes the window when it
  * has none. Sizes are design units that realSize turns into pixels.
  */
-public abstract class KGHintView extends RelativeLayout implements INativeWindow, ICalRealScale {
+public abstract class KGHintView extends RelativeLayout implements INativeWindowView, ICalRealScale {
 
     protected TextView tv_title;
     protected TextView tv_message;
@@ -41,21 +38,12 @@ public abstract class KGHintView extends RelativeLayout implements INativeWindow
     private OnKGClickListener<KGHintView> mFirstListener;
     private OnKGClickListener<KGHintView> mSecondListener;
     private OnKGClickListener<KGHintView> mCloseListener;
-
-    private String mWindowGroup;
-    private String mWindowIdentifier;
-    private boolean mCancelable = true;
-    private boolean mCanClear = true;
-    private boolean mAddToWindowManager = true;
-    private boolean mBackPressedThrough;
-    private boolean mDetached = true;
-    private Runnable mOnCloseCurrentWindow;
+    private final State mWindowState = new State(null, getClass().getName(), true);
 
     public KGHintView(Context context) {
         super(context);
         isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mScale = calculateScale();
-        mWindowIdentifier = getClass().getName();
         // The window takes the taps that would otherwise reach the game under it.
         setClickable(true);
         initView();
@@ -175,7 +163,6 @@ public abstract class KGHintView extends RelativeLayout implements INativeWindow
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mDetached = false;
         if (!mLaidOut) {
             mLaidOut = true;
             layoutViews();
@@ -184,106 +171,17 @@ public abstract class KGHintView extends RelativeLayout implements INativeWindow
                 iv_close.setOnClickListener(v -> onViewClick(mCloseListener, v));
             }
         }
-        if (mAddToWindowManager) KGWindowManager.add(this);
+        windowAttached();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mDetached = true;
-        KGWindowManager.remove(this);
-    }
-
-    //==== INativeWindow
-
-    @Override
-    public void closeCurrentWindow() {
-        ThreadUtil.runOnUI(() -> {
-            if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
-            mDetached = true;
-            KGWindowManager.remove(this);
-            if (mOnCloseCurrentWindow != null) mOnCloseCurrentWindow.run();
-        });
+        windowDetached();
     }
 
     @Override
-    public void onBackPressed() {
-        closeCurrentWindow();
-    }
-
-    @Override
-    public View getRealView() {
-        return this;
-    }
-
-    @Override
-    public void setCanClear(boolean canClear) {
-        mCanClear = canClear;
-    }
-
-    @Override
-    public boolean isCanClear() {
-        return mCanClear;
-    }
-
-    @Override
-    public void setIsAddToWindowManager(boolean isAddWindowManager) {
-        mAddToWindowManager = isAddWindowManager;
-    }
-
-    @Override
-    public boolean isDetached() {
-        return mDetached;
-    }
-
-    @Override
-    public void setWindowGroup(String windowGroup) {
-        mWindowGroup = windowGroup;
-    }
-
-    @Override
-    public void setWindowIdentifier(String windowIdentity) {
-        mWindowIdentifier = windowIdentity;
-    }
-
-    @Override
-    public void setWindowGroupAndId(String windowGroup, String windowIdentity) {
-        mWindowGroup = windowGroup;
-        mWindowIdentifier = windowIdentity;
-    }
-
-    @Override
-    public String getWindowGroup() {
-        return mWindowGroup;
-    }
-
-    @Override
-    public String getWindowIdentifier() {
-        return mWindowIdentifier;
-    }
-
-    @Override
-    public boolean isBackPressedThrough() {
-        return mBackPressedThrough;
-    }
-
-    @Override
-    public void setBackPressedThrough(boolean isBackPressedThrough) {
-        mBackPressedThrough = isBackPressedThrough;
-    }
-
-    @Override
-    public void setCancelable(boolean cancelable) {
-        mCancelable = cancelable;
-    }
-
-    @Override
-    public boolean isCancelable() {
-        return mCancelable;
-    }
-
-    @Override
-    public void setOnCloseCurrentWindow(Runnable onCloseCurrentWindow) {
-        mOnCloseCurrentWindow = onCloseCurrentWindow;
+    public State windowState() {
+        return mWindowState;
     }
 }

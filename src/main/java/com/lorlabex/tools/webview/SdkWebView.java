@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
-import com.lorlabex.tools.widget.INativeWindow;
+import com.lorlabex.tools.widget.INativeWindowView;
 import com.lorlabex.tools.widget.KGWebView;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import java.util.Map;
  * may take over navigation; the close button calls its listener, or closes the window when none
  * is set.
  */
-public class SdkWebView extends FrameLayout implements INativeWindow {
+public class SdkWebView extends FrameLayout implements INativeWindowView {
 
     public interface OnCloseClickListener {
         void onClick(SdkWebView webView, View view);
@@ -46,14 +46,7 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
     private final ProgressBar mLoading;
     private OnCloseClickListener mCloseClickListener;
     private WebUrlInterceptor mWebUrlInterceptor;
-    private String mWindowGroup;
-    private String mWindowIdentifier;
-    private boolean mCancelable = true;
-    private boolean mCanClear = true;
-    private boolean mBackPressedThrough;
-    private boolean mAddToWindowManager = true;
-    private boolean mDetached;
-    private Runnable mOnCloseCurrentWindow;
+    private final State mWindowState = new State(null, null, false);
 
     /**
      * @param headers extra request headers for the first load, may be null
@@ -132,31 +125,29 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        mDetached = false;
-        if (mAddToWindowManager) {
-            KGWindowManager.add(this);
-        }
+        windowAttached();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        mDetached = true;
-        KGWindowManager.remove(this);
+        windowDetached();
         super.onDetachedFromWindow();
     }
 
     @Override
+    public State windowState() {
+        return mWindowState;
+    }
+
+    @Override
     public void closeCurrentWindow() {
-        mDetached = true;
-        KGWindowManager.remove(this);
+        windowDetached();
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
         }
         KGTools.destroyWebView(this, mWebView);
-        if (mOnCloseCurrentWindow != null) {
-            mOnCloseCurrentWindow.run();
-        }
+        mWindowState.runOnClose();
     }
 
     /**
@@ -169,81 +160,5 @@ public class SdkWebView extends FrameLayout implements INativeWindow {
         } else {
             closeCurrentWindow();
         }
-    }
-
-    @Override
-    public void setCanClear(boolean canNotBackPressClear) {
-        mCanClear = canNotBackPressClear;
-    }
-
-    @Override
-    public boolean isCanClear() {
-        return mCanClear;
-    }
-
-    @Override
-    public void setIsAddToWindowManager(boolean isAddWindowManager) {
-        mAddToWindowManager = isAddWindowManager;
-    }
-
-    @Override
-    public boolean isDetached() {
-        return mDetached;
-    }
-
-    @Override
-    public void setWindowGroup(String windowGroup) {
-        mWindowGroup = windowGroup;
-    }
-
-    @Override
-    public void setWindowIdentifier(String windowIdentity) {
-        mWindowIdentifier = windowIdentity;
-    }
-
-    @Override
-    public void setWindowGroupAndId(String windowGroup, String windowIdentity) {
-        mWindowGroup = windowGroup;
-        mWindowIdentifier = windowIdentity;
-    }
-
-    @Override
-    public boolean isBackPressedThrough() {
-        return mBackPressedThrough;
-    }
-
-    @Override
-    public void setBackPressedThrough(boolean isBackPressedThrough) {
-        mBackPressedThrough = isBackPressedThrough;
-    }
-
-    @Override
-    public View getRealView() {
-        return this;
-    }
-
-    @Override
-    public String getWindowGroup() {
-        return mWindowGroup;
-    }
-
-    @Override
-    public String getWindowIdentifier() {
-        return mWindowIdentifier;
-    }
-
-    @Override
-    public void setCancelable(boolean cancelable) {
-        mCancelable = cancelable;
-    }
-
-    @Override
-    public boolean isCancelable() {
-        return mCancelable;
-    }
-
-    @Override
-    public void setOnCloseCurrentWindow(Runnable onCloseCurrentWindow) {
-        mOnCloseCurrentWindow = onCloseCurrentWindow;
     }
 }
