@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -76,6 +77,8 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         if ("true".equals(System.getProperty("logcat"))) ShadowLog.stream = System.out;
+        // frames come only as the host's clock moves, so an endless animation lets the looper settle
+        ShadowChoreographer.setPaused(true);
         String calls = System.getProperty("calls", "example/core.calls");
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity(KGLifecycleUnityPlayerActivity.class).setup();
