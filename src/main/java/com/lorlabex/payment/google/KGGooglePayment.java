@@ -10,6 +10,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 
@@ -19,8 +20,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.lorlabex.tools.JsonUtil.put;
 
 /**
  * Google Play billing for the Google payment bridge: describes the game's products, buys one by
@@ -86,7 +88,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
                     if (detailsList != null) {
                         for (SkuDetails details : detailsList) {
                             mProducts.put(details.getSku(), details);
-                            list.put(json(details.getOriginalJson()));
+                            list.put(JsonUtil.buildJSONObject(details.getOriginalJson()));
                         }
                     }
                     JSONObject ret = result(detailsResult);
@@ -140,7 +142,7 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
         for (Purchase purchase : purchases) {
             mPurchases.put(purchase.getSku(), purchase);
             JSONObject ret = result(billingResult);
-            put(ret, "purchase", json(purchase.getOriginalJson()));
+            put(ret, "purchase", JsonUtil.buildJSONObject(purchase.getOriginalJson()));
             put(ret, "signature", purchase.getSignature());
             payResult(ret, purchase.getSku(), mPayingItemId);
         }
@@ -181,24 +183,6 @@ public final class KGGooglePayment implements PurchasesUpdatedListener {
     }
 
     private static JSONObject result(int code, String message) {
-        JSONObject ret = new JSONObject();
-        put(ret, "code", code);
-        put(ret, "message", message);
-        return ret;
-    }
-
-    private static JSONObject json(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    private static void put(JSONObject obj, String key, Object value) {
-        try {
-            obj.put(key, value);
-        } catch (JSONException ignore) {
-        }
+        return put(put(new JSONObject(), "code", code), "message", message);
     }
 }

@@ -15,6 +15,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.lorlabex.sdk.KGSDK;
 import com.lorlabex.sdk.KGSDKConfig;
+import com.lorlabex.tools.JsonUtil;
 import com.lorlabex.tools.KGLog;
 
 import java.security.KeyFactory;
@@ -29,6 +30,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import static com.lorlabex.tools.JsonUtil.put;
 
 /**
  * Google Play in-app billing behind com.lorlabex.sdk.UnityBridge: describes the game's products,
@@ -83,7 +86,7 @@ public class KGGooglePlayIAP implements PurchasesUpdatedListener {
                     if (detailsList != null) {
                         for (SkuDetails details : detailsList) {
                             products.put(details.getSku(), details);
-                            list.put(json(details.getOriginalJson()));
+                            list.put(JsonUtil.buildJSONObject(details.getOriginalJson()));
                         }
                     }
                     JSONObject ret = result(detailsResult);
@@ -131,7 +134,7 @@ public class KGGooglePlayIAP implements PurchasesUpdatedListener {
             JSONObject ret;
             if (verify(purchase)) {
                 ret = result(billingResult);
-                put(ret, "purchase", json(purchase.getOriginalJson()));
+                put(ret, "purchase", JsonUtil.buildJSONObject(purchase.getOriginalJson()));
                 put(ret, "signature", purchase.getSignature());
             } else {
                 ret = result(BillingResponseCode.ERROR, "signature verification failed");
@@ -188,24 +191,6 @@ public class KGGooglePlayIAP implements PurchasesUpdatedListener {
     }
 
     private static JSONObject result(int code, String message) {
-        JSONObject ret = new JSONObject();
-        put(ret, "code", code);
-        put(ret, "message", message);
-        return ret;
-    }
-
-    private static JSONObject json(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
-    }
-
-    private static void put(JSONObject obj, String key, Object value) {
-        try {
-            obj.put(key, value);
-        } catch (JSONException ignore) {
-        }
+        return put(put(new JSONObject(), "code", code), "message", message);
     }
 }
