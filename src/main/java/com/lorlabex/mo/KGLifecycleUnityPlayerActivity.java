@@ -47,6 +47,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
         // while this one was stopped.
         KGTools.setCurrentActivity(this);
         super.onStart();
+        KGActivityLifecycle.instance().onStarted(this);
         KGSDK.getInstance().onStart(this);
     }
 
@@ -67,6 +68,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
+        KGActivityLifecycle.instance().onStopped(this);
         KGSDK.getInstance().onStop(this);
     }
 
@@ -74,6 +76,7 @@ public class KGLifecycleUnityPlayerActivity extends UnityPlayerActivity implemen
     protected void onDestroy() {
         // The SDK is torn down before super.onDestroy, while the activity is still valid.
         KGSDK.getInstance().onDestroy(this);
+        KGActivityLifecycle.instance().onDestroyed(this);
         super.onDestroy();
     }
 

@@ -29,6 +29,12 @@ public final class KGActivityLifecycle {
         }
     }
 
+    public void onStarted(Activity activity) {
+        for (LifecycleCallback callback : mCallbacks) {
+            callback.onStarted(activity);
+        }
+    }
+
     public void onResumed(Activity activity) {
         for (LifecycleCallback callback : mCallbacks) {
             callback.onResumed(activity);
@@ -38,6 +44,18 @@ public final class KGActivityLifecycle {
     public void onPaused(Activity activity) {
         for (LifecycleCallback callback : mCallbacks) {
             callback.onPaused(activity);
+        }
+    }
+
+    public void onStopped(Activity activity) {
+        for (LifecycleCallback callback : mCallbacks) {
+            callback.onStopped(activity);
+        }
+    }
+
+    public void onDestroyed(Activity activity) {
+        for (LifecycleCallback callback : mCallbacks) {
+            callback.onDestroyed(activity);
         }
     }
 

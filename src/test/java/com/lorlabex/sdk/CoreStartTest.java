@@ -118,8 +118,23 @@ public class CoreStartTest {
         KGSDK.getInstance().setActivityCallback(callback);
         KGActivityLifecycle.instance().registerLifecycle(new KGActivityLifecycle.LifecycleCallback() {
             @Override
+            public void onStarted(Activity activity) {
+                events.add("tools start");
+            }
+
+            @Override
             public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
                 events.add("tools result " + requestCode);
+            }
+
+            @Override
+            public void onStopped(Activity activity) {
+                events.add("tools stop");
+            }
+
+            @Override
+            public void onDestroyed(Activity activity) {
+                events.add("tools destroy");
             }
         });
 
@@ -135,8 +150,8 @@ public class CoreStartTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("create", "resume", "intent open", "tools result 7", "result 7 -1",
-                "permission 3 android.permission.CAMERA", "destroy"), events);
+        assertEquals(Arrays.asList("create", "tools start", "resume", "intent open", "tools result 7", "result 7 -1",
+                "permission 3 android.permission.CAMERA", "tools stop", "destroy", "tools destroy"), events);
     }
 
     @Test
