@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obterex.sdk.account.bean.FPConfig;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
 import com.obterex.sdk.account.impl.ConfigManager;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ObteRexIDTest extends AccountTestBase {
@@ -156,5 +158,11 @@ public class ObteRexIDTest extends AccountTestBase {
         waitFor("login", () -> !results.got.isEmpty());
         assertEquals("[fail -10000]", results.got.toString());
         assertTrue(pages().isEmpty());
+    }
+
+    @Test
+    public void aConfigWithoutTypeListsGivesEmptyLists() {
+        FPConfig config = new FPConfig().parseFromResponseBodyData(new JSONObject());
+        assertTrue(config.loginSupportTypeList.isEmpty() && config.bindSupportTypeList.isEmpty());
     }
 }

@@ -83,7 +83,11 @@ public final class FunJson {
         return jo == null ? null : jo.optJSONObject(key);
     }
 
+    /**
+     * An empty array when the key is absent (FPConfig reads the lists without a null check).
+     */
     public static JSONArray optJArray(JSONObject jo, String key) {
-        return jo == null ? null : jo.optJSONArray(key);
+        JSONArray array = jo == null ? null : jo.optJSONArray(key);
+        return array == null ? new JSONArray() : array;
     }
 }

@@ -36,8 +36,8 @@ public class FPConfig {
         userAgreement = bodyDataJson.optString("user_agreement");
         tipsUrl = bodyDataJson.optString("tips_url");
 
-        // Assumes FunJson.optJArray returns an empty array rather than null when the key is
-        // absent; otherwise the length call would throw.
+        // FunJson.optJArray returns an empty array rather than null when the key is absent, so a
+        // missing list stays empty.
         JSONArray jArray = FunJson.optJArray(bodyDataJson, "login_support_type_list");
         for (int i = 0; i < jArray.length(); i++) {
             loginSupportTypeList.add(jArray.optInt(i));
