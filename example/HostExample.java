@@ -157,11 +157,12 @@ public class HostExample {
         }
     }
 
-    /** A thread that the host didn't start, running or sleeping in its work (a pool's or a selector's idle wait is neither). */
+    /** A thread that the host didn't start, running or sleeping in its work (a pool's or a selector's idle wait, or HTTP keep-alive, is neither). */
     private boolean busyThreads() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = t.getValue();
-            if (hostThreads.contains(t.getKey()) || stack.length == 0) continue;
+            // the JDK's HTTP keep-alive thread sleeps between requests: not busy either
+            if (hostThreads.contains(t.getKey()) || stack.length == 0 || t.getKey().getName().equals("Keep-Alive-Timer")) continue;
             // a server waiting for connections (a stand-in's) sits in its selector: not busy
             if (stack[0].getClassName().startsWith("sun.nio.ch.") && stack[0].getMethodName().equals("wait")) continue;
             if (t.getKey().getState() == Thread.State.RUNNABLE || stack[0].getMethodName().startsWith("sleep")) {

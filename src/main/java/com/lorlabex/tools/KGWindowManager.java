@@ -110,12 +110,15 @@ public final class KGWindowManager {
     }
 
     /**
-     * Closes every kept window that allows it (isCanClear), top first.
+     * Closes every kept window that allows it (isCanClear), top first; one that already left the
+     * screen is only forgotten.
      */
     public static void cleanAllNativeWindow() {
         List<INativeWindow> windows = new ArrayList<>(sWindows);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i).isCanClear()) {
+            if (windows.get(i).isDetached()) {
+                remove(windows.get(i));
+            } else if (windows.get(i).isCanClear()) {
                 closeWindow(windows.get(i));
             }
         }

@@ -27,6 +27,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -112,15 +113,16 @@ public class ImageImportActivityTest {
             assertEquals("com.android.camera.action.CROP", crop.getAction());
             assertEquals(64, crop.getIntExtra("outputX", 0));
             assertEquals(32, crop.getIntExtra("outputY", 0));
-            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
-                    new Intent().putExtra("data", Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888)));
+            // this crop app writes the cropped image to the output Uri and returns no bitmap
+            try (OutputStream out = activity.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
 
-            final String path = messages.texts("onImage").get(0);
-            final BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
-            assertEquals(64, bounds.outWidth);
-            assertEquals(32, bounds.outHeight);
+            // the image read back from the output Uri is saved (Robolectric's bitmaps keep no pixels)
+            final File saved = new File(messages.texts("onImage").get(0));
+            assertTrue(saved.length() > 0);
+            assertTrue(BitmapFactory.decodeFile(saved.getPath()).getWidth() > 0);
             assertTrue(activity.isFinishing());
         }
     }

@@ -266,11 +266,26 @@ public class UnityBridgeTest extends AccountTestBase {
     }
 
     @Test
-    public void cleanAllAccountUIClosesEveryAccountWindow() {
+    public void cleanAllAccountUIClosesEveryAccountWindowAndSendsNoSecondVerifyResult() throws Exception {
+        long uid = server.createAccount("gil@example.com", "pw-4");
         init();
-        authToPasswordPage();
+        UnityBridge.verifyAccount(String.valueOf(uid));
+        waitFor("verify page", () -> shows("Verify account"));
+        tap("Get code");
+        waitFor("code", () -> server.lastCode("gil@example.com") != null);
+        type("Verification code", server.lastCode("gil@example.com"));
+        tap("OK");
+        assertEquals(0, lastMessage("nativeFPVerifyAccountCallback", 1).getInt("errorCode"));
+        waitFor("verify page closed", () -> pages().isEmpty());
+        // the page slides out; Robolectric draws no frames, so end the slide as a device's last frame does
+        content().clearDisappearingChildren();
+
+        UnityBridge.openUserCenter(String.valueOf(uid), "0");
+        waitFor("user center", () -> shows("My account"));
         assertEquals(1, pages().size());
         UnityBridge.cleanAllAccountUI();
         waitFor("no account window", () -> pages().isEmpty());
+        pause();
+        assertEquals(1, unity.texts("nativeFPVerifyAccountCallback").size());
     }
 }
