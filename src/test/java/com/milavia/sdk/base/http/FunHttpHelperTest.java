@@ -149,4 +149,40 @@ public class FunHttpHelperTest {
         assertEquals(base + "/echo", params.getString("url"));
         assertEquals(-1, params.getInt("http_code"));
     }
+
+    /**
+     * A host that doesn't resolve is asked of the IP lookup and then reached at the IP it gives, the
+     * second time from the cache. The lookup is served through a proxy setting that points at this
+     * machine; the resolvable 127.* and the unknown host go direct.
+     */
+    @Test
+    public void anUnknownHostIsReachedAtTheIpTheLookupGives() throws Exception {
+        List<String> lookups = new ArrayList<>();
+        server.createContext("/", exchange -> {
+            lookups.add(exchange.getRequestURI().getQuery());
+            byte[] bytes = "{\"server_ip\":\"127.0.0.1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "127.*|api.retry.test");
+        try {
+            for (int i = 0; i < 2; i++) {
+                Result result = new Result();
+                FunHttpHelper.send(new FunRequest.Builder().url(base.replace("127.0.0.1", "api.retry.test")
+                        + "/echo?a=1").get().timeout(2000).build(), result);
+                result.await();
+                assertNull(result.failure);
+                assertEquals("GET a=1  null", result.response.bodyString());
+            }
+            assertEquals(List.of("host=api.retry.test"), lookups);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
 }

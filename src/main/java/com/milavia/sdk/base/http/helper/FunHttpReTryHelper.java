@@ -85,10 +85,10 @@ public class FunHttpReTryHelper {
                         FunLog.d("FunHttpReTryHelper unKonwurlMap:" +host);
                     }else {
                         FunBiUtils.getIPStatus(true,"");
-                        urlMap.put(Uri.parse(request.url()).getHost(), host);
+                        urlMap.put(Uri.parse(request.url()).getHost(), server_ip);
                         FunLog.d("FunHttpReTryHelper urlMap:" + host);
                     }
-                    FunHttpHelper.send(false, parseRequestUrl(host, request), callback);
+                    FunHttpHelper.send(false, parseRequestUrl(TextUtils.isEmpty(server_ip) ? host : server_ip, request), callback);
                 } catch (Exception e) {
                     FunBiUtils.getIPStatus(false,e.getMessage());
                     callback.onFailure(new FunHttpException(e));
