@@ -93,7 +93,7 @@ public class FunLanguageUtils {
                 isLTR = layoutDirection==0;
             }
 
-            Configuration config = activity.getResources().getConfiguration();
+            Configuration config = new Configuration(activity.getResources().getConfiguration());
             Locale currentLocale = null;
             if(Build.VERSION.SDK_INT >= 24) {
                 LocaleList localeList = config.getLocales();
