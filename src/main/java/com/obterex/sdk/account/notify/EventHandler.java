@@ -30,6 +30,12 @@ public class EventHandler {
         }
     }
 
+    public static void unregister(OnEventListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
     public EventHandler setTag(String tag) {
         this.tag = tag;
         return this;

@@ -121,7 +121,7 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
             page.addView(etCsc, inputParams());
         }
         EditText etKey = input(FunResUtil.getString(bindType == 101 ? "fp_account_ui__please_input_phone_number"
-                : "fp_account_ui__hint_login_email"), bindType == 101 ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                : "fp_account_ui__hint_login_email"), bindType == 101 ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         page.addView(etKey, inputParams());
         EditText etCode = input(FunResUtil.getString("fp_account_ui__input_code_hint"), InputType.TYPE_CLASS_NUMBER);
         page.addView(etCode, inputParams());

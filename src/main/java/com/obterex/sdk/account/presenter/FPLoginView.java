@@ -487,9 +487,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                                     newFPRole.avatar = bindRole.get("role_avatar");
                                     AccountManager.getInstance().loginSuccess(newFPRole, result.data);
                                     FPBindRoleView.showView();
-                                    // The BI label is chosen from the loginType this view was
-                                    // opened with, not from the session login that just succeeded.
-                                    BIUtils.showBind(String.valueOf(result.data.fpUid), loginType == 101 ? "phone" : "mail", newFPRole.nickName);
+                                    BIUtils.showBind(String.valueOf(result.data.fpUid), "session", newFPRole.nickName);
                                 }
                             });
                         }
@@ -715,9 +713,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                             newFPRole.avatar = bindRole.get("role_avatar");
                             AccountManager.getInstance().loginSuccess(newFPRole, loginResult.data);
                             FPBindRoleView.showView();
-                            // Same as above: a social login is labelled "phone" only when the view
-                            // was opened with type 101, and "mail" otherwise.
-                            BIUtils.showBind(String.valueOf(loginResult.data.fpUid), loginType == 101 ? "phone" : "mail", newFPRole.nickName);
+                            BIUtils.showBind(String.valueOf(loginResult.data.fpUid), "session", newFPRole.nickName);
                         }
                     });
                 }

@@ -255,6 +255,7 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
 
     @Override
     public void closeCurrentView() {
+        cancelCountDownTimer();
         startAnimation(AnimationUtils.outToRightAnimation());
         post(() -> {
             ViewParent viewParent = getParent();

@@ -65,21 +65,14 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
 
 
     /**
-     * Only the BI call guards against a null current user. The getBindInfo and UserCenterView
-     * calls after it dereference getFpUser() directly and would throw if no user is logged in.
+     * Only the BI call guards against a null current user. The UserCenterView built after it
+     * dereferences getFpUser() directly and would throw if no user is logged in.
      */
     private void initView() {
         // BI: 用户中心加载完成
         BIUtils.userCenterLoadComplete(AccountManager.getInstance().getFpUser()==null?
                 "0":String.valueOf(AccountManager.getInstance().getFpUser().fpUid), 1,
                 "obterex_id_click");
-        // Phone (101) and email (102) bind state is read once here. openPhone and openEmail decide
-        // between mode 1 (not bound) and mode 2 (bound) from this snapshot, so a bind made later
-        // while the page is open is not reflected.
-        FPUser.BindInfo phoneInfo = AccountManager.getInstance()
-                .getFpUser().getBindInfo(101);
-        FPUser.BindInfo emailInfo = AccountManager.getInstance()
-                .getFpUser().getBindInfo(102);
         // user center
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -204,13 +197,13 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             @Override
             public void openPhone() {
                 // 点击phone 进入绑定 page
-                FPBindPhoneView.showView(phoneInfo == null ? 1 : 2);
+                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(101) == null ? 1 : 2);
             }
 
             @Override
             public void openEmail() {
                 // 点击email 进入绑定 page
-                FPBindEmailView.showView(emailInfo == null ? 1 : 2);
+                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(102) == null ? 1 : 2);
             }
 
             @Override

@@ -85,8 +85,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                 FPAccountAPI.login(loginTypeValue, originalParam, csc, verifyCode, result -> {
                     if (result.code == 0) {
                         // BI: 输入验证码(点击Next/拉起ID主页)后，请求登录的结果
-                        BIUtils.verificationCodeResult(true, AccountManager.getInstance().getFpUser() == null ? "0" :
-                                String.valueOf(AccountManager.getInstance().getFpUser().fpUid), originalParam);
+                        BIUtils.verificationCodeResult(true, String.valueOf(((FPUser) result.data).fpUid), originalParam);
                         AccountManager.getInstance().loginSuccess(selectRole, (FPUser) result.data);
                         // pageType decides what follows a successful login. 6 checks the account
                         // state through the FPX delegate when one is present, 2 goes to role
@@ -251,5 +250,11 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    public void closeCurrentView() {
+        super.closeCurrentView();
+        countDownTimer.cancel();
     }
 }

@@ -8,15 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obterex.sdk.account.AccountTestBase;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.notify.EventHandler;
 import com.obterex.sdk.account.social.SocialInfo;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import testutil.ViewTree;
 
 public class UnityBridgeTest extends AccountTestBase {
     private static final String AUTH = "nativeFPAccountAuthCallback";
@@ -287,5 +297,27 @@ public class UnityBridgeTest extends AccountTestBase {
         waitFor("no account window", () -> pages().isEmpty());
         pause();
         assertEquals(1, unity.texts("nativeFPVerifyAccountCallback").size());
+    }
+
+    @Test
+    public void theEyeShowsThePasswordAsText() {
+        init();
+        authToPasswordPage();
+        TextView password = text("Password");
+        tap(ViewTree.all((View) password.getParent(), ImageView.class).get(0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+    }
+
+    @Test
+    public void aClosedUserCenterStopsListeningForBinds() throws Exception {
+        openBobsUserCenter("0");
+        Field listeners = EventHandler.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(null)).size());
+        UnityBridge.cleanAllAccountUI();
+        waitFor("user center closed", () -> pages().isEmpty());
+        // the page slides out; end the slide as a device's last frame does
+        content().clearDisappearingChildren();
+        assertTrue(((List<?>) listeners.get(null)).isEmpty());
     }
 }

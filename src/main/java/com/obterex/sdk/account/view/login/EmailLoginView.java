@@ -162,7 +162,7 @@ public class EmailLoginView extends RelativeLayout {
         LayoutParams lpValid = new LayoutParams(funSizeAdapter.realSize(44), funSizeAdapter.realSize(44));
         lpValid.addRule(ALIGN_PARENT_END);
         lpValid.addRule(CENTER_VERTICAL);
-        lpValid.setMarginEnd(funSizeAdapter.realSize(funSizeAdapter.realSize(28)));
+        lpValid.setMarginEnd(funSizeAdapter.realSize(28));
         mCardView.addView(ivValid, lpValid);
 
         ImgLoader.load("android_asset://fp_res/fp__valid.png").into(ivValid);
@@ -385,7 +385,7 @@ public class EmailLoginView extends RelativeLayout {
         // translation that lacks the phrase leaves that part of the text plain.
         try {
             int indexPrivacy = tips.indexOf(privacy);
-            if (indexPrivacy > 0) {
+            if (indexPrivacy > -1) {
                 spannableString.setSpan(policyClickableSpan, indexPrivacy, indexPrivacy + privacy.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
@@ -502,7 +502,7 @@ public class EmailLoginView extends RelativeLayout {
         editText.setTextColor(Color.parseColor("#FF001111"));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         editText.setHint(FunResUtil.getString("fp_account_ui__hint_login_email"));
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // IME_FLAG_NO_FULLSCREEN keeps the full-screen editor from covering the form in landscape.
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
         editText.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);

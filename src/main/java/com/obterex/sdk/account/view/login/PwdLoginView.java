@@ -173,7 +173,7 @@ public class PwdLoginView extends RelativeLayout {
             isEye = !isEye;
             if (isEye) {
                 ImgLoader.load("android_asset://fp_res/fp__login_eye_true.png").into(eye);
-                etPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 ImgLoader.load("android_asset://fp_res/fp__login_eye_false.png").into(eye);
                 etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -439,7 +439,7 @@ public class PwdLoginView extends RelativeLayout {
         };
         try {
             int startIndex = user_agreement_note.indexOf(privacy_note);
-            if (startIndex > 0) {
+            if (startIndex > -1) {
                 spannableString.setSpan(privacySpan, startIndex, startIndex + privacy_note.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {

@@ -62,6 +62,7 @@ public class UserCenterView extends RelativeLayout {
     private List<SettingData> settingList = new ArrayList<>();
 
     private UserCenterListener userCenterListener;
+    private EventHandler.OnEventListener eventListener;
 
     private LinearLayout llAccountTab, llGameTab;
     private ImageView ivAccount, ivSetting, ivGame;
@@ -321,7 +322,7 @@ public class UserCenterView extends RelativeLayout {
         name.setTextColor(Color.parseColor("#333333"));
         name.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(26));
         name.setTypeface(Typeface.DEFAULT_BOLD);
-        name.setGravity(RelativeLayout.CENTER_VERTICAL);
+        name.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams nameParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= 17) {
             nameParam.setMarginStart(realSize(7));
@@ -676,14 +677,21 @@ public class UserCenterView extends RelativeLayout {
 
     /**
      * Rebuilds the account rows whenever a bind succeeds, so newly bound accounts show their
-     * display names without reopening the view.
+     * display names without reopening the view. The view stops listening once it is closed.
      */
     private void registerEventHandler() {
-        EventHandler.register(event -> {
+        eventListener = event -> {
             if (event.tag().equals("EVENT_BIND_ACTION_SUCCESS")) {
                 refreshBindInfo();
             }
-        });
+        };
+        EventHandler.register(eventListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventHandler.unregister(eventListener);
     }
 
     /**
