@@ -1,13 +1,18 @@
 package com.obterex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obterex.sdk.account.bean.FPConfig;
 import com.obterex.sdk.account.bean.FPUser;
+import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
+import com.obterex.sdk.account.impl.AccountManager;
+import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.utils.FPToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class ObteRexIDTest extends AccountTestBase {
 
@@ -140,9 +146,11 @@ public class ObteRexIDTest extends AccountTestBase {
 
         Results google = new Results();
         pause();
+        CallbackManager.getInstance().setSocialBindSuccess(); // as an earlier social bind left it
         ObteRexID.getInstance().socialOnlyBindWithType(13, google);
         waitFor("google", () -> !google.got.isEmpty());
         assertTrue(shows("Google SignIn init failed"));
+        assertEquals("[fail -1]", google.got.toString());
 
         Results other = new Results();
         pause();
@@ -164,5 +172,48 @@ public class ObteRexIDTest extends AccountTestBase {
     public void aConfigWithoutTypeListsGivesEmptyLists() {
         FPConfig config = new FPConfig().parseFromResponseBodyData(new JSONObject());
         assertTrue(config.loginSupportTypeList.isEmpty() && config.bindSupportTypeList.isEmpty());
+    }
+
+    @Test
+    public void aSecondInitWithoutAnAreaKeepsTheCnAreasPrivacyDefault() {
+        FPInfo cn = new FPInfo();
+        cn.gameArea = FPAccountAreaEnum.CN;
+        FPInfo noArea = new FPInfo();
+        noArea.gameArea = null;
+        ObteRexID.getInstance().init(cn);
+        ObteRexID.getInstance().init(noArea);
+        assertFalse(ConfigManager.getInstance().getBuildInfo().isDefaultPrivacyAgree);
+        FPAccountSDK.getInstance().init(cn);
+        FPAccountSDK.getInstance().init(noArea);
+        assertFalse(ConfigManager.getInstance().getBuildInfo().isDefaultPrivacyAgree);
+    }
+
+    @Test
+    public void aBindThatSavesHistoryKeepsTheOtherAccounts() {
+        FPUser ann = new FPUser(), bob = new FPUser();
+        ann.fpUid = 1;
+        bob.fpUid = 2;
+        ann.loginType = bob.loginType = 102;
+        ann.accountDisplayName = ann.sessionKey = "ann";
+        bob.accountDisplayName = bob.sessionKey = "bob";
+        AccountManager.getInstance().loginSuccess(null, ann);
+        AccountManager.getInstance().loginSuccess(null, bob);
+        AccountManager.getInstance().bindActionSuccess(ann, true);
+        assertEquals(2, AccountManager.getInstance().getLoginHistory().size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theTopToastsTextHasTheScaledPixelSize() {
+        FPToast.showTop("On top");
+        pause();
+        assertEquals(FunSizeAdapter.obtain(1332, 750).realSize(30), text("On top").getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void theBuiltInCountryListGivesEachCountryItsCallingCode() {
+        StringBuilder codes = new StringBuilder();
+        for (FPConfig.CscCountry country : new FPConfig().getCscList()) codes.append(country.csc).append(' ').append(country.name).append(',');
+        assertTrue(codes.indexOf("1809 Dominican Republic,") >= 0 && codes.indexOf("1684 American Samoa,") >= 0);
     }
 }

@@ -45,7 +45,7 @@ public class AccountInternal {
         this.fpInfo.merge(newFPInfo);
 
         // 隐私协议, CN 默认未同意, OS 默认同意
-        this.fpInfo.isDefaultPrivacyAgree = newFPInfo.gameArea != FPAccountAreaEnum.CN;
+        this.fpInfo.isDefaultPrivacyAgree = this.fpInfo.gameArea != FPAccountAreaEnum.CN;
         ConfigManager.getInstance().setBuildInfo(this.fpInfo);
 
         FunLog.e("[AccountInternal|init]");

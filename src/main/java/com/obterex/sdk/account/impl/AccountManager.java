@@ -128,8 +128,8 @@ public class AccountManager {
 	}
 
 	/**
-	 * Unlike saveLoginHistory, non-matching entries are never added to newList. The saved history
-	 * ends up holding just this one account, and matching needs both uid and login type.
+	 * Unlike saveLoginHistory, matching needs both uid and login type; the other entries are kept
+	 * behind the updated one.
 	 */
 	private static void saveBindLoginHistory(FPUser fpUser){
 		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
@@ -157,6 +157,8 @@ public class AccountManager {
 				tempHistry.session = fpUser.sessionKey;
 				tempHistry.time = time;
 				newHistory = tempHistry;
+			}else{
+				newList.add(tempHistry);
 			}
 		}
 

@@ -91,9 +91,8 @@ public class CallbackManager {
     }
 
     public void attachSocialBindCallback(FPAccountVerifyCallback fpAccountSocialBindCallback) {
-        // Unlike the other attach methods this leaves isSocialBindSuccess as it was, so a success
-        // from an earlier social bind is still reported to the new callback.
         this.fpAccountSocialBindCallback = fpAccountSocialBindCallback;
+        isSocialBindSuccess = false;
     }
 
     public void attachFPXDelegate(FPXDelegate fpxDelegate) {
@@ -218,8 +217,8 @@ public class CallbackManager {
     }
 
     /**
-     * Because the success flag is never cleared in this class, once set every later call reports
-     * success.
+     * Same rule as callBindRole for the social bind flow; the flag is cleared only by
+     * attachSocialBindCallback.
      */
     public void callSocialBind() {
         if (isSocialBindSuccess) {

@@ -47,7 +47,7 @@ public class ObteRexIDInternal {
         }
         fpInfo.merge(fpAccountInfo);
         // Privacy consent is on by default outside the CN area only.
-        fpInfo.isDefaultPrivacyAgree = fpAccountInfo.gameArea != FPAccountAreaEnum.CN;
+        fpInfo.isDefaultPrivacyAgree = fpInfo.gameArea != FPAccountAreaEnum.CN;
 
         ConfigManager.getInstance().setBuildInfo(fpInfo);
 

@@ -110,6 +110,7 @@ public class FPFacebookHelper {
             LoginManager.getInstance().logInWithReadPermissions(FunSdk.getActivity(), Arrays.asList("public_profile", "email"));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            listener.onResult(new SocialResult<SocialInfo>(E_AUTH_FAILED, "Facebook authorize failed: " + throwable.getLocalizedMessage()));
         }
     }
 

@@ -89,9 +89,8 @@ public final class FPToast extends FunToastView {
         lp.gravity = Gravity.TOP;
         addView(textView, lp);
         textView.setText(charSequence);
-        // This single-argument setTextSize uses sp, so the scaled pixel value is read as sp and
-        // overrides the px size set in createTextView.
-        textView.setTextSize(mSizeAdapter.realSize(30));
+        // The scaled size is in pixels, as in createTextView.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSizeAdapter.realSize(30));
         return FPToast.this;
     }
 
