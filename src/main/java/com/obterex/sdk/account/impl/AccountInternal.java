@@ -135,6 +135,7 @@ public class AccountInternal {
                 LoginHistory currentLogin = AccountManager.getInstance().getCurrentLogin();
                 if (currentLogin != null && autoLogin) {
                     FPAccountAPI.sessionLogin(currentLogin.type, currentLogin.session, result -> {
+                        isFinishLoginAccount = true;
                         if (result.code == 0) {
                             // sessionLogin success
                             AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
@@ -157,10 +158,8 @@ public class AccountInternal {
                     } else {
                         FPLoginView.showLoginView(4, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                     }
+                    isFinishLoginAccount = true;
                 }
-                // Runs as soon as sessionLogin is sent, not when it returns. A new login can
-                // therefore start while the session request is still pending.
-                isFinishLoginAccount = true;
             } else {
                 isFinishLoginAccount = true;
                 // -10000 is the shared code for an init failure. bindRole, switchAccount and

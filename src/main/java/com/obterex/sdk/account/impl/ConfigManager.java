@@ -78,9 +78,7 @@ public class ConfigManager {
     public boolean isNeedHttpRequest() {
         long refreshTime = FunSPref.getLong(FunSdk.getAppContext(), "CONFIG_REFRESH_TIME", 0L);
         String buildInfoLang = FunSPref.getStr(FunSdk.getAppContext(), "CONFIG_REFRESH_LANG", "");
-        // ApiKey is not checked for null before isEmpty, so a null ApiKey throws here rather than
-        // returning false.
-        if (buildInfo == null || buildInfo.ApiKey.isEmpty() || buildInfo.AppSecret == null || buildInfo.AppSecret.isEmpty()) {
+        if (buildInfo == null || buildInfo.ApiKey == null || buildInfo.ApiKey.isEmpty() || buildInfo.AppSecret == null || buildInfo.AppSecret.isEmpty()) {
             FunLog.d("[ConfigManager|isNeedHttpRequest] base params error，not http request");
             return false;
         }

@@ -166,9 +166,11 @@ public class ObteRexIDInternal {
                     } else {
                         FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                     }
+                    isFinishLoginAccount = true;
                 } else {
                     //session 登录
                     FPAccountAPI.sessionLogin(false, currentLogin.type, currentLogin.session, result -> {
+                        isFinishLoginAccount = true;
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             FPUser data = result.data;
                             AccountManager.getInstance().loginSuccess(null, data);
@@ -184,9 +186,6 @@ public class ObteRexIDInternal {
                         }
                     });
                 }
-                // This runs before the sessionLogin response arrives, so a second login can start
-                // while the request is still pending.
-                isFinishLoginAccount = true;
             } else {
                 isFinishLoginAccount = true;
                 // With no config, the caller receives ERROR_CODE_NO_INIT rather than a view.

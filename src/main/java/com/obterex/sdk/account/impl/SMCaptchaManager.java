@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 /**
  * Lazily created singleton without synchronization; it is meant to be called from one thread.
- * captchaView holds only the most recently shown captcha.
+ * Each captcha is held only by its own overlay or dialog, and a rejected token reloads that one.
  */
 public class SMCaptchaManager {
     private final static String TAG = "SMCaptchaManager";
@@ -37,8 +37,6 @@ public class SMCaptchaManager {
         }
         return instance;
     }
-
-    private SmCaptchaWebView captchaView;
 
     /**
      * Builds a slide captcha from the organization and app id in the build info. A failed init is
@@ -90,7 +88,8 @@ public class SMCaptchaManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        captchaView = SMCaptchaManager.getInstance().getView(context, new SmCaptchaWebView.ResultListener() {
+        final SmCaptchaWebView[] captchaView = new SmCaptchaWebView[1];
+        captchaView[0] = SMCaptchaManager.getInstance().getView(context, new SmCaptchaWebView.ResultListener() {
             @Override
             public void onReady() {
                 FunLog.d(TAG, "showSmCaptcha | onReady");
@@ -119,15 +118,15 @@ public class SMCaptchaManager {
 
                             // When the server rejects the token, the captcha reloads so the user
                             // can try again while the overlay stays open.
-                            if (captchaView != null) {
-                                captchaView.reloadCaptcha();
+                            if (captchaView[0] != null) {
+                                captchaView[0].reloadCaptcha();
                             }
                         }
                     });
                 }
             }
         });
-        views.addView(captchaView, lp);
+        views.addView(captchaView[0], lp);
         viewGroup.addView(views);
     }
 
@@ -157,7 +156,8 @@ public class SMCaptchaManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        captchaView = SMCaptchaManager.getInstance().getView(dialog.getContext(), new SmCaptchaWebView.ResultListener() {
+        final SmCaptchaWebView[] captchaView = new SmCaptchaWebView[1];
+        captchaView[0] = SMCaptchaManager.getInstance().getView(dialog.getContext(), new SmCaptchaWebView.ResultListener() {
             @Override
             public void onReady() {
                 FunLog.d(TAG, "showSmCaptcha | onReady");
@@ -184,15 +184,15 @@ public class SMCaptchaManager {
                         } else {
                             FPToast.show(result.msg, false);
 
-                            if (captchaView != null) {
-                                captchaView.reloadCaptcha();
+                            if (captchaView[0] != null) {
+                                captchaView[0].reloadCaptcha();
                             }
                         }
                     });
                 }
             }
         });
-        views.addView(captchaView, lp);
+        views.addView(captchaView[0], lp);
         dialog.addView(views);
     }
 }
