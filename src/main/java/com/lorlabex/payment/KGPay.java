@@ -56,7 +56,7 @@ public final class KGPay {
      * @param callback   支付回调
      */
     public void initWithConfig(final Activity activity, final String configJson, final OnPayCallback callback) {
-        KGLog.i(_TAG, "[KGPay | initWithConfig] ==> configJsonStr: " + configJson);
+        KGLog.i(_TAG, "[KGPay | initWithConfig] ==> start");
         // Re-initialization drops every previously built channel. Until parsing succeeds, new
         // messages are queued rather than delivered.
         initialized = false;

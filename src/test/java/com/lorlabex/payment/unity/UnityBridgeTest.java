@@ -1,12 +1,14 @@
 package com.lorlabex.payment.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.Log;
 
 import com.lorlabex.payment.KGPay;
+import com.lorlabex.tools.KGLog;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
 import com.lorlabex.tools.widget.INativeWindow;
@@ -87,6 +89,20 @@ public class UnityBridgeTest {
             for (String text : texts) {
                 assertEquals(KGPay.INIT_FAILED, new JSONObject(text).getInt("code"));
             }
+        }
+    }
+
+    @Test
+    public void initLogsNoSecretOfTheConfig() {
+        KGLog.setDebug(true);
+        try {
+            ShadowLog.clear();
+            UnityBridge.initWithConfig(config("razer").replace("\"pkgChannel\"", "\"appotaCheckIdSecretKey\":\"s3cret\",\"pkgChannel\""));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("s3cret"));
+            }
+        } finally {
+            KGLog.setDebug(false);
         }
     }
 
