@@ -78,8 +78,7 @@ public class FunBaseAgent implements FunViewManager.ViewLifecycleCallback {
 
                 public void onStopped(Activity activity) {
                     super.onStopped(activity);
-                    // The stop event calls FunSdk.onStarted.
-                    FunSdk.onStarted();
+                    FunSdk.onStopped();
                 }
 
                 public void onDestroyed(Activity activity) {

@@ -116,6 +116,16 @@ public final class FunSdk {
         }
     }
 
+    public static void onStopped() {
+        for (FunLifecycle.ILifecycleCallback callback : callbacks()) {
+            try {
+                callback.onStopped();
+            } catch (Throwable e) {
+                FunLog.e("[FunSdk|onStopped] callback failed", e);
+            }
+        }
+    }
+
     public static void onDestroyed() {
         for (FunLifecycle.ILifecycleCallback callback : callbacks()) {
             try {

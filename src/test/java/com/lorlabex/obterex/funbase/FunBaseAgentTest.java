@@ -103,6 +103,11 @@ public class FunBaseAgentTest {
             }
 
             @Override
+            public void onStopped() {
+                heard.add("stopped");
+            }
+
+            @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 heard.add("result " + requestCode + " " + resultCode);
             }
@@ -112,9 +117,11 @@ public class FunBaseAgentTest {
         controller.pause();
         controller.get().startActivityForResult(new Intent("x"), 7);
         org.robolectric.Shadows.shadowOf(controller.get()).receiveResult(new Intent("x"), Activity.RESULT_OK, new Intent());
+        controller.stop();
         FunSdk.registerLifecycleCallback("test", null);
         assertEquals("resumed", heard.get(0));
         assertTrue(heard.toString(), heard.contains("paused"));
+        assertEquals("stopped", heard.get(heard.size() - 1));
         assertEquals(heard.toString(), 1, heard.stream().filter(s -> s.equals("result 7 " + Activity.RESULT_OK)).count());
     }
 }
