@@ -12,9 +12,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lorlabex.mo.KGLifecycleUnityPlayerActivity;
+import com.lorlabex.sdk.Social.KGWechatHelper;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.webview.SdkWebView;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,6 +99,23 @@ public class SocialAuthTest {
             runStartedActivity(activity);
             assertEquals(Collections.singletonList("{\"errorCode\":45001,\"errorMessage\":\"wechat connect error\"}"),
                     unity.texts("socialAuthCallback"));
+        }
+    }
+
+    @Test
+    public void wechatReportsThatItsAppIsNotInstalled() {
+        KGLifecycleUnityPlayerActivity activity = start(CONFIG);
+        KGWechatHelper wechat = KGWechatHelper.getInstance();
+        wechat.wechatHelperInit(activity);
+        IWXAPI installed = wechat.wxAPI;
+        wechat.wxAPI = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("isWXAppInstalled") ? false : method.invoke(installed, args));
+        try (UnityMessages unity = new UnityMessages()) {
+            UnityBridge.socialAuth("wechat");
+            assertEquals(Collections.singletonList("{\"errorCode\":45001,\"errorMessage\":\"wechat not installed\"}"),
+                    unity.texts("socialAuthCallback"));
+        } finally {
+            wechat.wxAPI = installed;
         }
     }
 

@@ -81,12 +81,15 @@ public class KGWechatHelper implements IActivityCallback {
         wechatHelperInit(KGTools.getActivity());
         if (!isWechatHelperInit) {
             Log.e(LOG_TAG, "[KGWechatHelper] wechatLogin: WechatSDK not been init !");
+            this.socialAuthHandler = handler;
+            socialAuthCallback(45001, "wechat not init");
             return;
         }
         this.socialAuthHandler = handler;
 
         if (!wxAPI.isWXAppInstalled()) {
             Toast.makeText(KGSDK.getInstance().getContext(), "请安装微信客户端", Toast.LENGTH_LONG).show();
+            socialAuthCallback(45001, "wechat not installed");
         } else {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -97,6 +100,7 @@ public class KGWechatHelper implements IActivityCallback {
 
     /** 微信登录回调 BaseResp _resp */
     public void onWechatAuthFinish(BaseResp _resp) {
+        if (!(_resp instanceof SendAuth.Resp)) return;
         switch (_resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 socialAuthCallback(45001, "wechat connect error");
@@ -111,7 +115,12 @@ public class KGWechatHelper implements IActivityCallback {
                 KGLog.i(LOG_TAG, "KGWechatHelper.onWechatAuthFinish.code = " + code + " state = " + state + " url = " + resp.url + " lang = " + resp.lang + " country = " + resp.country);
                 if (Wechat_Request_State.equals(state) && code != null) {
                     onReceivedWechatAuthCode(code);
+                } else {
+                    socialAuthCallback(45001, "wechat connect error");
                 }
+                break;
+            default:
+                socialAuthCallback(45001, "wechat connect error");
                 break;
         }
     }
