@@ -82,14 +82,16 @@ public class KGTwitterSDK {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 String line = null;
                 while ((line = reader.readLine()) != null) builder.append(line);
-                JSONObject json = new JSONObject(builder.toString());
-                oauth_consumer_key = json.optString("oauth_consumer_key");
-                oauth_consumer_secret = json.optString("oauth_consumer_secret");
-                callback_url = json.optString("callback_url");
+                reader.close();
+                conf = new JSONObject(builder.toString());
             } catch (Throwable t) {
                 KGLog.w(_TAG, "[KGTwitterSDK] initWithConfig failed", t);
+                return;
             }
         }
+        oauth_consumer_key = conf.optString("oauth_consumer_key");
+        oauth_consumer_secret = conf.optString("oauth_consumer_secret");
+        callback_url = conf.optString("callback_url");
     }
 
     public void auth(KGSDK.SocialAuthHandler _SocialAuthHandler) {
@@ -102,14 +104,15 @@ public class KGTwitterSDK {
 
         // 第一步创建基础签名字符串
         // -- 组装 Base String  // -- 组装 OAuth Parameters 这些是创建 Base String 的必需参数
-        String baseString = new StringBuilder(256).append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(oauth_consumer_key)).append('&')
+        String baseString = new StringBuilder(256).append(KGHttp.encode("oauth_callback")).append('=').append(KGHttp.encode(callback_url)).append('&')
+                .append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(oauth_consumer_key)).append('&')
                 .append(KGHttp.encode("oauth_nonce")).append('=').append(KGHttp.encode(oauth_nonce)).append('&')
                 .append(KGHttp.encode("oauth_signature_method")).append('=').append(KGHttp.encode(oauth_signature_method)).append('&')
                 .append(KGHttp.encode("oauth_timestamp")).append('=').append(KGHttp.encode(oauth_timestamp)).append('&')
                 .append(KGHttp.encode("oauth_version")).append('=').append(KGHttp.encode(oauth_version)).toString();
 
         // -- 组装签名基础字符串
-        baseString = new StringBuilder(256).append(KGHttp.encode("GET")).append('&')
+        baseString = new StringBuilder(256).append(KGHttp.encode("POST")).append('&')
                 .append(KGHttp.encode(curRequestUrl)).append('&')
                 .append(KGHttp.encode(baseString)).toString();
 
@@ -119,15 +122,15 @@ public class KGTwitterSDK {
         // -- OAuth Signature 为了在不透露你的账户安全密钥的情况下验证请求，你的请求需要一个包含HMAC-SHA1值的oauth_signature参数。
         oauth_signature = hmacSHA1(baseString, oauth_signing_key);
 
-        KGRequestBody requestBody = new KGRequestBody().add("oauth_consumer_key",oauth_consumer_key)
+        KGRequestBody requestBody = new KGRequestBody().add("oauth_callback", KGHttp.encode(callback_url))
+                .add("oauth_consumer_key",oauth_consumer_key)
                 .add("oauth_nonce",oauth_nonce)
                 .add("oauth_signature",KGHttp.encode(oauth_signature))
                 .add("oauth_signature_method","HMAC-SHA1")
                 .add("oauth_timestamp", oauth_timestamp)
-
                 .add("oauth_version", oauth_version);
 
-        new KGRequest().url(curRequestUrl).get().body(requestBody).callback(new Callback() {
+        new KGRequest().url(curRequestUrl).post().body(requestBody).callback(new Callback() {
             @Override
             public void onResponse(KGResponse response) {
                 KGLog.i(_TAG, "[KGTwitterHelper|onResponse]==> ", response);

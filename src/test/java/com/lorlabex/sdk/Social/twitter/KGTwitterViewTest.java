@@ -13,6 +13,7 @@ import com.lorlabex.tools.KGTools;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,5 +45,14 @@ public class KGTwitterViewTest {
         assertEquals(2, results.size());
         assertTrue(results.get(0), results.get(0).contains("\"errorCode\":" + KGTwitterSDK.ERR_TWITTER_USER_CANCEL));
         assertTrue(results.get(1), results.get(1).contains("\"errorCode\":" + KGTwitterSDK.ERR_TWITTER_AUTH_FAILED));
+    }
+
+    @Test
+    public void aConfigGivenToInitSetsTheCallbackThePageTakesOver() throws Exception {
+        Robolectric.buildActivity(KGLifecycleUnityPlayerActivity.class).setup();
+        KGTwitterSDK twitter = KGTwitterSDK.getInstance();
+        twitter.initWithConfig(new JSONObject().put("oauth_consumer_key", "k").put("callback_url", "game://twitter"));
+        KGTwitterView view = new KGTwitterView(KGTools.getActivity(), "about:blank", twitter);
+        assertTrue(view.handleRedirect(view, view.getWebView(), null, "game://twitter?denied=t"));
     }
 }
