@@ -110,8 +110,12 @@ public final class KGGuard {
 
             @Override
             public void onError(String message) {
-                // Fingerprint errors are only logged; the callback gets nothing.
                 KGLog.d(_TAG, "FPDeviceFinger " + "onError:" + message);
+                JSONObject jsonObject = new JSONObject();
+                JsonUtil.put(jsonObject, "code", ERROR_INIT_FAILED);
+                JsonUtil.put(jsonObject, "message", message);
+                JsonUtil.put(jsonObject, "type", "fp_deviceId");
+                mCallback.onCallback(jsonObject);
             }
         });
     }

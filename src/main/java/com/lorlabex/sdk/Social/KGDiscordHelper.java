@@ -88,7 +88,7 @@ public final class KGDiscordHelper {
         // picked up.
         tryParseDiscordConfig();
         if (TextUtils.isEmpty(mClientId) || TextUtils.isEmpty(mRedirect)) {
-            KGLog.w_F(TAG, "KGDiscordHelper.auth: missing params | {0] & {1}", mClientId, mRedirect);
+            KGLog.w_F(TAG, "KGDiscordHelper.auth: missing params | {0} & {1}", mClientId, mRedirect);
             backErrorJson(E_MISSING_PARAMS, StrUtil.formatStr("Discord: missing params | {0} & {1}", mClientId, mRedirect));
             return;
         }

@@ -81,6 +81,7 @@ public final class KGHintViewImpl extends KGHintView {
 
         // 第三部分： 按钮上方时间文字的部分
         tv_time = new TextView(getContext());
+        tv_time.setId(VTools.getId());
         tv_time.setSingleLine();
         tv_time.setGravity(Gravity.CENTER);
         tv_time.setTextColor(Color.WHITE);
