@@ -100,8 +100,7 @@ public class KGUserCenterHelper {
     }
 
     /**
-     * Only success is reported to the callback; a failure code is logged and the caller hears
-     * nothing.
+     * Success and failure both reach onAuthResult; a failure carries the account SDK's code.
      */
     public void auth() {
         FPAccountSDK.getInstance().login(new FPAccountVerifyCallback() {
@@ -113,12 +112,13 @@ public class KGUserCenterHelper {
             @Override
             public void onFail(int i) {
                 KGLog.w_F(TAG, "[auth.onFail] code: {0}", i);
+                authResultCallback(failToJsonOb(i));
             }
         });
     }
 
     /**
-     * Failures are dropped silently; only a successful bind reaches onBindResult.
+     * Success and failure both reach onBindResult; a failure carries the account SDK's code.
      */
     public void bind(String nickName, String avatar) {
         FPRole role = new FPRole();
@@ -132,13 +132,14 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int i) {
+                bindAccountCallback(failToJsonOb(i));
             }
         });
     }
 
 
     /**
-     * Failures are dropped silently; only a successful switch reaches onSwitchResult.
+     * Success and failure both reach onSwitchResult; a failure carries the account SDK's code.
      */
     public void switchAccount() {
         FPAccountSDK.getInstance().switchAccount(new FPAccountVerifyCallback() {
@@ -149,6 +150,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int i) {
+                switchAccountCallback(failToJsonOb(i));
             }
         });
     }
@@ -178,6 +180,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int i) {
+                verifyAccountCallback(failToJsonOb(i));
             }
         });
 
@@ -205,6 +208,16 @@ public class KGUserCenterHelper {
             JsonUtil.put(jsonObject, "socialName", fpUser.userDisplayName);
             JsonUtil.put(jsonObject, "socialEmail", "");
         }
+        return jsonObject.toString();
+    }
+
+    /**
+     * A failure becomes the account SDK's code as errorCode and "fail".
+     */
+    private String failToJsonOb(int code) {
+        JSONObject jsonObject = new JSONObject();
+        JsonUtil.put(jsonObject, "errorCode", code);
+        JsonUtil.put(jsonObject, "errorMessage", "fail");
         return jsonObject.toString();
     }
 

@@ -262,7 +262,26 @@ public class UnityBridgeTest extends AccountTestBase {
 
         UnityBridge.verifyAccount("99");
         waitFor("server message", () -> shows("account not found"));
-        assertEquals(1, unity.texts("nativeFPVerifyAccountCallback").size());
+        JSONObject failed = lastMessage("nativeFPVerifyAccountCallback", 2);
+        assertNotEquals(0, failed.getInt("errorCode"));
+        assertEquals("fail", failed.getString("errorMessage"));
+        assertEquals(2, unity.texts("nativeFPVerifyAccountCallback").size());
+    }
+
+    @Test
+    public void closedLoginScreensSendAuthBindAndSwitchAFailure() throws Exception {
+        init();
+        UnityBridge.auth();
+        waitFor("email login", () -> shows("Enter your email"));
+        pause();
+        UnityBridge.bindAccount("Hero", "");
+        pause();
+        UnityBridge.switchAccount();
+        waitFor("three login screens", () -> pages().size() == 3);
+        UnityBridge.cleanAllAccountUI();
+        for (String method : new String[]{AUTH, "nativeFPBindAccountCallback", "nativeFPSwitchAccountCallback"}) {
+            assertEquals(method, -1, lastMessage(method, 1).getInt("errorCode"));
+        }
     }
 
     @Test
