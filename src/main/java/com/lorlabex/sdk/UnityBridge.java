@@ -165,15 +165,15 @@ public class UnityBridge {
         KGSDK.getInstance().getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog is kept in a static field so the click listener can dismiss it; a
-                // second call replaces the reference.
-                materialDialog = new MaterialDialog(activity)
+                // Each dialog's OK button dismisses that dialog; the static field keeps the latest.
+                final MaterialDialog dialog = new MaterialDialog(activity);
+                materialDialog = dialog
                         .setTitle(title)
                         .setMessage(message)
                         .setPositiveButton(okButtonTitle, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                materialDialog.dismiss();
+                                dialog.dismiss();
 
                             }
                         });

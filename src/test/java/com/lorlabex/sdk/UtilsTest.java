@@ -49,9 +49,14 @@ public class UtilsTest {
             if (text instanceof Button && "OK".equalsIgnoreCase(text.getText().toString())) ok = (Button) text;
         }
         assertTrue(shown.toString(), shown.contains("Notice") && shown.contains("Update ready"));
+        // a second box opens before the first is closed; OK on the first closes the first
+        UnityBridge.showMessageBox("Notice", "Second", "OK", "Cancel");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         ok.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertTrue(second.isShowing());
     }
 
     @Test
