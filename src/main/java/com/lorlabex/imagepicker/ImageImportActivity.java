@@ -29,6 +29,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -392,9 +393,15 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 			}
 			temp.createNewFile();
 			FileOutputStream fos = new FileOutputStream(fileName);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 			return true;
 		}
 		catch (Exception e)
@@ -419,8 +426,10 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		return bitmap;
 	}
 
-	protected void copyUriToFile(Uri uri, String filePath)
+	protected void copyUriToFile(Uri uri, String filePath) throws IOException
 	{
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
 			File target = new File(filePath);
@@ -428,21 +437,32 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 			{
 				target.delete();
 			}
-			InputStream is = this.getContentResolver().openInputStream(uri);
-			FileOutputStream fos = new FileOutputStream(filePath);
+			is = this.getContentResolver().openInputStream(uri);
+			fos = new FileOutputStream(filePath);
 			byte[] buff = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buff)) != -1)
 			{
 				fos.write(buff, 0, len);
 			}
-			is.close();
 			fos.flush();
-			fos.close();
 		}
 		catch (Exception e)
 		{
 			Log.e(LOG_SCHEME, "ERROR", e);
+			// the caller reports the failure instead of cropping a partial copy
+			throw e;
+		}
+		finally
+		{
+			if (is != null)
+			{
+				is.close();
+			}
+			if (fos != null)
+			{
+				fos.close();
+			}
 		}
 	}
 
@@ -490,9 +510,16 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 								stringParameters.put("method", "uploadIcon");
 								File target = new File(imagePath);
 								FileInputStream fis = new FileInputStream(target);
-								byte[] rawData = new byte[fis.available()];
-								fis.read(rawData, 0, fis.available());
-								fis.close();
+								byte[] rawData;
+								try
+								{
+									rawData = new byte[fis.available()];
+									fis.read(rawData, 0, fis.available());
+								}
+								finally
+								{
+									fis.close();
+								}
 								HashMap<String, byte[]> binaryParameters = new HashMap<>();
 								binaryParameters.put("icon", rawData);
 								doHttpPost(m_url, stringParameters, binaryParameters);
@@ -560,9 +587,9 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 							Log.e(LOG_SCHEME, "[ImageImportActivity|onActivityResult]==> load bitmap failed", e);
 						}
 					}
-					saveBitmapToFile(bitmap, getTempOutputFilePath());
+					boolean saved = saveBitmapToFile(bitmap, getTempOutputFilePath());
 
-					notifyImageImportResult(true, getTempOutputFilePath());
+					notifyImageImportResult(saved, saved ? getTempOutputFilePath() : "");
 				}
 			}
 			catch (Exception e)
