@@ -111,16 +111,18 @@ public class IOUtils {
     public static boolean UnzipAssets(final Activity app, final String netDirPath, final String localDirPath) {
         if (!AssetExist(app, netDirPath)) return false;
         File destFile = new File(localDirPath);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             AssetManager am = app.getAssets();
-            InputStream is = am.open(netDirPath);
+            is = am.open(netDirPath);
             // If localDirPath has no parent, getParent() is null and this throws. The catch below
             // turns that into a false result.
             File dir_file = new File(destFile.getParent());
             if (!dir_file.exists()) {
                 dir_file.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(destFile);
+            fos = new FileOutputStream(destFile);
             byte[] buffer = new byte[IOBufferSize];
             int count = 0;
             /* 读取 */
@@ -128,15 +130,24 @@ public class IOUtils {
                 fos.write(buffer, 0, count);
             }
             fos.flush();
-            /* 关闭数据流 */
-            is.close();
-            fos.close();
         } catch (Exception e) {
             // Removes any partly written file so a failed copy does not leave a truncated file
             // behind.
             destFile.delete();
             Log.e(LOG_TAG, e.getMessage());
             return false;
+        } finally {
+            /* 关闭数据流 */
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -148,6 +159,8 @@ public class IOUtils {
     public static boolean UnzipOBBAssets(final Activity app, final int obbVersion, final int patchVersion, final String netDirPath, final String localPath) {
         Log.d(LOG_TAG, "UnzipOBBAssets BEGIN " +obbVersion +" " +netDirPath + " " + localPath);
         File destFile = new File(localPath);
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(
                     app.getBaseContext(), obbVersion, patchVersion);
@@ -155,11 +168,11 @@ public class IOUtils {
             if (!dir_file.exists()) {
                 dir_file.mkdirs();
             }
-            InputStream is = expansionFile.getInputStream(netDirPath);
+            is = expansionFile.getInputStream(netDirPath);
             // A null stream means the entry is not in the expansion zip. In that case the
             // destination file is never created.
             if (is != null) {
-                FileOutputStream fos = new FileOutputStream(destFile);
+                fos = new FileOutputStream(destFile);
                 byte[] buffer = new byte[IOBufferSize];
                 int count = 0;
                 /* 读取 */
@@ -167,9 +180,6 @@ public class IOUtils {
                     fos.write(buffer, 0, count);
                 }
                 fos.flush();
-                /* 关闭数据流 */
-                is.close();
-                fos.close();
 
             } else {
                 Log.d(LOG_TAG, "inputStream get failed UnzipOBBAssets end");
@@ -181,6 +191,18 @@ public class IOUtils {
             Log.e(LOG_TAG, e.getMessage());
             Log.d(LOG_TAG, "UnzipOBBAssets end");
             return false;
+        } finally {
+            /* 关闭数据流 */
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
