@@ -100,7 +100,7 @@ public class KGUserCenterHelper {
     }
 
     /**
-     * Success and failure both reach onAuthResult; a failure carries the account SDK's code.
+     * Success and failure both reach onAuthResult; a failure is errorCode -1.
      */
     public void auth() {
         FPAccountSDK.getInstance().login(new FPAccountVerifyCallback() {
@@ -112,13 +112,13 @@ public class KGUserCenterHelper {
             @Override
             public void onFail(int i) {
                 KGLog.w_F(TAG, "[auth.onFail] code: {0}", i);
-                authResultCallback(failToJsonOb(i));
+                authResultCallback(fpUserToJsonOb(null));
             }
         });
     }
 
     /**
-     * Success and failure both reach onBindResult; a failure carries the account SDK's code.
+     * Success and failure both reach onBindResult; a failure is errorCode -1.
      */
     public void bind(String nickName, String avatar) {
         FPRole role = new FPRole();
@@ -132,14 +132,14 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int i) {
-                bindAccountCallback(failToJsonOb(i));
+                bindAccountCallback(fpUserToJsonOb(null));
             }
         });
     }
 
 
     /**
-     * Success and failure both reach onSwitchResult; a failure carries the account SDK's code.
+     * Success and failure both reach onSwitchResult; a failure is errorCode -1.
      */
     public void switchAccount() {
         FPAccountSDK.getInstance().switchAccount(new FPAccountVerifyCallback() {
@@ -150,7 +150,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int i) {
-                switchAccountCallback(failToJsonOb(i));
+                switchAccountCallback(fpUserToJsonOb(null));
             }
         });
     }
@@ -180,7 +180,7 @@ public class KGUserCenterHelper {
 
             @Override
             public void onFail(int i) {
-                verifyAccountCallback(failToJsonOb(i));
+                verifyAccountCallback(fpUserToJsonOb(null));
             }
         });
 
@@ -208,16 +208,6 @@ public class KGUserCenterHelper {
             JsonUtil.put(jsonObject, "socialName", fpUser.userDisplayName);
             JsonUtil.put(jsonObject, "socialEmail", "");
         }
-        return jsonObject.toString();
-    }
-
-    /**
-     * A failure becomes the account SDK's code as errorCode and "fail".
-     */
-    private String failToJsonOb(int code) {
-        JSONObject jsonObject = new JSONObject();
-        JsonUtil.put(jsonObject, "errorCode", code);
-        JsonUtil.put(jsonObject, "errorMessage", "fail");
         return jsonObject.toString();
     }
 
