@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
+import com.lorlabex.tools.KGTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,16 +139,7 @@ public class IOUtils {
             return false;
         } finally {
             /* 关闭数据流 */
-            try {
-                if (is != null) {
-                    is.close();
-                }
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            KGTools.closeIO(is, fos);
         }
         return true;
     }
@@ -193,16 +185,7 @@ public class IOUtils {
             return false;
         } finally {
             /* 关闭数据流 */
-            try {
-                if (is != null) {
-                    is.close();
-                }
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            KGTools.closeIO(is, fos);
         }
         return true;
     }
