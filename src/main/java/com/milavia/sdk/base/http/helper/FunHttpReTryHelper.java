@@ -22,8 +22,8 @@ import java.util.Map;
 
 public class FunHttpReTryHelper {
     private static final    String              ipTag           = "server_ip";
-    private static final    Map<String, String> urlMap          = new HashMap<>();
-    private static final    List<String> unKonwurlMap     = new ArrayList<>();
+    private static final    Map<String, String> hostIps         = new HashMap<>();
+    private static final    List<String>        unknownHosts    = new ArrayList<>();
     private static final    String              reTryUrl        = FunLanguageUtils.isAPPGlobal() ? "http://203.0.113.10/" :
             "http://203.0.113.11/";
     private static          FunHttpReTryHelper  funHttpReTryHelper;
@@ -37,7 +37,7 @@ public class FunHttpReTryHelper {
 
     public static void send(final FunRequest request, final FunCallback callback, final ReTryHelperCallBack reTryHelperCallBack) {
         String host = Uri.parse(request.url()).getHost();
-        if(unKonwurlMap.contains(host)){
+        if(unknownHosts.contains(host)){
             FunResponse response = new FunResponse.Builder().httpCode(-1).request(request).msg("FunHttpReTryHelper UnknownHostException is unkonw").build();
             FunHttpException exception = new FunHttpException("FunHttpReTryHelper host is unkonw");
             exception.setResponse(response);
@@ -45,8 +45,8 @@ public class FunHttpReTryHelper {
             FunLog.w("FunHttpReTryHelper unKonwurlMap is unkonw:" + request.url());
             return;
         }
-        if (urlMap.containsKey(host)) {
-            String newHost = urlMap.get(host);
+        if (hostIps.containsKey(host)) {
+            String newHost = hostIps.get(host);
             FunLog.w("FunHttpReTryHelper urlMap is unkonw:" + request.url());
             FunHttpHelper.send(false, parseRequestUrl(newHost, request), callback);
             return;
@@ -79,16 +79,16 @@ public class FunHttpReTryHelper {
             public void onResponse(FunResponse funResponse) {
                 try {
                     JSONObject object = FunJson.toJObject(funResponse.bodyString());
-                    String server_ip = (String) object.opt(ipTag);
-                    if(TextUtils.isEmpty(server_ip)){
-                        unKonwurlMap.add(host);
+                    String serverIp = (String) object.opt(ipTag);
+                    if(TextUtils.isEmpty(serverIp)){
+                        unknownHosts.add(host);
                         FunLog.d("FunHttpReTryHelper unKonwurlMap:" +host);
                     }else {
                         FunBiUtils.getIPStatus(true,"");
-                        urlMap.put(Uri.parse(request.url()).getHost(), server_ip);
+                        hostIps.put(Uri.parse(request.url()).getHost(), serverIp);
                         FunLog.d("FunHttpReTryHelper urlMap:" + host);
                     }
-                    FunHttpHelper.send(false, parseRequestUrl(TextUtils.isEmpty(server_ip) ? host : server_ip, request), callback);
+                    FunHttpHelper.send(false, parseRequestUrl(TextUtils.isEmpty(serverIp) ? host : serverIp, request), callback);
                 } catch (Exception e) {
                     FunBiUtils.getIPStatus(false,e.getMessage());
                     callback.onFailure(new FunHttpException(e));
@@ -104,8 +104,8 @@ public class FunHttpReTryHelper {
     }
 
     private static FunRequest parseRequestUrl(String newHost, FunRequest request) {
-        String oldForUrl = Uri.parse(request.url()).getHost();
-        String newUrl = request.url().replace(oldForUrl, newHost);
+        String oldHost = Uri.parse(request.url()).getHost();
+        String newUrl = request.url().replace(oldHost, newHost);
         return request.newBuilder().addHeader("host",Uri.parse(request.url()).getHost()).url(newUrl).setResponseInterceptor(request.responseInterceptor()).build();
     }
 
