@@ -62,9 +62,9 @@ public class FunLanguageUtils {
         boolean isLtr = true;
         if(Build.VERSION.SDK_INT >= 17) {
             Activity activity  = FunSdk.getActivity();
-            int layoutDirection = activity!=null&&activity.findViewById(android.R.id.content)
+            int contentLtr = activity!=null&&activity.findViewById(android.R.id.content)
                     .getLayoutDirection()==View.LAYOUT_DIRECTION_RTL?0:1;
-            if(isLTR || layoutDirection!=0){
+            if(isLTR || contentLtr!=0){
                 isLtr = true;
             }else{
                 isLtr =  false;
@@ -125,11 +125,11 @@ public class FunLanguageUtils {
             }
             try {
                 if(Build.VERSION.SDK_INT>= 17) {
-                    Context newCx = activity.createConfigurationContext(config);
-                    saveContent(newCx, desLocale);
+                    Context localizedContext = activity.createConfigurationContext(config);
+                    saveContext(localizedContext, desLocale);
                 }else {
                     activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
-                    saveContent(activity, desLocale);
+                    saveContext(activity, desLocale);
                 }
 
             } catch (Exception e) {
@@ -140,8 +140,8 @@ public class FunLanguageUtils {
         });
 
     }
-    private static void saveContent(Context Cx, Locale locale) {
-        context = Cx;
+    private static void saveContext(Context context, Locale locale) {
+        FunLanguageUtils.context = context;
         FunLanguageUtils.locale = locale;
     }
 
