@@ -60,7 +60,7 @@ public class FunLanguageUtils {
     //仅当设置的语言与当前界面都为从右到左时返回 false
     public static boolean isLTR(){
         boolean isLtr = true;
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Activity activity  = FunSdk.getActivity();
             int contentLtr = activity!=null&&activity.findViewById(android.R.id.content)
                     .getLayoutDirection()==View.LAYOUT_DIRECTION_RTL?0:1;
@@ -86,16 +86,16 @@ public class FunLanguageUtils {
                 return;
             }
             //设置布局方向
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 int layoutDirection = "ar".equals(langCode) ?
                         View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
                 activity.getWindow().getDecorView().setLayoutDirection(layoutDirection);
-                isLTR = layoutDirection==0;
+                isLTR = layoutDirection == View.LAYOUT_DIRECTION_LTR;
             }
 
             Configuration config = new Configuration(activity.getResources().getConfiguration());
             Locale currentLocale = null;
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LocaleList localeList = config.getLocales();
                 if(localeList.size() > 0) {
                     currentLocale = localeList.get(0);
@@ -111,12 +111,12 @@ public class FunLanguageUtils {
                     && desLocale.getCountry().equals(currentLocale.getCountry())) {
                 return;
             }
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 config.setLocales(new LocaleList(desLocale));
                 config.setLocale(desLocale);
 
             }else {
-                if(Build.VERSION.SDK_INT >= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     config.setLocale(desLocale);
 
                 }else {
@@ -124,7 +124,7 @@ public class FunLanguageUtils {
                 }
             }
             try {
-                if(Build.VERSION.SDK_INT>= 17) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Context localizedContext = activity.createConfigurationContext(config);
                     saveContext(localizedContext, desLocale);
                 }else {

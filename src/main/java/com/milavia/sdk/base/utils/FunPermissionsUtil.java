@@ -113,7 +113,7 @@ public class FunPermissionsUtil {
                     if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(s)
                             || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(s)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                                && activity != null && activity.getApplicationInfo().targetSdkVersion >= 33) {
+                                && activity != null && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                             permission.add(Manifest.permission.READ_MEDIA_IMAGES);
                             permission.add(Manifest.permission.READ_MEDIA_VIDEO);
                         } else {
