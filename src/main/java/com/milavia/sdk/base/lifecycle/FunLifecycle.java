@@ -70,7 +70,7 @@ public final class FunLifecycle {
         void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults);
 
         //折叠屏状态变化时回调
-        default void onFoldStateChange(boolean isFlodScreenInner) {
+        default void onFoldStateChange(boolean isFoldScreenInner) {
         }
     }
 
