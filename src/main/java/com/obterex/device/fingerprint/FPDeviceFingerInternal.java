@@ -38,7 +38,7 @@ enum FPDeviceFingerInternal {
      */
     private final List<DeviceFingerCallback> deviceFingerCallbackList = new ArrayList<>();
     //后台服务器地址
-    private String fPHost;
+    private String fpHost;
     //数美申请的appId
     private String smAppId;
     private String mDeviceToken;
@@ -50,23 +50,23 @@ enum FPDeviceFingerInternal {
         deviceFingerCallbackList.add(callback);
         try {
             SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
-            JSONObject confJ = FunJson.toJObject(conf);
-            String smOrgs = confJ.optString("smOrganization");
-            String smAId = confJ.optString("smAppId");
-            String smPKey = confJ.optString("smPublicKey");
-            String fPri = confJ.optString("smPrivateHost");
+            JSONObject confJson = FunJson.toJObject(conf);
+            String organization = confJson.optString("smOrganization");
+            String appId = confJson.optString("smAppId");
+            String publicKey = confJson.optString("smPublicKey");
+            String privateHost = confJson.optString("smPrivateHost");
 
-            // fPHost is also the base of the decdevicetoken request, so an empty smPrivateHost
+            // fpHost is also the base of the decdevicetoken request, so an empty smPrivateHost
             // there yields a relative "/decdevicetoken" URL.
-            fPHost = fPri;
-            smAppId = smAId;
-            option.setOrganization(smOrgs);
-            option.setAppId(smAId);
-            option.setPublicKey(smPKey);
-            //如果fPri有值，则设置私有化配置
-            if (!TextUtils.isEmpty(fPri)){
-                option.setUrl(fPri+"/deviceprofile/v4");
-                option.setConfUrl(fPri+"/v3/cloudconf");
+            fpHost = privateHost;
+            smAppId = appId;
+            option.setOrganization(organization);
+            option.setAppId(appId);
+            option.setPublicKey(publicKey);
+            //如果privateHost有值，则设置私有化配置
+            if (!TextUtils.isEmpty(privateHost)){
+                option.setUrl(privateHost+"/deviceprofile/v4");
+                option.setConfUrl(privateHost+"/v3/cloudconf");
             }
 
             // Cached values are replayed before the SDK starts, so callers get the previous token
@@ -121,9 +121,9 @@ enum FPDeviceFingerInternal {
                     public void OnSupport(boolean isSupport, IdSupplier supplier) {
                         if (supplier != null) {
                             try {
-                                String oid = supplier.getOAID();
-                                FunLog.d("FPDeviceFinger--> oaid = "+oid);
-                                FunDevice.setOaid(oid);
+                                String oaid = supplier.getOAID();
+                                FunLog.d("FPDeviceFinger--> oaid = "+oaid);
+                                FunDevice.setOaid(oaid);
                             }catch (Throwable ex){
                                 FunLog.e("Get OAID fail!",ex);
                             }
@@ -155,7 +155,7 @@ enum FPDeviceFingerInternal {
     }
 
     /**
-     * Posts app_id, the fixed "sm" type and the token to fPHost/decdevicetoken; results come back
+     * Posts app_id, the fixed "sm" type and the token to fpHost/decdevicetoken; results come back
      * on the main thread.
      */
     private void decDeviceToken(String smDeviceToken){
@@ -167,7 +167,7 @@ enum FPDeviceFingerInternal {
         FunRequestBody requestBody = FunRequestBody.createJsonBody(params.toString());
         FunRequest funRequest = new FunRequest.Builder()
                 .post(requestBody)
-                .url(fPHost + "/decdevicetoken")
+                .url(fpHost + "/decdevicetoken")
                 .toUIThread()//切换到主线程回调
                 .build();
         FunHttpHelper.send(funRequest,new FunCallback(){
