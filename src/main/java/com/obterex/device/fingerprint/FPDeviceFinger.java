@@ -10,8 +10,8 @@ public class FPDeviceFinger {
     }
 
     //注册DeviceFingerCallback
-    public static void registerCallback(DeviceFingerCallback component) {
-        FPDeviceFingerInternal.INSTANCE.registerCallback(component);
+    public static void registerCallback(DeviceFingerCallback callback) {
+        FPDeviceFingerInternal.INSTANCE.registerCallback(callback);
     }
 
     /**

@@ -140,13 +140,13 @@ enum FPDeviceFingerInternal {
      * Replays the current id and then the token immediately, so a late registrant still sees
      * values already known.
      */
-    public void registerCallback(DeviceFingerCallback component) {
-        deviceFingerCallbackList.add(component);
+    public void registerCallback(DeviceFingerCallback callback) {
+        deviceFingerCallbackList.add(callback);
         if (!TextUtils.isEmpty(mDeviceId)){
-            component.onDeviceId(mDeviceId);
+            callback.onDeviceId(mDeviceId);
         }
         if (!TextUtils.isEmpty(mDeviceToken)){
-            component.onDeviceToken(mDeviceToken);
+            callback.onDeviceToken(mDeviceToken);
         }
     }
 
