@@ -158,7 +158,7 @@ public class KR_ExitAppPopView extends GlobalExitAppPopView {
         tv_title.setGravity(Gravity.CENTER_VERTICAL|Gravity.START);
         int titlePadding = realSize(60);
         tv_title.setPadding(titlePadding, realSize(12), titlePadding, 0);
-        ((TextView)tv_title).setText(mTitleText);
+        tv_title.setText(mTitleText);
 
         // The title is a strip exactly as wide as the frame, pinned to its top-left corner, so the
         // message and buttons below it line up with the frame.
@@ -211,7 +211,7 @@ public class KR_ExitAppPopView extends GlobalExitAppPopView {
         FrameLayout.LayoutParams tvLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         scrollView.addView(tv_message, tvLp);
 
-        ((TextView)tv_message).setText(mMsgText);
+        tv_message.setText(mMsgText);
 
         //====================================================================================================================
         //----  Buttons

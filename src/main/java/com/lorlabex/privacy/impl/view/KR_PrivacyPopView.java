@@ -175,7 +175,7 @@ public class KR_PrivacyPopView extends KGLocalPrivacyPopView {
         tv_title.setGravity(Gravity.CENTER_VERTICAL|Gravity.START);
         int titlePadding = realSize(60);
         tv_title.setPadding(titlePadding, realSize(12), titlePadding, 0);
-        ((TextView)tv_title).setText(mTitleText);
+        tv_title.setText(mTitleText);
 
         iv_close = new ImageView(getContext());
         iv_close.setId(VTools.getId());
@@ -249,7 +249,7 @@ public class KR_PrivacyPopView extends KGLocalPrivacyPopView {
         LinearLayout.LayoutParams tvLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout.addView(tv_message, tvLp);
 
-        ((TextView)tv_message).setText(mMsgText);
+        tv_message.setText(mMsgText);
 
         privacyRv = new RecyclerView(getContext());
         privacyRv.setId(VTools.getId());
@@ -275,9 +275,7 @@ public class KR_PrivacyPopView extends KGLocalPrivacyPopView {
         adapter.updateAllData(selectPrivacyData);
         privacyRv.setAdapter(adapter);
         // Toggle the tapped item, then refresh the first button's state
-        adapter.setOnItemClickListener((holder_, v, position) -> {
-            KR_PrivacyAdapter.ItemHolder holder = (KR_PrivacyAdapter.ItemHolder) holder_;
-
+        adapter.setOnItemClickListener((holder, v, position) -> {
             // position indexes selectPrivacyData directly, so the adapter's rows must stay in the
             // same order as this list.
             final SelectPrivacyAdapter.SelectPrivacyData data = selectPrivacyData.get(position);
