@@ -136,7 +136,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         LinearLayout llContent = new LinearLayout(getContext());
         llContent.setId(VTools.getId());
         llContent.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams ll1Lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams ll1Lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         svContent.addView(llContent, ll1Lp);
 
         tvMessage = new AutoSplitTextView(getContext());
@@ -150,7 +150,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         tvMessage.setTextColor(Color.rgb(124, 181, 143));
         int pp1 = realSize(10);
         tvMessage.setPadding(marginW, pp1, marginW, pp1);
-        llContent.addView(tvMessage, new LinearLayout.LayoutParams(-1, -2));
+        llContent.addView(tvMessage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         tvUseTerms = new TextView(getContext());
         tvUseTerms.setId(VTools.getId());
@@ -161,7 +161,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         // text; this must stay after that call.
         tvUseTerms.getPaint().setTextSize(tvMessage.getTextSize());
         tvUseTerms.setTextColor(Color.rgb(172, 204, 183));
-        LinearLayout.LayoutParams llLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llLp.topMargin = realSize(10);
         llLp.gravity = Gravity.CENTER_HORIZONTAL;
         llContent.addView(tvUseTerms, llLp);
@@ -175,7 +175,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         tvPrivacyPolicy.getPaint().setTextSize(tvMessage.getTextSize());
         // Reuses the colors set on tvUseTerms above, so it must stay after them.
         tvPrivacyPolicy.setTextColor(tvUseTerms.getTextColors());
-        LinearLayout.LayoutParams ll2Lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll2Lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll2Lp.topMargin = realSize(10);
         ll2Lp.bottomMargin = realSize(10);
         ll2Lp.gravity = Gravity.CENTER_HORIZONTAL;
