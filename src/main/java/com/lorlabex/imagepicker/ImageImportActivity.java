@@ -308,7 +308,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 			m_outputImageWidth = width;
 			m_outputImageHeight = height;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				Uri outputFileUri = getTempOutputUri();
 				this.grantUriPermission(this.getPackageName(), outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
