@@ -297,8 +297,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		{
 			Log.e(LOG_SCHEME, "[ImageImportActivity|getTempOutputUri]==> create new file failed", e);
 		}
-		Uri outputFileUri = FileProvider.getUriForFile(this, getPackageName() + "_importer_provider", file);
-		return outputFileUri;
+		return FileProvider.getUriForFile(this, getPackageName() + "_importer_provider", file);
 	}
 
 	protected void _requestCaptureImage(int width, int height)
