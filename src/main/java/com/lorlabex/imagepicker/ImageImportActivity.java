@@ -150,7 +150,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		}
 		if (needRequestPermission)
 		{
-			final String[] allNeedPermissions0 = allNeedPermissions;
+			final String[] permissionsToRequest = allNeedPermissions;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 											  .setMessage(m_languagePermissionDesc)
 											  .setPositiveButton(
@@ -162,7 +162,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 													  {
 														  ActivityCompat.requestPermissions(
 															  ImageImportActivity.this,
-															  allNeedPermissions0,
+															  permissionsToRequest,
 															  REQUEST_PERMISSION_CODE
 														  );
 													  }
@@ -625,8 +625,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		OutputStream outStream = null;
 		try
 		{
-			URL uri = new URL(actionUrl);
-			conn = (HttpURLConnection)uri.openConnection();
+			URL url = new URL(actionUrl);
+			conn = (HttpURLConnection)url.openConnection();
 		}
 		catch (Exception e)
 		{
@@ -681,8 +681,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 			outStream.write(stringData.toString().getBytes());
 			outStream.flush();
 			outStream.close();
-			String responseCode = conn.getResponseMessage();
-			Log.d(LOG_SCHEME, "response code: " + responseCode);
+			String responseMessage = conn.getResponseMessage();
+			Log.d(LOG_SCHEME, "response code: " + responseMessage);
 		}
 		catch (Exception e)
 		{
