@@ -32,11 +32,11 @@ public class UnityBridge {
         KGPay.getInstance().initWithConfig(KGTools.getActivity(), jsonObjectStr, new OnPayCallback() {
             @Override
             public void onPayCallback(JSONObject message) {
-                String str = message.toString();
+                String result = message.toString();
 
-                KGLog.i("[sdk-log-Pay]", "[UnityBridge|to unity]==> " + str);
+                KGLog.i("[sdk-log-Pay]", "[UnityBridge|to unity]==> " + result);
 
-                UnityPlayer.UnitySendMessage(gameObject, "nativeSoutheastAsiaCallback", str);
+                UnityPlayer.UnitySendMessage(gameObject, "nativeSoutheastAsiaCallback", result);
             }
         });
     }
