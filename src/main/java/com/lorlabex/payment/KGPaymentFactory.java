@@ -16,24 +16,24 @@ import org.json.JSONObject;
  */
 class KGPaymentFactory {
 
-    private final Map<String, String> sPayType;
+    private final Map<String, String> mPayTypeClasses;
 
     private Map<String, BasePayment> mPayMap;
 
     KGPaymentFactory() {
-        sPayType = new HashMap<>();
-        sPayType.put("web_pay", "com.lorlabex.payment.webpay.KGWebPayImpl");
-        sPayType.put("webpay", "com.lorlabex.payment.webpay.KGWebPayImpl");
-        sPayType.put("web_pay_vn", "com.lorlabex.payment.webpay.KGWebPayImpl");
-        sPayType.put(KGPay.TYPE_RAZER, "com.lorlabex.payment.razer.KGPayRazer");
-        sPayType.put("mycard", "com.lorlabex.payment.mycard.KGMyCardPayImpl");
+        mPayTypeClasses = new HashMap<>();
+        mPayTypeClasses.put("web_pay", "com.lorlabex.payment.webpay.KGWebPayImpl");
+        mPayTypeClasses.put("webpay", "com.lorlabex.payment.webpay.KGWebPayImpl");
+        mPayTypeClasses.put("web_pay_vn", "com.lorlabex.payment.webpay.KGWebPayImpl");
+        mPayTypeClasses.put(KGPay.TYPE_RAZER, "com.lorlabex.payment.razer.KGPayRazer");
+        mPayTypeClasses.put("mycard", "com.lorlabex.payment.mycard.KGMyCardPayImpl");
 
         mPayMap = new HashMap<>();
     }
 
     BasePayment getPayImpl(final String payType) {
         KGLog.d(KGPay._TAG, "[KGPayImpl | getPayImpl] ==> get pay impl type: " + payType);
-        String className = sPayType.get(payType);
+        String className = mPayTypeClasses.get(payType);
         // Cached instances win, so a class is created at most once per key until reset().
         BasePayment impl = mPayMap.get(payType);
         // Failed reflection is only printed. The code then falls through to an EmptyPayment.
