@@ -445,9 +445,9 @@ public final class KGApi {
      * Joins each key and value with no separators, in key order, then takes an HMAC-SHA256 with
      * secretKey. For example, {a=1, b=2} is signed as "a1b2".
      */
-    private static String signature(String secretKey, TreeMap<String, String> body) {
+    private static String signature(String secretKey, TreeMap<String, String> signMap) {
         StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> entry : body.entrySet()) {
+        for (Map.Entry<String, String> entry : signMap.entrySet()) {
             builder.append(entry.getKey()).append(entry.getValue());
         }
         // SecretKey + (Key+Value) 拼接 => 然后 hs256 加密;

@@ -159,9 +159,9 @@ public final class KGCommunity {
         return mConfig;
     }
 
-    private void openSystemBrowser(String data) {
+    private void openSystemBrowser(String url) {
         try {
-            Uri uri = Uri.parse(data);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             KGTools.getActivity().startActivity(intent);
         } catch (Throwable t) {
