@@ -350,9 +350,9 @@ public class KGCMSConfig {
         // "0" and is returned as stored.
         if(!TextUtils.equals(this.diamondCount, diamondCount)){
             this.diamondCount = diamondCount;
-            KGBrowserView giftView = KGWindowManager.getNativeWindow("cms_activity2");
-            if(giftView != null){
-                giftView.changeDiamondCount();
+            KGBrowserView browserView = KGWindowManager.getNativeWindow("cms_activity2");
+            if(browserView != null){
+                browserView.changeDiamondCount();
             }
         }
     }
