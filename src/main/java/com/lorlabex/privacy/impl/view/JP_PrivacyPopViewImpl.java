@@ -109,9 +109,9 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         View textShelterView = new View(getContext());
         // Integer math evaluates marginW * 3 before / 2, so this subtracts 1.5 margins: 628 - 120
         // = 508 in landscape, 540 - 120 = 420 in portrait; the height is 220 - 5 = 215.
-        int w2 = (bodyLp.width - marginW * 3 / 2);
-        int h2 = cH - realSize(5);
-        RelativeLayout.LayoutParams stvLP = new RelativeLayout.LayoutParams(w2, h2);
+        int shelterWidth = (bodyLp.width - marginW * 3 / 2);
+        int shelterHeight = cH - realSize(5);
+        RelativeLayout.LayoutParams stvLP = new RelativeLayout.LayoutParams(shelterWidth, shelterHeight);
         stvLP.addRule(RelativeLayout.BELOW, tvTitle.getId());
         stvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Added before svContent, so it draws beneath the scrolling text as a translucent black
@@ -208,8 +208,8 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
 
         ImgLoader.load("android_asset://sdk-privacy-policy/btn_click_disable.png").skipMemoryCache().asDrawable().size(btnLp.width, btnLp.height).into(firstBtn);
 
-        String tx1 = UIUtil.getString(getContext(), "kg_privacy_police_jp_disagree");
-        TvUtil.autoFitText(firstBtn, tx1, btnWidth, btnHeight);
+        String disagreeText = UIUtil.getString(getContext(), "kg_privacy_police_jp_disagree");
+        TvUtil.autoFitText(firstBtn, disagreeText, btnWidth, btnHeight);
         /***********************设置【取消】按钮结束*****************************************/
 
 
@@ -231,8 +231,8 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         addView(secondBtn, btn2Lp);
         secondBtn.setOnClickListener(v -> mSecondBtnListener.onClick(self(), v));
 
-        String tx2 = UIUtil.getString(getContext(), "kg_privacy_police_jp_agree");
-        TvUtil.autoFitText(secondBtn, tx2, btnWidth, btnHeight);
+        String agreeText = UIUtil.getString(getContext(), "kg_privacy_police_jp_agree");
+        TvUtil.autoFitText(secondBtn, agreeText, btnWidth, btnHeight);
 
         ImgLoader.load("android_asset://sdk-privacy-policy/btn_click_enable.png").skipMemoryCache().asDrawable().size(btn2Lp.width, btn2Lp.height).into(secondBtn);
         /***********************设置【确认】按钮结束*****************************************/
