@@ -88,8 +88,8 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
     }
 
     @Override
-    public KGHintView setSecondBtnClickListener(OnKGClickListener l) {
-        mSecondBtnListener = l;
+    public KGHintView setSecondBtnClickListener(OnKGClickListener listener) {
+        mSecondBtnListener = listener;
         return this;
     }
 
