@@ -150,7 +150,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		}
 		if (needRequestPermission)
 		{
-			final String[] allNeedPermissions0 = allNeedPermissions;
+			final String[] permissionsToRequest = allNeedPermissions;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 											  .setMessage(m_languagePermissionDesc)
 											  .setPositiveButton(
@@ -162,7 +162,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 													  {
 														  ActivityCompat.requestPermissions(
 															  ImageImportActivity.this,
-															  allNeedPermissions0,
+															  permissionsToRequest,
 															  REQUEST_PERMISSION_CODE
 														  );
 													  }
@@ -297,8 +297,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		{
 			Log.e(LOG_SCHEME, "[ImageImportActivity|getTempOutputUri]==> create new file failed", e);
 		}
-		Uri outputFileUri = FileProvider.getUriForFile(this, getPackageName() + "_importer_provider", file);
-		return outputFileUri;
+		return FileProvider.getUriForFile(this, getPackageName() + "_importer_provider", file);
 	}
 
 	protected void _requestCaptureImage(int width, int height)
@@ -308,7 +307,7 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 			m_outputImageWidth = width;
 			m_outputImageHeight = height;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				Uri outputFileUri = getTempOutputUri();
 				this.grantUriPermission(this.getPackageName(), outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -626,8 +625,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 		OutputStream outStream = null;
 		try
 		{
-			URL uri = new URL(actionUrl);
-			conn = (HttpURLConnection)uri.openConnection();
+			URL url = new URL(actionUrl);
+			conn = (HttpURLConnection)url.openConnection();
 		}
 		catch (Exception e)
 		{
@@ -682,8 +681,8 @@ public class ImageImportActivity extends Activity implements ActivityCompat.OnRe
 			outStream.write(stringData.toString().getBytes());
 			outStream.flush();
 			outStream.close();
-			String responseCode = conn.getResponseMessage();
-			Log.d(LOG_SCHEME, "response code: " + responseCode);
+			String responseMessage = conn.getResponseMessage();
+			Log.d(LOG_SCHEME, "response code: " + responseMessage);
 		}
 		catch (Exception e)
 		{

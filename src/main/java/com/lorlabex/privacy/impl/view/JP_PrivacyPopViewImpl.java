@@ -109,9 +109,9 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         View textShelterView = new View(getContext());
         // Integer math evaluates marginW * 3 before / 2, so this subtracts 1.5 margins: 628 - 120
         // = 508 in landscape, 540 - 120 = 420 in portrait; the height is 220 - 5 = 215.
-        int w2 = (bodyLp.width - marginW * 3 / 2);
-        int h2 = cH - realSize(5);
-        RelativeLayout.LayoutParams stvLP = new RelativeLayout.LayoutParams(w2, h2);
+        int shelterWidth = (bodyLp.width - marginW * 3 / 2);
+        int shelterHeight = cH - realSize(5);
+        RelativeLayout.LayoutParams stvLP = new RelativeLayout.LayoutParams(shelterWidth, shelterHeight);
         stvLP.addRule(RelativeLayout.BELOW, tvTitle.getId());
         stvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Added before svContent, so it draws beneath the scrolling text as a translucent black
@@ -136,7 +136,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         LinearLayout llContent = new LinearLayout(getContext());
         llContent.setId(VTools.getId());
         llContent.setOrientation(LinearLayout.VERTICAL);
-        FrameLayout.LayoutParams ll1Lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams ll1Lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         svContent.addView(llContent, ll1Lp);
 
         tvMessage = new AutoSplitTextView(getContext());
@@ -150,7 +150,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         tvMessage.setTextColor(Color.rgb(124, 181, 143));
         int pp1 = realSize(10);
         tvMessage.setPadding(marginW, pp1, marginW, pp1);
-        llContent.addView(tvMessage, new LinearLayout.LayoutParams(-1, -2));
+        llContent.addView(tvMessage, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         tvUseTerms = new TextView(getContext());
         tvUseTerms.setId(VTools.getId());
@@ -161,7 +161,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         // text; this must stay after that call.
         tvUseTerms.getPaint().setTextSize(tvMessage.getTextSize());
         tvUseTerms.setTextColor(Color.rgb(172, 204, 183));
-        LinearLayout.LayoutParams llLp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams llLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         llLp.topMargin = realSize(10);
         llLp.gravity = Gravity.CENTER_HORIZONTAL;
         llContent.addView(tvUseTerms, llLp);
@@ -175,7 +175,7 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         tvPrivacyPolicy.getPaint().setTextSize(tvMessage.getTextSize());
         // Reuses the colors set on tvUseTerms above, so it must stay after them.
         tvPrivacyPolicy.setTextColor(tvUseTerms.getTextColors());
-        LinearLayout.LayoutParams ll2Lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams ll2Lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ll2Lp.topMargin = realSize(10);
         ll2Lp.bottomMargin = realSize(10);
         ll2Lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -208,8 +208,8 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
 
         ImgLoader.load("android_asset://sdk-privacy-policy/btn_click_disable.png").skipMemoryCache().asDrawable().size(btnLp.width, btnLp.height).into(firstBtn);
 
-        String tx1 = UIUtil.getString(getContext(), "kg_privacy_police_jp_disagree");
-        TvUtil.autoFitText(firstBtn, tx1, btnWidth, btnHeight);
+        String disagreeText = UIUtil.getString(getContext(), "kg_privacy_police_jp_disagree");
+        TvUtil.autoFitText(firstBtn, disagreeText, btnWidth, btnHeight);
         /***********************设置【取消】按钮结束*****************************************/
 
 
@@ -231,8 +231,8 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
         addView(secondBtn, btn2Lp);
         secondBtn.setOnClickListener(v -> mSecondBtnListener.onClick(self(), v));
 
-        String tx2 = UIUtil.getString(getContext(), "kg_privacy_police_jp_agree");
-        TvUtil.autoFitText(secondBtn, tx2, btnWidth, btnHeight);
+        String agreeText = UIUtil.getString(getContext(), "kg_privacy_police_jp_agree");
+        TvUtil.autoFitText(secondBtn, agreeText, btnWidth, btnHeight);
 
         ImgLoader.load("android_asset://sdk-privacy-policy/btn_click_enable.png").skipMemoryCache().asDrawable().size(btn2Lp.width, btn2Lp.height).into(secondBtn);
         /***********************设置【确认】按钮结束*****************************************/
