@@ -23,6 +23,7 @@ import com.obterex.sdk.account.bean.FPResult;
 import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.presenter.FPLoadingView;
 import com.obterex.sdk.account.social.SocialInfo;
 
@@ -108,7 +109,7 @@ public class FPAccountAPI {
 				getCscList(result.mobileCscUrl);
 				// Only a code of 0 replaces the stored config. Error replies still reach the
 				// callback, but the cached config is left alone.
-				if (code == 0) {
+				if (code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
 					ConfigManager.getInstance().saveConfig(data.toString());
 				}
 			}
@@ -176,7 +177,7 @@ public class FPAccountAPI {
 		setBaseParams(requestParams);
 		FunJson.put(requestParams, "bind_type", bindType);
 		// 101: 手机号
-		if (bindType == 101) {
+		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
 			FunJson.put(requestParams, "mobile", email);
 			FunJson.put(requestParams, "csc", csc);
 		} else {
@@ -254,7 +255,7 @@ public class FPAccountAPI {
 
 		FunJson.put(requestParams, "bind_type", bindType);
 		// Same 101 split between mobile+csc and email as sendCode.
-		if (bindType == 101) {
+		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
 			FunJson.put(requestParams, "mobile", email);
 			FunJson.put(requestParams, "csc", csc);
 		} else {
@@ -277,7 +278,7 @@ public class FPAccountAPI {
 		// 执行网络请求, 处理网络异步回调, 返回数据给业务层.
 		FunRequest request = buildAccountRequest(PWD_LOGIN, requestParams);
 		// 114: 密码登录
-		FunHttpHelper.send(request, obtainLoginApiCallback(114, callback));
+		FunHttpHelper.send(request, obtainLoginApiCallback(ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT, callback));
 	}
 
 	public static void fpUIDLogin(int bindType, final long fpUid, String pwdOrCode, ApiCallback<FPUser> callback) {
@@ -286,7 +287,7 @@ public class FPAccountAPI {
 		setBaseParams(requestParams);
 		// Type 114 is password login, so the secret goes as "password". Every other type sends it
 		// as a verification "code".
-		if (bindType == 114) {
+		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT) {
 			FunJson.put(requestParams, "password", pwdOrCode);
 		} else {
 			FunJson.put(requestParams, "code", pwdOrCode);
@@ -392,7 +393,7 @@ public class FPAccountAPI {
 				final int code = FunJson.optInt(baseResp, "code", -1);
 				// The games array is parsed only when code is 0. Otherwise data is null and the
 				// caller must check the code first.
-				final List<FPGame> result = code == 0 ? FPGame.parseJsonArray(
+				final List<FPGame> result = code == ConstantInternal.Code.HTTP_CODE_SUCCESS ? FPGame.parseJsonArray(
 						FunJson.optJObject(baseResp, "data").optJSONArray("games")) : null;
 				if (callback != null) {
 					ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<List<FPGame>>(code, msg).setData(result)));
@@ -439,7 +440,7 @@ public class FPAccountAPI {
 				final int code = FunJson.optInt(baseResp, "code", -1);
 				// Same rule as the games list: roles are parsed only on code 0, otherwise data is
 				// null.
-				final List<FPGameRole> result = code == 0 ? FPGameRole.parseJsonArray(
+				final List<FPGameRole> result = code == ConstantInternal.Code.HTTP_CODE_SUCCESS ? FPGameRole.parseJsonArray(
 						FunJson.optJObject(baseResp, "data").optJSONArray("roles")) : null;
 				if (callback != null) {
 					ThreadUtil.runOnUI(() -> callback.onResult(new FPResult<List<FPGameRole>>(code, msg).setData(result)));
@@ -536,7 +537,7 @@ public class FPAccountAPI {
 		FunJson.put(requestParams, "bind_type", bindType);
 		// Same 101 split as sendCode. The reply is parsed as a user because binding returns the
 		// updated account.
-		if (bindType == 101) {
+		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
 			FunJson.put(requestParams, "mobile", key);
 			FunJson.put(requestParams, "csc", csc);
 		} else {
@@ -575,7 +576,7 @@ public class FPAccountAPI {
 		FunJson.put(requestParams, "bind_type", bindType);
 		// Same mobile/email split as bind. The reply goes through the login callback, so the
 		// caller gets the rebound user.
-		if (bindType == 101) {
+		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
 			FunJson.put(requestParams, "mobile", key);
 			FunJson.put(requestParams, "csc", csc);
 		} else {
@@ -715,7 +716,7 @@ public class FPAccountAPI {
 		} else {
 			// Fixed code for timeouts, unreachable hosts, unexpected statuses and non-JSON bodies.
 			// The message comes from the localized string resource.
-			failureResult.code = 101000;
+			failureResult.code = ConstantInternal.HttpCode.E_HTTP_ERROR;
 			failureResult.msg = FunResUtil.getString("fp_account_ui__network_err");
 		}
 

@@ -54,7 +54,7 @@ public class AccountInternal {
         // checkInit with isInit still false and sends a request of its own.
         if (ConfigManager.getInstance().isNeedHttpRequest()) {
             FPAccountAPI.getConfig(result -> {
-                if (result.code == 0 && result.data != null) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS && result.data != null) {
                     ConfigManager.getInstance().setConfig((FPConfig) result.data);
                     isInit = true;
                 } else {
@@ -89,7 +89,7 @@ public class AccountInternal {
         } else {
             if (ConfigManager.getInstance().isNeedHttpRequest()) {
                 FPAccountAPI.getConfig(result -> {
-                    if (result.code == 0 && result.data != null) {
+                    if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS && result.data != null) {
                         ConfigManager.getInstance().setConfig((FPConfig) result.data);
                         isInit = true;
                         if (listener != null) listener.onResult(true);
@@ -136,35 +136,35 @@ public class AccountInternal {
                 if (currentLogin != null && autoLogin) {
                     FPAccountAPI.sessionLogin(currentLogin.type, currentLogin.session, result -> {
                         isFinishLoginAccount = true;
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             // sessionLogin success
                             AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             CallbackManager.getInstance().callLoginAccount();
                         } else {
                             if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                                // 10086 is passed in place of a real login type whenever saved
-                                // history exists. The empty-history path uses the configured
-                                // default type instead.
-                                FPLoginView.showLoginView(4, null, 10086, true);
+                                // The quick-login type is passed in place of a real login type
+                                // whenever saved history exists. The empty-history path uses the
+                                // configured default type instead.
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                             } else {
-                                FPLoginView.showLoginView(4, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                             }
                         }
                     });
                 } else {
                     if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                        FPLoginView.showLoginView(4, null, 10086, true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                     } else {
-                        FPLoginView.showLoginView(4, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                     }
                     isFinishLoginAccount = true;
                 }
             } else {
                 isFinishLoginAccount = true;
-                // -10000 is the shared code for an init failure. bindRole, switchAccount and
-                // verifyAccount report the same value.
-                CallbackManager.getInstance().setLoginAccountFail(-10000);
+                // ERROR_CODE_NO_INIT is the shared code for an init failure. bindRole,
+                // switchAccount and verifyAccount report the same value.
+                CallbackManager.getInstance().setLoginAccountFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callLoginAccount();
             }
         });
@@ -195,16 +195,16 @@ public class AccountInternal {
                     FPLoadingView.showView();
                     FPAccountAPI.sessionLogin(currentLogin.type, currentLogin.session, result -> {
                         FPLoadingView.dismissView();
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             // sessionLogin success
                             AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
                             CallbackManager.getInstance().setSwitchAccountSuccess();
                             CallbackManager.getInstance().callSwitchAccount();
                         } else {
                             if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                                FPLoginView.showLoginView(1, null, 10086, true);
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                             } else {
-                                FPLoginView.showLoginView(1, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                             }
                         }
                         // Here the flag is reset only after sessionLogin answers, and the loading
@@ -213,15 +213,15 @@ public class AccountInternal {
                     });
                 } else {
                     if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                        FPLoginView.showLoginView(1, null, 10086, true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                     } else {
-                        FPLoginView.showLoginView(1, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                     }
                     isFinishSwitchAccount = true;
                 }
             } else {
                 isFinishSwitchAccount = true;
-                CallbackManager.getInstance().setSwitchAccountFail(-10000);
+                CallbackManager.getInstance().setSwitchAccountFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callSwitchAccount();
             }
         });
@@ -246,9 +246,9 @@ public class AccountInternal {
                 // never auto-logs into the old account.
                 AccountManager.getInstance().clearCurrentLogin();
                 if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                    FPLoginView.showLoginView(2, fpRole, 10086, true);
+                    FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE, fpRole, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                 } else {
-                    FPLoginView.showLoginView(2, fpRole, ConfigManager.getInstance().getDefaultLoginType(), true);
+                    FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE, fpRole, ConfigManager.getInstance().getDefaultLoginType(), true);
                 }
                 isFinishBindRole = true;
                 // The return value is discarded. Calling it only refreshes the fast-click
@@ -256,7 +256,7 @@ public class AccountInternal {
                 FPClickUtils.isFastClick();
             } else {
                 isFinishBindRole = true;
-                CallbackManager.getInstance().setBindRoleFail(-10000);
+                CallbackManager.getInstance().setBindRoleFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callBindRole();
             }
         });
@@ -287,15 +287,15 @@ public class AccountInternal {
                 if (loginInfo != null) {
                     LoginHistory finalLoginInfo = loginInfo;
                     FPAccountAPI.sessionLogin(finalLoginInfo.type, finalLoginInfo.session, result -> {
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             isFinishOpenUserCenter = true;
                             AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
                             FPUserCenterView.showView(skipMode);
                         } else {
                             FPAccountAPI.getLoginInfo(fpUid, result3 -> {
                                 isFinishOpenUserCenter = true;
-                                if (result3.code == 0) {
-                                    FPSessionLoginView.showLoginView(1, fpUid, skipMode, (FPLoginInfo) result3.data);
+                                if (result3.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, (FPLoginInfo) result3.data);
                                 } else {
                                     FPToast.show(result3.msg, false);
                                 }
@@ -305,8 +305,8 @@ public class AccountInternal {
                 } else {
                     FPAccountAPI.getLoginInfo(fpUid, result -> {
                         isFinishOpenUserCenter = true;
-                        if (result.code == 0) {
-                            FPSessionLoginView.showLoginView(1, fpUid, skipMode, (FPLoginInfo) result.data);
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                            FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, (FPLoginInfo) result.data);
                         } else {
                             FPToast.show(result.msg, false);
                         }
@@ -316,7 +316,7 @@ public class AccountInternal {
                 isFinishOpenUserCenter = true;
                 // Sets the bind-role failure code and invokes no callback, so the caller receives
                 // nothing here.
-                CallbackManager.getInstance().setBindRoleFail(-10000);
+                CallbackManager.getInstance().setBindRoleFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
             }
         });
     }
@@ -331,9 +331,9 @@ public class AccountInternal {
         checkInit(isInit -> {
             if (isInit) {
                 FPAccountAPI.getLoginInfo(fpUid, result -> {
-                    if (result.code == 0) {
+                    if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                         // -1L stands for skipMode in this verify flow.
-                        FPSessionLoginView.showLoginView(2, fpUid, -1L, (FPLoginInfo) result.data);
+                        FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_ACCOUNT_VERIFY, fpUid, -1L, (FPLoginInfo) result.data);
                     } else {
                         FPToast.show(result.msg, false);
                         CallbackManager.getInstance().setVerifyAccountFail(result.code);
@@ -341,7 +341,7 @@ public class AccountInternal {
                     }
                 });
             } else {
-                CallbackManager.getInstance().setVerifyAccountFail(-10000);
+                CallbackManager.getInstance().setVerifyAccountFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callVerifyAccount();
             }
         });

@@ -123,7 +123,7 @@ public class ConfigManager {
     public int getDefaultLoginType() {
         // 102 is returned whenever no config has been loaded into the field yet; getConfig is not
         // consulted here.
-        return fpConfig != null ? fpConfig.defaultLoginType : 102;
+        return fpConfig != null ? fpConfig.defaultLoginType : ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL;
     }
 
     /**
