@@ -10,8 +10,6 @@ import com.obterex.sdk.account.FPInfo;
 import com.obterex.sdk.account.FPRole;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPConfig;
-import com.obterex.sdk.account.bean.FPLoginInfo;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bean.LoginHistory;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
 import com.obterex.sdk.account.delegate.FPXDelegate;
@@ -55,7 +53,7 @@ public class AccountInternal {
         if (ConfigManager.getInstance().isNeedHttpRequest()) {
             FPAccountAPI.getConfig(result -> {
                 if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS && result.data != null) {
-                    ConfigManager.getInstance().setConfig((FPConfig) result.data);
+                    ConfigManager.getInstance().setConfig(result.data);
                     isInit = true;
                 } else {
                     FPConfig fpConfig = ConfigManager.getInstance().getFpConfigCache();
@@ -90,7 +88,7 @@ public class AccountInternal {
             if (ConfigManager.getInstance().isNeedHttpRequest()) {
                 FPAccountAPI.getConfig(result -> {
                     if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS && result.data != null) {
-                        ConfigManager.getInstance().setConfig((FPConfig) result.data);
+                        ConfigManager.getInstance().setConfig(result.data);
                         isInit = true;
                         if (listener != null) listener.onResult(true);
                     } else {
@@ -138,7 +136,7 @@ public class AccountInternal {
                         isFinishLoginAccount = true;
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             // sessionLogin success
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             CallbackManager.getInstance().callLoginAccount();
                         } else {
@@ -197,7 +195,7 @@ public class AccountInternal {
                         FPLoadingView.dismissView();
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             // sessionLogin success
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             CallbackManager.getInstance().setSwitchAccountSuccess();
                             CallbackManager.getInstance().callSwitchAccount();
                         } else {
@@ -289,13 +287,13 @@ public class AccountInternal {
                     FPAccountAPI.sessionLogin(finalLoginInfo.type, finalLoginInfo.session, result -> {
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             isFinishOpenUserCenter = true;
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             FPUserCenterView.showView(skipMode);
                         } else {
                             FPAccountAPI.getLoginInfo(fpUid, result3 -> {
                                 isFinishOpenUserCenter = true;
                                 if (result3.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, (FPLoginInfo) result3.data);
+                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, result3.data);
                                 } else {
                                     FPToast.show(result3.msg, false);
                                 }
@@ -306,7 +304,7 @@ public class AccountInternal {
                     FPAccountAPI.getLoginInfo(fpUid, result -> {
                         isFinishOpenUserCenter = true;
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                            FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, (FPLoginInfo) result.data);
+                            FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, result.data);
                         } else {
                             FPToast.show(result.msg, false);
                         }
@@ -333,7 +331,7 @@ public class AccountInternal {
                 FPAccountAPI.getLoginInfo(fpUid, result -> {
                     if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                         // -1L stands for skipMode in this verify flow.
-                        FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_ACCOUNT_VERIFY, fpUid, -1L, (FPLoginInfo) result.data);
+                        FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_ACCOUNT_VERIFY, fpUid, -1L, result.data);
                     } else {
                         FPToast.show(result.msg, false);
                         CallbackManager.getInstance().setVerifyAccountFail(result.code);

@@ -78,7 +78,7 @@ public class SMCaptchaManager {
         //fixed captcha size and aspect ratio
         int w = adapter.realSize(500);
         // Fixed 2.9:2 aspect ratio; for example, w = 500 gives h = (int)(500 / 2.9 * 2) = 344.
-        int h = (int) ((float) w / 2.9f * 2);
+        int h = (int) (w / 2.9f * 2);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -147,7 +147,7 @@ public class SMCaptchaManager {
 
         //fixed captcha size and aspect ratio
         int w = dialog.getSizeAdapter().realSize(500);
-        int h = (int) ((float) w / 2.9f * 2);
+        int h = (int) (w / 2.9f * 2);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
