@@ -121,8 +121,7 @@ public class AccountManager {
 	private static void saveCurrentAccount(FPUser fpUser) {
 		long time = System.currentTimeMillis();
 		LoginHistory tempHistory = new LoginHistory(fpUser.fpUid, fpUser.loginType, fpUser.accountDisplayName, time, fpUser.sessionKey);
-		JSONObject jsonObject = tempHistory.toJObject();
-		String saveJson = jsonObject.toString();
+		String saveJson = tempHistory.toJObject().toString();
 		FunLog.d("[ApiHelper|saveCurrentAccount] fpUid:*** {0} ***", fpUser.fpUid);
 		FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT", saveJson);
 	}
@@ -309,8 +308,7 @@ public class AccountManager {
 					array.remove(i);
 				}
 			}
-			String saveJson = array.toString();
-			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", array.toString());
 		} else {
 			JSONArray newJsAry = new JSONArray();
 			for (int i = 0; i < array.length(); i++) {
@@ -319,8 +317,7 @@ public class AccountManager {
 					newJsAry.put(object);
 				}
 			}
-			String saveJson = newJsAry.toString();
-			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", saveJson);
+			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", newJsAry.toString());
 		}
 	}
 

@@ -145,8 +145,7 @@ public class ConfigManager {
         if (!TextUtils.isEmpty(local)) {
             FunLog.i("[CnAccountInternal|getFpConfig] history:[{0}]", local);
             FPConfig config = new FPConfig();
-            JSONObject obj = FunJson.toJObject(local);
-            config.parseFromResponseBodyData(obj);
+            config.parseFromResponseBodyData(FunJson.toJObject(local));
             return config;
         } else {
             return null;
@@ -165,7 +164,6 @@ public class ConfigManager {
      * Get csc list cache
      */
     public String getFpCscList() {
-        String local = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK_CSC", "");
-        return local;
+        return FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK_CSC", "");
     }
 }

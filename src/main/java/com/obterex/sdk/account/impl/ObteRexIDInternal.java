@@ -172,8 +172,7 @@ public class ObteRexIDInternal {
                     FPAccountAPI.sessionLogin(false, currentLogin.type, currentLogin.session, result -> {
                         isFinishLoginAccount = true;
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                            FPUser data = result.data;
-                            AccountManager.getInstance().loginSuccess(null, data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             //登录账号成功回调
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             CallbackManager.getInstance().callLoginAccount();
@@ -332,8 +331,7 @@ public class ObteRexIDInternal {
     private void socialLogin(int type, SocialInfo socialInfo) {
         FPAccountAPI.socialLogin(type, socialInfo, result -> {
             if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                FPUser data = result.data;
-                AccountManager.getInstance().loginSuccess(null, data);
+                AccountManager.getInstance().loginSuccess(null, result.data);
                 //登录账号成功回调
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 CallbackManager.getInstance().callLoginAccount();
