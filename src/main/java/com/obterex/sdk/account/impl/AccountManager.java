@@ -47,20 +47,20 @@ public class AccountManager {
 		this.fpUser.fpRole = fpRole;
 	}
 
-	public void bindActionSuccess(FPUser fpUser, boolean isSavaLoginHistry) {
+	public void bindActionSuccess(FPUser fpUser, boolean isSaveLoginHistory) {
 		this.fpUser = fpUser;
 		saveCurrentAccount(fpUser);
 		EventHandler.buildEvent().setTag("EVENT_BIND_ACTION_SUCCESS").post();
-		if(isSavaLoginHistry){
+		if(isSaveLoginHistory){
 			saveBindLoginHistory(fpUser);
 		}
 	}
 
-	public void unBindActionSuccess(FPUser mFpUser) {
-		this.fpUser = mFpUser;
-		saveCurrentAccount(mFpUser);
+	public void unBindActionSuccess(FPUser fpUser) {
+		this.fpUser = fpUser;
+		saveCurrentAccount(fpUser);
 		EventHandler.buildEvent().setTag("EVENT_BIND_ACTION_SUCCESS").post();
-		saveUnBindLoginHistory(mFpUser);
+		saveUnBindLoginHistory(fpUser);
 	}
 
 	public FPUser getFpUser() {
@@ -72,42 +72,42 @@ public class AccountManager {
 	 * appear. count comes from a separate pref keyed by the bare uid string.
 	 */
 	public List<LoginHistory> getLoginHistory() {
-		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-		JSONArray array = FunJson.toJArray(his);
+		String historyJson = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(historyJson);
 		FunLog.i("[CnAccountInternal|getLoginHistory] history size:[{0}]", array.length());
 		List<LoginHistory> loginHistoryList = new ArrayList<>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = (JSONObject) FunJson.opt(array, i);
-			LoginHistory tempHistry = new LoginHistory();
-			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
-			tempHistry.type = FunJson.optInt(object, "type");
-			tempHistry.name = FunJson.optString(object, "name");
-			tempHistry.time = FunJson.optLong(object, "time");
-			tempHistry.session = FunJson.optString(object, "session");
-			tempHistry.count = FunSPref.getInt(FunSdk.getAppContext(), Long.toString(tempHistry.fpUid));
-			if (!tempHistry.name.isEmpty() && !tempHistry.session.isEmpty()) {
-				loginHistoryList.add(tempHistry);
+			LoginHistory entry = new LoginHistory();
+			entry.fpUid = FunJson.optLong(object, "fpUid");
+			entry.type = FunJson.optInt(object, "type");
+			entry.name = FunJson.optString(object, "name");
+			entry.time = FunJson.optLong(object, "time");
+			entry.session = FunJson.optString(object, "session");
+			entry.count = FunSPref.getInt(FunSdk.getAppContext(), Long.toString(entry.fpUid));
+			if (!entry.name.isEmpty() && !entry.session.isEmpty()) {
+				loginHistoryList.add(entry);
 			}
 		}
 		return loginHistoryList;
 	}
 
 	public LoginHistory getCurrentLogin() {
-		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT");
+		String currentJson = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_CURRENT");
 		// An empty string means logged out, because clearCurrentLogin writes "" rather than
 		// removing the key.
-		if(TextUtils.isEmpty(his)){
+		if(TextUtils.isEmpty(currentJson)){
 			return null;
 		}
-		JSONObject object = FunJson.toJObject(his);
-		LoginHistory tempHistry = new LoginHistory();
-		tempHistry.fpUid = FunJson.optLong(object, "fpUid");
-		tempHistry.type = FunJson.optInt(object, "type");
-		tempHistry.name = FunJson.optString(object, "name");
-		tempHistry.time = FunJson.optLong(object, "time");
-		tempHistry.session = FunJson.optString(object, "session");
-		FunLog.i("[CnAccountInternal|getCurrentLogin] fpUid:[{0}]", tempHistry.fpUid);
-		return tempHistry;
+		JSONObject object = FunJson.toJObject(currentJson);
+		LoginHistory currentLogin = new LoginHistory();
+		currentLogin.fpUid = FunJson.optLong(object, "fpUid");
+		currentLogin.type = FunJson.optInt(object, "type");
+		currentLogin.name = FunJson.optString(object, "name");
+		currentLogin.time = FunJson.optLong(object, "time");
+		currentLogin.session = FunJson.optString(object, "session");
+		FunLog.i("[CnAccountInternal|getCurrentLogin] fpUid:[{0}]", currentLogin.fpUid);
+		return currentLogin;
 	}
 
 	public void clearCurrentLogin() {
@@ -131,33 +131,33 @@ public class AccountManager {
 	 * behind the updated one.
 	 */
 	private static void saveBindLoginHistory(FPUser fpUser){
-		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-		JSONArray array = FunJson.toJArray(his);
+		String historyJson = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(historyJson);
 		List<LoginHistory> newList = new ArrayList<>();
 
 		long time = System.currentTimeMillis();
 		LoginHistory newHistory = null;
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = (JSONObject) FunJson.opt(array, i);
-			LoginHistory tempHistry = new LoginHistory();
-			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
-			tempHistry.type = FunJson.optInt(object, "type");
-			tempHistry.name = FunJson.optString(object, "name");
-			tempHistry.time = FunJson.optLong(object, "time");
-			tempHistry.session = FunJson.optString(object, "session");
-			if (fpUser.fpUid == tempHistry.fpUid && fpUser.loginType == tempHistry.type) {
+			LoginHistory entry = new LoginHistory();
+			entry.fpUid = FunJson.optLong(object, "fpUid");
+			entry.type = FunJson.optInt(object, "type");
+			entry.name = FunJson.optString(object, "name");
+			entry.time = FunJson.optLong(object, "time");
+			entry.session = FunJson.optString(object, "session");
+			if (fpUser.fpUid == entry.fpUid && fpUser.loginType == entry.type) {
 				if (fpUser.accountDisplayName == null || fpUser.accountDisplayName.isEmpty()) {
 					// A blank display name keeps the stored name, so an empty server value cannot
 					// erase it.
-					tempHistry.name = tempHistry.name;
+					entry.name = entry.name;
 				} else {
-					tempHistry.name = fpUser.accountDisplayName;
+					entry.name = fpUser.accountDisplayName;
 				}
-				tempHistry.session = fpUser.sessionKey;
-				tempHistry.time = time;
-				newHistory = tempHistry;
+				entry.session = fpUser.sessionKey;
+				entry.time = time;
+				newHistory = entry;
 			}else{
-				newList.add(tempHistry);
+				newList.add(entry);
 			}
 		}
 
@@ -187,34 +187,34 @@ public class AccountManager {
 	}
 
 	private static void saveUnBindLoginHistory(FPUser fpUser){
-		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-		JSONArray array = FunJson.toJArray(his);
+		String historyJson = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(historyJson);
 		List<LoginHistory> newList = new ArrayList<>();
 
 		long time = System.currentTimeMillis();
 		LoginHistory newHistory = null;
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = (JSONObject) FunJson.opt(array, i);
-			LoginHistory tempHistry = new LoginHistory();
-			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
-			tempHistry.type = FunJson.optInt(object, "type");
-			tempHistry.name = FunJson.optString(object, "name");
-			tempHistry.time = FunJson.optLong(object, "time");
-			tempHistry.session = FunJson.optString(object, "session");
+			LoginHistory entry = new LoginHistory();
+			entry.fpUid = FunJson.optLong(object, "fpUid");
+			entry.type = FunJson.optInt(object, "type");
+			entry.name = FunJson.optString(object, "name");
+			entry.time = FunJson.optLong(object, "time");
+			entry.session = FunJson.optString(object, "session");
 			// Matches on uid alone and takes the new login type, so an unbind rewrites the one
 			// entry for that uid.
-			if (fpUser.fpUid == tempHistry.fpUid) {
+			if (fpUser.fpUid == entry.fpUid) {
 				if (fpUser.accountDisplayName == null || fpUser.accountDisplayName.isEmpty()) {
-					tempHistry.name = tempHistry.name;
+					entry.name = entry.name;
 				} else {
-					tempHistry.name = fpUser.accountDisplayName;
+					entry.name = fpUser.accountDisplayName;
 				}
-				tempHistry.type = fpUser.loginType;
-				tempHistry.session = fpUser.sessionKey;
-				tempHistry.time = time;
-				newHistory = tempHistry;
+				entry.type = fpUser.loginType;
+				entry.session = fpUser.sessionKey;
+				entry.time = time;
+				newHistory = entry;
 			}else{
-				newList.add(tempHistry);
+				newList.add(entry);
 			}
 		}
 
@@ -240,34 +240,34 @@ public class AccountManager {
 	}
 
 	private static void saveLoginHistory(FPUser fpUser) {
-		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-		JSONArray array = FunJson.toJArray(his);
+		String historyJson = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(historyJson);
 		List<LoginHistory> newList = new ArrayList<>();
 
 		long time = System.currentTimeMillis();
 		LoginHistory newHistory = null;
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = (JSONObject) FunJson.opt(array, i);
-			LoginHistory tempHistry = new LoginHistory();
-			tempHistry.fpUid = FunJson.optLong(object, "fpUid");
-			tempHistry.type = FunJson.optInt(object, "type");
-			tempHistry.name = FunJson.optString(object, "name");
-			tempHistry.time = FunJson.optLong(object, "time");
-			tempHistry.session = FunJson.optString(object, "session");
+			LoginHistory entry = new LoginHistory();
+			entry.fpUid = FunJson.optLong(object, "fpUid");
+			entry.type = FunJson.optInt(object, "type");
+			entry.name = FunJson.optString(object, "name");
+			entry.time = FunJson.optLong(object, "time");
+			entry.session = FunJson.optString(object, "session");
 			// The matched entry is removed from its old position and re-inserted at the head,
 			// which keeps each uid unique and orders the list by most recent login.
-			if (fpUser.fpUid == tempHistry.fpUid) {
-				tempHistry.type = fpUser.loginType;
+			if (fpUser.fpUid == entry.fpUid) {
+				entry.type = fpUser.loginType;
 				if (fpUser.accountDisplayName == null || fpUser.accountDisplayName.isEmpty()) {
-					tempHistry.name = tempHistry.name;
+					entry.name = entry.name;
 				} else {
-					tempHistry.name = fpUser.accountDisplayName;
+					entry.name = fpUser.accountDisplayName;
 				}
-				tempHistry.session = fpUser.sessionKey;
-				tempHistry.time = time;
-				newHistory = tempHistry;
+				entry.session = fpUser.sessionKey;
+				entry.time = time;
+				newHistory = entry;
 			} else {
-				newList.add(tempHistry);
+				newList.add(entry);
 			}
 		}
 		if (newHistory == null) {
@@ -293,15 +293,15 @@ public class AccountManager {
 		FunSPref.putInt(FunSdk.getAppContext(), userId, count + 1);
 	}
 
-	public void deleteHistoryAccount(long mFpuid) {
-		String his = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
-		JSONArray array = FunJson.toJArray(his);
+	public void deleteHistoryAccount(long fpUid) {
+		String historyJson = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY");
+		JSONArray array = FunJson.toJArray(historyJson);
 		// JSONArray.remove exists only from API 19. Older devices rebuild the array and keep every
 		// entry whose uid differs.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = (JSONObject) FunJson.opt(array, i);
-				if (FunJson.optLong(object, "fpUid") == mFpuid) {
+				if (FunJson.optLong(object, "fpUid") == fpUid) {
 					// Removing inside a forward loop shifts the next element into index i, and
 					// that element is skipped. Example: with two adjacent matches at 0 and 1, only
 					// the first is removed.
@@ -310,14 +310,14 @@ public class AccountManager {
 			}
 			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", array.toString());
 		} else {
-			JSONArray newJsAry = new JSONArray();
+			JSONArray keptArray = new JSONArray();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = (JSONObject) FunJson.opt(array, i);
-				if (FunJson.optLong(object, "fpUid") != mFpuid) {
-					newJsAry.put(object);
+				if (FunJson.optLong(object, "fpUid") != fpUid) {
+					keptArray.put(object);
 				}
 			}
-			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", newJsAry.toString());
+			FunSPref.putStr(FunSdk.getAppContext(), "FP_SDK__ACCOUNT_LOGIN_HISTORY", keptArray.toString());
 		}
 	}
 
