@@ -89,30 +89,30 @@ public class FPAccountSDK {
     }
 
     //用户中心
-    public void openUserCenter(long anchorAppID) {
+    public void openUserCenter(long fpUid) {
         if( accountInternal == null ){
             FunLog.e(TAG, "plz init SDK");
             return;
         }
-        // -1 is passed as closeLayoutTime when the caller gives none.
-        accountInternal.openUserCenter(anchorAppID, -1);
+        // -1 is passed as roleId when the caller gives none.
+        accountInternal.openUserCenter(fpUid, -1);
     }
 
     //用户中心
-    public void openUserCenter(long anchorAppID, long closeLayoutTime) {
+    public void openUserCenter(long fpUid, long roleId) {
         if( accountInternal == null ){
             FunLog.e(TAG, "plz init SDK");
             return;
         }
-        accountInternal.openUserCenter(anchorAppID, closeLayoutTime);
+        accountInternal.openUserCenter(fpUid, roleId);
     }
 
     //账号验证
-    public void verifyAccount(long anchorAppID, FPAccountVerifyCallback callback) {
+    public void verifyAccount(long fpUid, FPAccountVerifyCallback callback) {
         if( accountInternal == null ){
             FunLog.e(TAG, "plz init SDK");
             return;
         }
-        accountInternal.verifyAccount(anchorAppID, callback);
+        accountInternal.verifyAccount(fpUid, callback);
     }
 }

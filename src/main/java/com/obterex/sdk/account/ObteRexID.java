@@ -99,12 +99,12 @@ public class ObteRexID {
 	}
 
 	//用户中心
-	public void openUserCenter(long anchorAppID, long closeLayoutTime) {
+	public void openUserCenter(long fpUid, long roleId) {
 		if( accountInternal == null ){
 			FunLog.e(TAG, "plz init SDK");
 			return;
 		}
-		accountInternal.openUserCenter(anchorAppID, closeLayoutTime);
+		accountInternal.openUserCenter(fpUid, roleId);
 	}
 
 	//账号注销回调

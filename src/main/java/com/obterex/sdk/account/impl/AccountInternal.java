@@ -264,7 +264,7 @@ public class AccountInternal {
      * Looks up the uid in the saved history and tries that session first. When no entry matches or
      * the session is rejected, it fetches login info and shows the session-login view.
      */
-    public void openUserCenter(long fpUid, long skipMode) {
+    public void openUserCenter(long fpUid, long roleId) {
         FunLog.d("[AccountInternal|openUserCenter]");
         if (FPClickUtils.isFastClick() || !isFinishOpenUserCenter) {
             FunLog.e("[AccountInternal|openUserCenter] fast click");
@@ -288,12 +288,12 @@ public class AccountInternal {
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             isFinishOpenUserCenter = true;
                             AccountManager.getInstance().loginSuccess(null, result.data);
-                            FPUserCenterView.showView(skipMode);
+                            FPUserCenterView.showView(roleId);
                         } else {
                             FPAccountAPI.getLoginInfo(fpUid, result3 -> {
                                 isFinishOpenUserCenter = true;
                                 if (result3.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, result3.data);
+                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, roleId, result3.data);
                                 } else {
                                     FPToast.show(result3.msg, false);
                                 }
@@ -304,7 +304,7 @@ public class AccountInternal {
                     FPAccountAPI.getLoginInfo(fpUid, result -> {
                         isFinishOpenUserCenter = true;
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                            FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, skipMode, result.data);
+                            FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, roleId, result.data);
                         } else {
                             FPToast.show(result.msg, false);
                         }
@@ -330,7 +330,7 @@ public class AccountInternal {
             if (isInit) {
                 FPAccountAPI.getLoginInfo(fpUid, result -> {
                     if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                        // -1L stands for skipMode in this verify flow.
+                        // -1L stands for the role id in this verify flow.
                         FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_ACCOUNT_VERIFY, fpUid, -1L, result.data);
                     } else {
                         FPToast.show(result.msg, false);

@@ -266,7 +266,7 @@ public class ObteRexIDInternal {
         AccountManager.getInstance().logout();
     }
 
-    public void openUserCenter(long fpUid, long uid) {
+    public void openUserCenter(long fpUid, long roleId) {
         FunLog.d("[AccountInternal|openUserCenter]");
         if (FPClickUtils.isFastClick()) {
             FunLog.e("[AccountInternal|openUserCenter] fast click");
@@ -278,7 +278,7 @@ public class ObteRexIDInternal {
                 // The user center opens only when the fpUid requested matches the logged-in user;
                 // otherwise login is shown first. When init fails, nothing is reported.
                 if (fpUser != null && fpUser.fpUid == fpUid) {
-                    FPUserCenterView.showView(uid);
+                    FPUserCenterView.showView(roleId);
                 } else {
                     FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                 }
