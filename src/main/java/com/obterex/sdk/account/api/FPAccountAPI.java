@@ -171,17 +171,17 @@ public class FPAccountAPI {
 		});
 	}
 
-	public static void sendCode(int bindType, String email, String csc, int codeType, ApiCallback<String> callback) {
+	public static void sendCode(int bindType, String key, String csc, int codeType, ApiCallback<String> callback) {
 		// 请求参数
 		final JSONObject requestParams = new JSONObject();
 		setBaseParams(requestParams);
 		FunJson.put(requestParams, "bind_type", bindType);
 		// 101: 手机号
 		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
-			FunJson.put(requestParams, "mobile", email);
+			FunJson.put(requestParams, "mobile", key);
 			FunJson.put(requestParams, "csc", csc);
 		} else {
-			FunJson.put(requestParams, "email", email);
+			FunJson.put(requestParams, "email", key);
 		}
 		FunJson.put(requestParams, "code_type", codeType);
 
@@ -239,16 +239,16 @@ public class FPAccountAPI {
 			public void onFailure(FunHttpException e) {
 				//处理异常情况的数据返回
 				FunLog.e("[FPApiHelper|obtainSendCodeApiCallback] failure, {0}", e.httpInfo(), e);
-				final FPResult<String> configResult = handleFailureResponse(e);
+				final FPResult<String> result = handleFailureResponse(e);
 
 				if (callback != null) {
-					ThreadUtil.runOnUI(() -> callback.onResult(configResult));
+					ThreadUtil.runOnUI(() -> callback.onResult(result));
 				}
 			}
 		};
 	}
 
-	public static void login(int bindType, String email, String csc, String code, ApiCallback<FPUser> callback) {
+	public static void login(int bindType, String key, String csc, String code, ApiCallback<FPUser> callback) {
 		// 请求参数
 		final JSONObject requestParams = new JSONObject();
 		setBaseParams(requestParams);
@@ -256,10 +256,10 @@ public class FPAccountAPI {
 		FunJson.put(requestParams, "bind_type", bindType);
 		// Same 101 split between mobile+csc and email as sendCode.
 		if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
-			FunJson.put(requestParams, "mobile", email);
+			FunJson.put(requestParams, "mobile", key);
 			FunJson.put(requestParams, "csc", csc);
 		} else {
-			FunJson.put(requestParams, "email", email);
+			FunJson.put(requestParams, "email", key);
 		}
 		FunJson.put(requestParams, "code", code);
 
@@ -268,11 +268,11 @@ public class FPAccountAPI {
 		FunHttpHelper.send(request, obtainLoginApiCallback(bindType, callback));
 	}
 
-	public static void loginPwd(String cscOREmail, String pwd, ApiCallback<FPUser> callback) {
+	public static void loginPwd(String username, String pwd, ApiCallback<FPUser> callback) {
 		// 请求参数
 		final JSONObject requestParams = new JSONObject();
 		setBaseParams(requestParams);
-		FunJson.put(requestParams, "username", cscOREmail);
+		FunJson.put(requestParams, "username", username);
 		FunJson.put(requestParams, "password", pwd);
 
 		// 执行网络请求, 处理网络异步回调, 返回数据给业务层.
@@ -519,10 +519,10 @@ public class FPAccountAPI {
 			public void onFailure(FunHttpException e) {
 				//处理异常情况的数据返回
 				FunLog.e("[FPApiHelper|obtainRolesApiCallback] failure, {0}", e.httpInfo(), e);
-				final FPResult<String> configResult = handleFailureResponse(e);
+				final FPResult<String> result = handleFailureResponse(e);
 
 				if (callback != null) {
-					ThreadUtil.runOnUI(() -> callback.onResult(configResult));
+					ThreadUtil.runOnUI(() -> callback.onResult(result));
 				}
 			}
 		};
