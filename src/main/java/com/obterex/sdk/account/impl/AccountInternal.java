@@ -47,7 +47,7 @@ public class AccountInternal {
         ConfigManager.getInstance().setBuildInfo(this.fpInfo);
 
         FunLog.e("[AccountInternal|init]");
-        Activity mActivity = FunSdk.getActivity();
+        Activity activity = FunSdk.getActivity();
         // The config request runs asynchronously. Any action started before it returns reaches
         // checkInit with isInit still false and sends a request of its own.
         if (ConfigManager.getInstance().isNeedHttpRequest()) {
@@ -71,8 +71,8 @@ public class AccountInternal {
 
         // The language is applied only when there is an activity and the merged lang is non-empty.
         // Otherwise the current language setting stays as it is.
-        if(mActivity != null && this.fpInfo.lang != null && !this.fpInfo.lang.isEmpty()){
-            FunLanguageUtils.init(mActivity, this.fpInfo.lang);
+        if(activity != null && this.fpInfo.lang != null && !this.fpInfo.lang.isEmpty()){
+            FunLanguageUtils.init(activity, this.fpInfo.lang);
         }
     }
 
@@ -277,9 +277,9 @@ public class AccountInternal {
                 LoginHistory loginInfo = null;
                 // The loop has no break, so if the uid appears more than once the last match is
                 // used.
-                for (LoginHistory his : history) {
-                    if (his.fpUid == fpUid) {
-                        loginInfo = his;
+                for (LoginHistory entry : history) {
+                    if (entry.fpUid == fpUid) {
+                        loginInfo = entry;
                     }
                 }
                 if (loginInfo != null) {
@@ -290,12 +290,12 @@ public class AccountInternal {
                             AccountManager.getInstance().loginSuccess(null, result.data);
                             FPUserCenterView.showView(roleId);
                         } else {
-                            FPAccountAPI.getLoginInfo(fpUid, result3 -> {
+                            FPAccountAPI.getLoginInfo(fpUid, loginInfoResult -> {
                                 isFinishOpenUserCenter = true;
-                                if (result3.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, roleId, result3.data);
+                                if (loginInfoResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, roleId, loginInfoResult.data);
                                 } else {
-                                    FPToast.show(result3.msg, false);
+                                    FPToast.show(loginInfoResult.msg, false);
                                 }
                             });
                         }
