@@ -58,22 +58,22 @@ public class SMCaptchaManager {
         ext.put("lang", "en");
         option.setExtOption(ext);
         //The listener is called when the authentication is complete. The true of the second parameter means the authentication is passed. If it is false, it means failure.
-        int cInit = captcha.initWithOption(option, listener);
-        if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != cInit) {
+        int initCode = captcha.initWithOption(option, listener);
+        if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != initCode) {
             //Initialize failed
-            Log.e(TAG, "init failed:" + cInit);
+            Log.e(TAG, "init failed:" + initCode);
         }
         return captcha;
     }
 
-    public void showSmCaptcha(Context context, final android.view.ViewGroup viewGroup, FunSizeAdapter adapter, final OnSmCaptchaListener listener) {
-        final android.widget.RelativeLayout views = new RelativeLayout(context);
+    public void showSmCaptcha(Context context, final ViewGroup viewGroup, FunSizeAdapter adapter, final OnSmCaptchaListener listener) {
+        final RelativeLayout overlay = new RelativeLayout(context);
         // Semi-transparent full-screen overlay. Being clickable and focusable stops touches from
-        // reaching views underneath.
-        views.setBackgroundColor(Color.parseColor("#90000000"));
-        views.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        views.setFocusable(true);
-        views.setClickable(true);
+        // reaching overlay underneath.
+        overlay.setBackgroundColor(Color.parseColor("#90000000"));
+        overlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        overlay.setFocusable(true);
+        overlay.setClickable(true);
 
         //fixed captcha size and aspect ratio
         int w = adapter.realSize(500);
@@ -84,7 +84,7 @@ public class SMCaptchaManager {
 
         try {
             // The layout was just created and has no parent yet, so this removal has no effect.
-            viewGroup.removeView(views);
+            viewGroup.removeView(overlay);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -96,23 +96,23 @@ public class SMCaptchaManager {
             }
 
             @Override
-            public void onError(int i) {
-                FunLog.d(TAG, "showSmCaptcha | onError: " + i);
-                viewGroup.removeView(views);
+            public void onError(int code) {
+                FunLog.d(TAG, "showSmCaptcha | onError: " + code);
+                viewGroup.removeView(overlay);
             }
 
             @Override
-            public void onSuccess(CharSequence charSequence, boolean isPass) {
-                FunLog.d(TAG, "showSmCaptcha | onSuccess charSequence:" + charSequence + "   isPass:" + isPass);
+            public void onSuccess(CharSequence rid, boolean isPass) {
+                FunLog.d(TAG, "showSmCaptcha | onSuccess charSequence:" + rid + "   isPass:" + isPass);
                 if (isPass) {
                     // The token is checked by the server; the overlay closes only after the server
                     // accepts it.
-                    FPAccountAPI.verifySmCaptcha(charSequence.toString(), result -> {
+                    FPAccountAPI.verifySmCaptcha(rid.toString(), result -> {
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             if (listener != null) {
                                 listener.onSuccess();
                             }
-                            viewGroup.removeView(views);
+                            viewGroup.removeView(overlay);
                         } else {
                             FPToast.show(result.msg, false);
 
@@ -126,8 +126,8 @@ public class SMCaptchaManager {
                 }
             }
         });
-        views.addView(captchaView[0], lp);
-        viewGroup.addView(views);
+        overlay.addView(captchaView[0], lp);
+        viewGroup.addView(overlay);
     }
 
 
@@ -139,11 +139,11 @@ public class SMCaptchaManager {
         FPSMCaptchaDialog dialog = new FPSMCaptchaDialog(FunSdk.getActivity());
         FunViewManager.showView(dialog);
 
-        final android.widget.RelativeLayout views = new RelativeLayout(dialog.getContext());
-        views.setBackgroundColor(Color.parseColor("#90000000"));
-        views.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        views.setFocusable(true);
-        views.setClickable(true);
+        final RelativeLayout overlay = new RelativeLayout(dialog.getContext());
+        overlay.setBackgroundColor(Color.parseColor("#90000000"));
+        overlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        overlay.setFocusable(true);
+        overlay.setClickable(true);
 
         //fixed captcha size and aspect ratio
         int w = dialog.getSizeAdapter().realSize(500);
@@ -152,7 +152,7 @@ public class SMCaptchaManager {
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         try {
-            dialog.removeView(views);
+            dialog.removeView(overlay);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -164,18 +164,18 @@ public class SMCaptchaManager {
             }
 
             @Override
-            public void onError(int i) {
-                FunLog.d(TAG, "showSmCaptcha | onError: " + i);
+            public void onError(int code) {
+                FunLog.d(TAG, "showSmCaptcha | onError: " + code);
                 // On a captcha error the listener is never called, so the pending login gets no
                 // callback.
                 dialog.dismiss();
             }
 
             @Override
-            public void onSuccess(CharSequence charSequence, boolean isPass) {
-                FunLog.d(TAG, "showSmCaptcha | onSuccess charSequence:" + charSequence + "   isPass:" + isPass);
+            public void onSuccess(CharSequence rid, boolean isPass) {
+                FunLog.d(TAG, "showSmCaptcha | onSuccess charSequence:" + rid + "   isPass:" + isPass);
                 if (isPass) {
-                    FPAccountAPI.verifySmCaptcha(charSequence.toString(), result -> {
+                    FPAccountAPI.verifySmCaptcha(rid.toString(), result -> {
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             if (listener != null) {
                                 listener.onSuccess();
@@ -192,7 +192,7 @@ public class SMCaptchaManager {
                 }
             }
         });
-        views.addView(captchaView[0], lp);
-        dialog.addView(views);
+        overlay.addView(captchaView[0], lp);
+        dialog.addView(overlay);
     }
 }
