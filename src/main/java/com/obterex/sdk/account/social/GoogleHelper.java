@@ -188,9 +188,9 @@ public class GoogleHelper {
      * Clears the busy flag before notifying, so the listener may start a new sign-in, then signs
      * out so the next call asks again.
      */
-    private void handleCallback(SocialResult<SocialInfo> s) {
+    private void handleCallback(SocialResult<SocialInfo> result) {
         mIsGoogleLoginProcess.set(false);
-        mAuthListener.onResult(s);
+        mAuthListener.onResult(result);
         logout();
     }
 }

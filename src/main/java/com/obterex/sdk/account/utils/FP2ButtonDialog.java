@@ -108,21 +108,21 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         layoutButton.addView(cancelBtn,cancelLayoutParams);
 
         TextView confirmBtn = new TextView(getContext());
-        LinearLayout.LayoutParams layoutParams_continue = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams_continue.weight=1;
-        layoutParams_continue.setMarginStart(funSizeAdapter.realSize(30));
+        LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        confirmLayoutParams.weight=1;
+        confirmLayoutParams.setMarginStart(funSizeAdapter.realSize(30));
         confirmBtn.setGravity(Gravity.CENTER);
         confirmBtn.setGravity(Gravity.CENTER);
         confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         confirmBtn.setText(FunResUtil.getString("fp_account_ui__social_bind_confirm"));
         confirmBtn.setTextColor(Color.parseColor("#FF999999"));
 
-        GradientDrawable rect_bution = new GradientDrawable();
-        rect_bution.setShape(GradientDrawable.RECTANGLE);
-        rect_bution.setCornerRadius(funSizeAdapter.realSize(10));
-        rect_bution.setColor(Color.parseColor("#FFFFFFFF"));
-        rect_bution.setStroke(funSizeAdapter.realSize(2), 0XFFC3C3C3);
-        confirmBtn.setBackground(rect_bution);
+        GradientDrawable confirmBackground = new GradientDrawable();
+        confirmBackground.setShape(GradientDrawable.RECTANGLE);
+        confirmBackground.setCornerRadius(funSizeAdapter.realSize(10));
+        confirmBackground.setColor(Color.parseColor("#FFFFFFFF"));
+        confirmBackground.setStroke(funSizeAdapter.realSize(2), 0XFFC3C3C3);
+        confirmBtn.setBackground(confirmBackground);
         confirmBtn.setOnClickListener(v -> {
             // The listener may be null; the dialog still closes.
             if (listener != null) {
@@ -130,7 +130,7 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
             }
             FunViewManager.closeView("fp-user-center", PAGE_ID);
         });
-        layoutButton.addView(confirmBtn,layoutParams_continue);
+        layoutButton.addView(confirmBtn,confirmLayoutParams);
     }
 
 

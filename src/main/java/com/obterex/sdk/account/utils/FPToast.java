@@ -24,8 +24,8 @@ public final class FPToast extends FunToastView {
         ThreadUtil.runOnUI(() -> new FPToast(FunSdk.getActivity()).makeToast(msg, true).show(2000L));
     }
 
-    public static void show(final String msg, boolean res) {
-        ThreadUtil.runOnUI(() -> new FPToast(FunSdk.getActivity()).makeToast(msg, res).show(2000L));
+    public static void show(final String msg, boolean success) {
+        ThreadUtil.runOnUI(() -> new FPToast(FunSdk.getActivity()).makeToast(msg, success).show(2000L));
     }
 
     public static void showTop(final CharSequence msg) {
@@ -79,7 +79,7 @@ public final class FPToast extends FunToastView {
         return FPToast.this;
     }
 
-    private FunToastView makeTopToast(CharSequence charSequence) {
+    private FunToastView makeTopToast(CharSequence msg) {
         TextView textView = createTextView();
         textView.setBackgroundColor(Color.argb(178, 0, 0, 0));
         int horiPadding = mSizeAdapter.realSize(20);
@@ -88,7 +88,7 @@ public final class FPToast extends FunToastView {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.TOP;
         addView(textView, lp);
-        textView.setText(charSequence);
+        textView.setText(msg);
         // The scaled size is in pixels, as in createTextView.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSizeAdapter.realSize(30));
         return FPToast.this;
