@@ -112,7 +112,6 @@ public class FP2ButtonDialog extends FunViewGroup<FP2ButtonDialog> {
         confirmLayoutParams.weight=1;
         confirmLayoutParams.setMarginStart(funSizeAdapter.realSize(30));
         confirmBtn.setGravity(Gravity.CENTER);
-        confirmBtn.setGravity(Gravity.CENTER);
         confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         confirmBtn.setText(FunResUtil.getString("fp_account_ui__social_bind_confirm"));
         confirmBtn.setTextColor(Color.parseColor("#FF999999"));
