@@ -232,12 +232,12 @@ class SystemCalendarHelper private constructor() {
                 while (it.moveToNext()) {
                   val columnIndex = it.getColumnIndex(CalendarContract.Events._ID)
                   if (columnIndex >= 0) {
-                    val longValue = it.getLong(columnIndex)
-                    val withAppendedId =
+                    val eventId = it.getLong(columnIndex)
+                    val eventUri =
                         ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
-                            longValue)
+                            eventId)
                     // The delete's row count is ignored, so partial deletion still reports true.
-                    handler.cr.delete(withAppendedId, null, null)
+                    handler.cr.delete(eventUri, null, null)
                   }
                 }
                 // Reaching here means the query returned a cursor; a null cursor or any exception
