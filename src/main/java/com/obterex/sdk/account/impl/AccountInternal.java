@@ -10,8 +10,6 @@ import com.obterex.sdk.account.FPInfo;
 import com.obterex.sdk.account.FPRole;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPConfig;
-import com.obterex.sdk.account.bean.FPLoginInfo;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bean.LoginHistory;
 import com.obterex.sdk.account.callback.FPAccountVerifyCallback;
 import com.obterex.sdk.account.delegate.FPXDelegate;
@@ -49,13 +47,13 @@ public class AccountInternal {
         ConfigManager.getInstance().setBuildInfo(this.fpInfo);
 
         FunLog.e("[AccountInternal|init]");
-        Activity mActivity = FunSdk.getActivity();
+        Activity activity = FunSdk.getActivity();
         // The config request runs asynchronously. Any action started before it returns reaches
         // checkInit with isInit still false and sends a request of its own.
         if (ConfigManager.getInstance().isNeedHttpRequest()) {
             FPAccountAPI.getConfig(result -> {
-                if (result.code == 0 && result.data != null) {
-                    ConfigManager.getInstance().setConfig((FPConfig) result.data);
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS && result.data != null) {
+                    ConfigManager.getInstance().setConfig(result.data);
                     isInit = true;
                 } else {
                     FPConfig fpConfig = ConfigManager.getInstance().getFpConfigCache();
@@ -73,8 +71,8 @@ public class AccountInternal {
 
         // The language is applied only when there is an activity and the merged lang is non-empty.
         // Otherwise the current language setting stays as it is.
-        if(mActivity != null && this.fpInfo.lang != null && !this.fpInfo.lang.isEmpty()){
-            FunLanguageUtils.init(mActivity, this.fpInfo.lang);
+        if(activity != null && this.fpInfo.lang != null && !this.fpInfo.lang.isEmpty()){
+            FunLanguageUtils.init(activity, this.fpInfo.lang);
         }
     }
 
@@ -89,8 +87,8 @@ public class AccountInternal {
         } else {
             if (ConfigManager.getInstance().isNeedHttpRequest()) {
                 FPAccountAPI.getConfig(result -> {
-                    if (result.code == 0 && result.data != null) {
-                        ConfigManager.getInstance().setConfig((FPConfig) result.data);
+                    if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS && result.data != null) {
+                        ConfigManager.getInstance().setConfig(result.data);
                         isInit = true;
                         if (listener != null) listener.onResult(true);
                     } else {
@@ -136,35 +134,35 @@ public class AccountInternal {
                 if (currentLogin != null && autoLogin) {
                     FPAccountAPI.sessionLogin(currentLogin.type, currentLogin.session, result -> {
                         isFinishLoginAccount = true;
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             // sessionLogin success
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             CallbackManager.getInstance().callLoginAccount();
                         } else {
                             if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                                // 10086 is passed in place of a real login type whenever saved
-                                // history exists. The empty-history path uses the configured
-                                // default type instead.
-                                FPLoginView.showLoginView(4, null, 10086, true);
+                                // The quick-login type is passed in place of a real login type
+                                // whenever saved history exists. The empty-history path uses the
+                                // configured default type instead.
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                             } else {
-                                FPLoginView.showLoginView(4, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                             }
                         }
                     });
                 } else {
                     if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                        FPLoginView.showLoginView(4, null, 10086, true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                     } else {
-                        FPLoginView.showLoginView(4, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_LOGIN, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                     }
                     isFinishLoginAccount = true;
                 }
             } else {
                 isFinishLoginAccount = true;
-                // -10000 is the shared code for an init failure. bindRole, switchAccount and
-                // verifyAccount report the same value.
-                CallbackManager.getInstance().setLoginAccountFail(-10000);
+                // ERROR_CODE_NO_INIT is the shared code for an init failure. bindRole,
+                // switchAccount and verifyAccount report the same value.
+                CallbackManager.getInstance().setLoginAccountFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callLoginAccount();
             }
         });
@@ -195,16 +193,16 @@ public class AccountInternal {
                     FPLoadingView.showView();
                     FPAccountAPI.sessionLogin(currentLogin.type, currentLogin.session, result -> {
                         FPLoadingView.dismissView();
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             // sessionLogin success
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             CallbackManager.getInstance().setSwitchAccountSuccess();
                             CallbackManager.getInstance().callSwitchAccount();
                         } else {
                             if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                                FPLoginView.showLoginView(1, null, 10086, true);
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                             } else {
-                                FPLoginView.showLoginView(1, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                                FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                             }
                         }
                         // Here the flag is reset only after sessionLogin answers, and the loading
@@ -213,15 +211,15 @@ public class AccountInternal {
                     });
                 } else {
                     if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                        FPLoginView.showLoginView(1, null, 10086, true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                     } else {
-                        FPLoginView.showLoginView(1, null, ConfigManager.getInstance().getDefaultLoginType(), true);
+                        FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_SWITCH, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                     }
                     isFinishSwitchAccount = true;
                 }
             } else {
                 isFinishSwitchAccount = true;
-                CallbackManager.getInstance().setSwitchAccountFail(-10000);
+                CallbackManager.getInstance().setSwitchAccountFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callSwitchAccount();
             }
         });
@@ -246,9 +244,9 @@ public class AccountInternal {
                 // never auto-logs into the old account.
                 AccountManager.getInstance().clearCurrentLogin();
                 if (AccountManager.getInstance().getLoginHistory().size() > 0) {
-                    FPLoginView.showLoginView(2, fpRole, 10086, true);
+                    FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE, fpRole, ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN, true);
                 } else {
-                    FPLoginView.showLoginView(2, fpRole, ConfigManager.getInstance().getDefaultLoginType(), true);
+                    FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE, fpRole, ConfigManager.getInstance().getDefaultLoginType(), true);
                 }
                 isFinishBindRole = true;
                 // The return value is discarded. Calling it only refreshes the fast-click
@@ -256,7 +254,7 @@ public class AccountInternal {
                 FPClickUtils.isFastClick();
             } else {
                 isFinishBindRole = true;
-                CallbackManager.getInstance().setBindRoleFail(-10000);
+                CallbackManager.getInstance().setBindRoleFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callBindRole();
             }
         });
@@ -266,7 +264,7 @@ public class AccountInternal {
      * Looks up the uid in the saved history and tries that session first. When no entry matches or
      * the session is rejected, it fetches login info and shows the session-login view.
      */
-    public void openUserCenter(long fpUid, long skipMode) {
+    public void openUserCenter(long fpUid, long roleId) {
         FunLog.d("[AccountInternal|openUserCenter]");
         if (FPClickUtils.isFastClick() || !isFinishOpenUserCenter) {
             FunLog.e("[AccountInternal|openUserCenter] fast click");
@@ -279,25 +277,25 @@ public class AccountInternal {
                 LoginHistory loginInfo = null;
                 // The loop has no break, so if the uid appears more than once the last match is
                 // used.
-                for (LoginHistory his : history) {
-                    if (his.fpUid == fpUid) {
-                        loginInfo = his;
+                for (LoginHistory entry : history) {
+                    if (entry.fpUid == fpUid) {
+                        loginInfo = entry;
                     }
                 }
                 if (loginInfo != null) {
                     LoginHistory finalLoginInfo = loginInfo;
                     FPAccountAPI.sessionLogin(finalLoginInfo.type, finalLoginInfo.session, result -> {
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             isFinishOpenUserCenter = true;
-                            AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
-                            FPUserCenterView.showView(skipMode);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
+                            FPUserCenterView.showView(roleId);
                         } else {
-                            FPAccountAPI.getLoginInfo(fpUid, result3 -> {
+                            FPAccountAPI.getLoginInfo(fpUid, loginInfoResult -> {
                                 isFinishOpenUserCenter = true;
-                                if (result3.code == 0) {
-                                    FPSessionLoginView.showLoginView(1, fpUid, skipMode, (FPLoginInfo) result3.data);
+                                if (loginInfoResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                    FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, roleId, loginInfoResult.data);
                                 } else {
-                                    FPToast.show(result3.msg, false);
+                                    FPToast.show(loginInfoResult.msg, false);
                                 }
                             });
                         }
@@ -305,8 +303,8 @@ public class AccountInternal {
                 } else {
                     FPAccountAPI.getLoginInfo(fpUid, result -> {
                         isFinishOpenUserCenter = true;
-                        if (result.code == 0) {
-                            FPSessionLoginView.showLoginView(1, fpUid, skipMode, (FPLoginInfo) result.data);
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                            FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_SESSION_LOGIN, fpUid, roleId, result.data);
                         } else {
                             FPToast.show(result.msg, false);
                         }
@@ -316,7 +314,7 @@ public class AccountInternal {
                 isFinishOpenUserCenter = true;
                 // Sets the bind-role failure code and invokes no callback, so the caller receives
                 // nothing here.
-                CallbackManager.getInstance().setBindRoleFail(-10000);
+                CallbackManager.getInstance().setBindRoleFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
             }
         });
     }
@@ -331,9 +329,9 @@ public class AccountInternal {
         checkInit(isInit -> {
             if (isInit) {
                 FPAccountAPI.getLoginInfo(fpUid, result -> {
-                    if (result.code == 0) {
-                        // -1L stands for skipMode in this verify flow.
-                        FPSessionLoginView.showLoginView(2, fpUid, -1L, (FPLoginInfo) result.data);
+                    if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                        // -1L stands for the role id in this verify flow.
+                        FPSessionLoginView.showLoginView(FPSessionLoginView.TYPE_ACCOUNT_VERIFY, fpUid, -1L, result.data);
                     } else {
                         FPToast.show(result.msg, false);
                         CallbackManager.getInstance().setVerifyAccountFail(result.code);
@@ -341,7 +339,7 @@ public class AccountInternal {
                     }
                 });
             } else {
-                CallbackManager.getInstance().setVerifyAccountFail(-10000);
+                CallbackManager.getInstance().setVerifyAccountFail(ConstantInternal.Code.ERROR_CODE_NO_INIT);
                 CallbackManager.getInstance().callVerifyAccount();
             }
         });

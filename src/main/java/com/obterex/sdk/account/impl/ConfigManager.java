@@ -123,7 +123,7 @@ public class ConfigManager {
     public int getDefaultLoginType() {
         // 102 is returned whenever no config has been loaded into the field yet; getConfig is not
         // consulted here.
-        return fpConfig != null ? fpConfig.defaultLoginType : 102;
+        return fpConfig != null ? fpConfig.defaultLoginType : ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL;
     }
 
     /**
@@ -145,8 +145,7 @@ public class ConfigManager {
         if (!TextUtils.isEmpty(local)) {
             FunLog.i("[CnAccountInternal|getFpConfig] history:[{0}]", local);
             FPConfig config = new FPConfig();
-            JSONObject obj = FunJson.toJObject(local);
-            config.parseFromResponseBodyData(obj);
+            config.parseFromResponseBodyData(FunJson.toJObject(local));
             return config;
         } else {
             return null;
@@ -165,7 +164,6 @@ public class ConfigManager {
      * Get csc list cache
      */
     public String getFpCscList() {
-        String local = FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK_CSC", "");
-        return local;
+        return FunSPref.getStr(FunSdk.getAppContext(), "FP_SDK_CSC", "");
     }
 }

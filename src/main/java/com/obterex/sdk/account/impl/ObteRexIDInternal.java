@@ -172,8 +172,7 @@ public class ObteRexIDInternal {
                     FPAccountAPI.sessionLogin(false, currentLogin.type, currentLogin.session, result -> {
                         isFinishLoginAccount = true;
                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                            FPUser data = result.data;
-                            AccountManager.getInstance().loginSuccess(null, data);
+                            AccountManager.getInstance().loginSuccess(null, result.data);
                             //登录账号成功回调
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             CallbackManager.getInstance().callLoginAccount();
@@ -267,7 +266,7 @@ public class ObteRexIDInternal {
         AccountManager.getInstance().logout();
     }
 
-    public void openUserCenter(long fpUid, long uid) {
+    public void openUserCenter(long fpUid, long roleId) {
         FunLog.d("[AccountInternal|openUserCenter]");
         if (FPClickUtils.isFastClick()) {
             FunLog.e("[AccountInternal|openUserCenter] fast click");
@@ -279,7 +278,7 @@ public class ObteRexIDInternal {
                 // The user center opens only when the fpUid requested matches the logged-in user;
                 // otherwise login is shown first. When init fails, nothing is reported.
                 if (fpUser != null && fpUser.fpUid == fpUid) {
-                    FPUserCenterView.showView(uid);
+                    FPUserCenterView.showView(roleId);
                 } else {
                     FPLoginView.showLoginView(ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER, null, ConfigManager.getInstance().getDefaultLoginType(), true);
                 }
@@ -332,8 +331,7 @@ public class ObteRexIDInternal {
     private void socialLogin(int type, SocialInfo socialInfo) {
         FPAccountAPI.socialLogin(type, socialInfo, result -> {
             if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                FPUser data = result.data;
-                AccountManager.getInstance().loginSuccess(null, data);
+                AccountManager.getInstance().loginSuccess(null, result.data);
                 //登录账号成功回调
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 CallbackManager.getInstance().callLoginAccount();
