@@ -206,7 +206,7 @@ public class KGTools {
                 });
             }
         } catch (Exception e) {
-            KGLog.w("[sdk-log-tools]", "[KGTools | destroyWebView] ==> destroy webview failed", e);
+            KGLog.w(_TAG, "[KGTools | destroyWebView] ==> destroy webview failed", e);
         }
         return null;
     }
@@ -350,7 +350,7 @@ public class KGTools {
             // Requires a public no-argument constructor; any failure returns null.
             return clz.newInstance();
         } catch (Throwable e) {
-            KGLog.w("[sdk-log-tools]", "[KGTools|create]==> create instance failed: " + className, e);
+            KGLog.w(_TAG, "[KGTools|create]==> create instance failed: " + className, e);
         }
         return null;
     }
@@ -384,7 +384,7 @@ public class KGTools {
             getActivity().startActivity(data);
             return true;
         } catch (Throwable e) {
-            KGLog.w("[sdk-log-tools]", "[KGTools|sendEmail]==> sendEmail failed!", e);
+            KGLog.w(_TAG, "[KGTools|sendEmail]==> sendEmail failed!", e);
             return false;
         }
     }
@@ -442,7 +442,7 @@ public class KGTools {
 
             // API 28 replaced GET_SIGNATURES with signingInfo; with one signer, history lists past
             // certificates too and only the first entry is hashed.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo pi = pm.getPackageInfo(pkg_name, PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo info = pi.signingInfo;
                 if (info.hasMultipleSigners()) {
@@ -478,7 +478,7 @@ public class KGTools {
 
         try {
             PackageInfo pi = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return pi.getLongVersionCode();
             } else {
                 vc = pi.versionCode;

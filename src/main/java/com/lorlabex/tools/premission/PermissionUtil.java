@@ -22,10 +22,10 @@ public final class PermissionUtil {
         }
         Set<String> result = new LinkedHashSet<>();
         for (String permission : permissions) {
-            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= 30) {
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 continue;
             }
-            if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= 33) {
+            if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 result.add(Manifest.permission.READ_MEDIA_IMAGES);
                 continue;
             }
