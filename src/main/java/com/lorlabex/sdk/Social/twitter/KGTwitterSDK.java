@@ -126,7 +126,7 @@ public class KGTwitterSDK {
                 .add("oauth_consumer_key",oauth_consumer_key)
                 .add("oauth_nonce",oauth_nonce)
                 .add("oauth_signature",KGHttp.encode(oauth_signature))
-                .add("oauth_signature_method","HMAC-SHA1")
+                .add("oauth_signature_method", oauth_signature_method)
                 .add("oauth_timestamp", oauth_timestamp)
                 .add("oauth_version", oauth_version);
 
@@ -224,10 +224,10 @@ public class KGTwitterSDK {
         String url = new StringBuilder(360).append(authorize_url).append('?')
                 .append("oauth_consumer_key").append('=').append(oauth_consumer_key).append('&')
                 .append("oauth_nonce").append('=').append(oauth_nonce).append('&')
-                .append("oauth_signature_method").append('=').append("HMAC-SHA1").append('&')
+                .append("oauth_signature_method").append('=').append(oauth_signature_method).append('&')
                 .append("oauth_timestamp").append('=').append(oauth_timestamp).append('&')
                 .append("oauth_token").append('=').append(oauth_token).append('&')
-                .append("oauth_version").append('=').append("1.0").append('&')
+                .append("oauth_version").append('=').append(oauth_version).append('&')
                 .append("oauth_signature").append('=').append(KGHttp.encode(oauth_signature)).toString();
 
         KGTools.getActivity().runOnUiThread(() -> KGTools.showKGView(new KGTwitterView(KGTools.getActivity(), url, this)));
