@@ -75,8 +75,8 @@ public class KGTools {
         KGTools.appContext = context.getApplicationContext();
     }
 
-    public static void init(Context activity, String lang) {
-	    init(activity);
+    public static void init(Context context, String lang) {
+	    init(context);
 	    setLang(lang);
     }
 
@@ -111,18 +111,18 @@ public class KGTools {
      * Empty or null input returns "", and if MD5 is unavailable the input itself is returned
      * unhashed.
      */
-    public static String md5(String algorithmString) {
-	    if (TextUtils.isEmpty(algorithmString)) {
+    public static String md5(String value) {
+	    if (TextUtils.isEmpty(value)) {
 		    return "";
 	    }
 	    try {
 		    MessageDigest digest = MessageDigest.getInstance("MD5");
-		    byte[] btInput = digest.digest(algorithmString.getBytes(StandardCharsets.UTF_8));
+		    byte[] btInput = digest.digest(value.getBytes(StandardCharsets.UTF_8));
 		    return bytes2HexStr(btInput);
 	    } catch (NoSuchAlgorithmException e) {
-		    KGLog.w(_TAG, "[KGTools|md5]==> create md5 failed: " + algorithmString, e);
+		    KGLog.w(_TAG, "[KGTools|md5]==> create md5 failed: " + value, e);
 	    }
-	    return algorithmString;
+	    return value;
     }
 
 	/**
@@ -173,7 +173,7 @@ public class KGTools {
         return "";
     }
     
-    private static final String ABCDEF = "0123456789abcdef";
+    private static final String HEX_DIGITS = "0123456789abcdef";
 
     public static String bytes2HexStr(byte[] bytes) {
 
@@ -181,7 +181,7 @@ public class KGTools {
         // "ff".
         StringBuilder sb = new StringBuilder(bytes.length << 1);
         for (byte value : bytes) {
-            sb.append(ABCDEF.charAt((value >> 4) & 0xf)).append(ABCDEF.charAt(value & 0xf));
+            sb.append(HEX_DIGITS.charAt((value >> 4) & 0xf)).append(HEX_DIGITS.charAt(value & 0xf));
         }
         return sb.toString();
     }
@@ -289,7 +289,7 @@ public class KGTools {
 		}
 
 		boolean isNewParam = false;
-		ViewGroup decorView = getActivityContentView(activity);
+		ViewGroup contentView = getActivityContentView(activity);
 		ViewGroup.LayoutParams vgParam = view.getLayoutParams();
 
 		if (vgParam == null) {
@@ -305,7 +305,7 @@ public class KGTools {
 			vgParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		}
 
-		decorView.addView(view, vgParam);
+		contentView.addView(view, vgParam);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class KGTools {
 			return;
 		}
 
-		ViewGroup decorView = getActivityContentView(activity);
+		ViewGroup contentView = getActivityContentView(activity);
 		ViewGroup.LayoutParams vgParam = view.getLayoutParams();
 
 		if (vgParam == null) {
@@ -327,19 +327,19 @@ public class KGTools {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
-		decorView.addView(view, vgParam);
+		contentView.addView(view, vgParam);
 	}
 
     @Deprecated
     public static void resetAndRecycle(Context context) {
     }
 
-    public static Object getField(String className, String filedName) {
+    public static Object getField(String className, String fieldName) {
         try {
             Class<?> clz = Class.forName(className);
-            return clz.getField(filedName).get(null);
+            return clz.getField(fieldName).get(null);
         } catch (Throwable e) {
-            KGLog.w(_TAG, "[KGTools|getField]==> getField failed: className=" + className + " ;fieldName=" + filedName, e);
+            KGLog.w(_TAG, "[KGTools|getField]==> getField failed: className=" + className + " ;fieldName=" + fieldName, e);
         }
         return null;
     }
@@ -367,21 +367,21 @@ public class KGTools {
     public static boolean sendEmail(String emails, String subject, String content) {
 
         // Every element must be a String or the cast throws outside the try.
-        List<?> email_list = JsonUtil.toList(JsonUtil.buildJSONArray(emails));
-        final String[] tos = new String[email_list.size()];
-        for (int i = 0; i < email_list.size(); i++) {
-            tos[i] = (String) email_list.get(i);
+        List<?> emailList = JsonUtil.toList(JsonUtil.buildJSONArray(emails));
+        final String[] tos = new String[emailList.size()];
+        for (int i = 0; i < emailList.size(); i++) {
+            tos[i] = (String) emailList.get(i);
         }
 
-        Intent data = new Intent(Intent.ACTION_SENDTO);
-        data.setData(Uri.parse("mailto:"));
-        data.putExtra(Intent.EXTRA_EMAIL, tos);
-        data.putExtra(Intent.EXTRA_SUBJECT, subject);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, tos);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // Turns literal backslash-n sequences from the input into real line breaks.
-        data.putExtra(Intent.EXTRA_TEXT, content.replace("\\n", "\n"));
+        intent.putExtra(Intent.EXTRA_TEXT, content.replace("\\n", "\n"));
 
         try {
-            getActivity().startActivity(data);
+            getActivity().startActivity(intent);
             return true;
         } catch (Throwable e) {
             KGLog.w(_TAG, "[KGTools|sendEmail]==> sendEmail failed!", e);
@@ -389,11 +389,11 @@ public class KGTools {
         }
     }
 
-    public static String getAppName(Context mContext) {
+    public static String getAppName(Context context) {
         try {
-            int labelRes = mContext.getApplicationInfo().labelRes;
-            return mContext.getResources().getString(labelRes);
-        } catch (Exception pe) {
+            int labelRes = context.getApplicationInfo().labelRes;
+            return context.getResources().getString(labelRes);
+        } catch (Exception e) {
             return null;
         }
     }
@@ -402,25 +402,25 @@ public class KGTools {
      * Resolves the label with a null locale to get the default-language name, cached after the
      * first success.
      */
-    public static String getDefAppName(Context mContext) {
+    public static String getDefAppName(Context context) {
         if (defAppName != null) {
             return defAppName;
         }
         try {
             Configuration configuration = new Configuration();
             configuration.locale = null;
-            Resources resources = new Resources(mContext.getResources().getAssets(), mContext.getResources().getDisplayMetrics(), configuration);
-            defAppName = resources.getString(mContext.getApplicationInfo().labelRes);
+            Resources resources = new Resources(context.getResources().getAssets(), context.getResources().getDisplayMetrics(), configuration);
+            defAppName = resources.getString(context.getApplicationInfo().labelRes);
             return defAppName;
-        } catch (Exception pe) {
+        } catch (Exception e) {
             return null;
         }
     }
 
-    public static Object invokeStaticMethod(String methodPath, String methodName, Class[] parameterTypes, Object... args) throws ClassNotFoundException,
+    public static Object invokeStaticMethod(String className, String methodName, Class[] parameterTypes, Object... args) throws ClassNotFoundException,
             NoSuchMethodException, InvocationTargetException, IllegalAccessException {
 
-        Class<?> cls = Class.forName(methodPath);
+        Class<?> cls = Class.forName(className);
 
         return invokeMethod(cls, methodName, null, parameterTypes, args);
     }
@@ -432,18 +432,18 @@ public class KGTools {
         return m.invoke(obj, args);
     }
 
-    public static String getSignature(Context c, String n) {
+    public static String getSignature(Context context, String n) {
 
         try {
 
             Signature[] signatures;
-            PackageManager pm = c.getPackageManager();
-            String pkg_name = c.getPackageName();
+            PackageManager pm = context.getPackageManager();
+            String packageName = context.getPackageName();
 
             // API 28 replaced GET_SIGNATURES with signingInfo; with one signer, history lists past
             // certificates too and only the first entry is hashed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                PackageInfo pi = pm.getPackageInfo(pkg_name, PackageManager.GET_SIGNING_CERTIFICATES);
+                PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo info = pi.signingInfo;
                 if (info.hasMultipleSigners()) {
                     signatures = info.getApkContentsSigners();
@@ -452,7 +452,7 @@ public class KGTools {
                 }
 
             } else {
-                PackageInfo pi = pm.getPackageInfo(pkg_name, PackageManager.GET_SIGNATURES);
+                PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 signatures = pi.signatures;
             }
 
@@ -472,12 +472,12 @@ public class KGTools {
      * On API 28+ the full long version code is returned; older versions return the int value;
      * failure gives -1.
      */
-    public static long versionCode(Context c) {
+    public static long versionCode(Context context) {
 
         long vc;
 
         try {
-            PackageInfo pi = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return pi.getLongVersionCode();
             } else {
@@ -491,12 +491,12 @@ public class KGTools {
         return vc;
     }
 
-    public static String versionName(Context c) {
+    public static String versionName(Context context) {
 
         String versionName;
 
         try {
-            PackageInfo pi = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
         } catch (Throwable e) {
             Log.e(KGTools._TAG, "KGTools.versionName get fail", e);
