@@ -117,8 +117,7 @@ public class KGTools {
 	    }
 	    try {
 		    MessageDigest digest = MessageDigest.getInstance("MD5");
-		    byte[] btInput = digest.digest(value.getBytes(StandardCharsets.UTF_8));
-		    return bytes2HexStr(btInput);
+		    return bytes2HexStr(digest.digest(value.getBytes(StandardCharsets.UTF_8)));
 	    } catch (NoSuchAlgorithmException e) {
 		    KGLog.w(_TAG, "[KGTools|md5]==> create md5 failed: " + value, e);
 	    }
