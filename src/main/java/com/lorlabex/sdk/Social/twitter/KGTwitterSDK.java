@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class KGTwitterSDK {
 
-    static final String _TAG = "KGTwitterSDK";
+    static final String TAG = "KGTwitterSDK";
 
     /** 用户在处理登录时，遇到错误 */
     public static final int ERR_TWITTER_AUTH_FAILED = 49001;
@@ -34,7 +34,7 @@ public class KGTwitterSDK {
     /** 用户取消登录，点击 “Cancel” 按钮正常关闭登录页面 */
     public static final int ERR_TWITTER_USER_CANCEL = 49002;
 
-    private static volatile KGTwitterSDK _instance;    // twitter SDK单例对象
+    private static volatile KGTwitterSDK instance;    // twitter SDK单例对象
 
     protected KGSDK.SocialAuthHandler mSocialAuthHandler; // 社交帐号授权回调
 
@@ -64,12 +64,12 @@ public class KGTwitterSDK {
 
     // 获取 Twitter SDK 单例对象
     public static KGTwitterSDK getInstance() {
-        if (_instance == null) {
+        if (instance == null) {
             synchronized(KGTwitterSDK.class){
-                if(_instance== null) _instance = new KGTwitterSDK();
+                if(instance== null) instance = new KGTwitterSDK();
             }
         }
-        return _instance;
+        return instance;
     }
 
     // 初始化 Twitter Config
@@ -85,7 +85,7 @@ public class KGTwitterSDK {
                 reader.close();
                 conf = new JSONObject(builder.toString());
             } catch (Throwable t) {
-                KGLog.w(_TAG, "[KGTwitterSDK] initWithConfig failed", t);
+                KGLog.w(TAG, "[KGTwitterSDK] initWithConfig failed", t);
                 return;
             }
         }
@@ -94,8 +94,8 @@ public class KGTwitterSDK {
         callback_url = conf.optString("callback_url");
     }
 
-    public void auth(KGSDK.SocialAuthHandler _SocialAuthHandler) {
-        mSocialAuthHandler = _SocialAuthHandler;
+    public void auth(KGSDK.SocialAuthHandler handler) {
+        mSocialAuthHandler = handler;
         String curRequestUrl = oauth_request_token_url;
 
         String oauth_nonce     = KGTools.md5(UUID.randomUUID().toString() + System.currentTimeMillis());     // 创建一个唯一的、随机的令牌，以识别你的应用程序对Twitter的请求。
@@ -133,7 +133,7 @@ public class KGTwitterSDK {
         new KGRequest().url(curRequestUrl).post().body(requestBody).callback(new Callback() {
             @Override
             public void onResponse(KGResponse response) {
-                KGLog.i(_TAG, "[KGTwitterHelper|onResponse]==> ", response);
+                KGLog.i(TAG, "[KGTwitterHelper|onResponse]==> ", response);
                 String response_str = response.string();
 
                 if (!(response_str.contains("oauth_callback_confirmed=")
@@ -163,7 +163,7 @@ public class KGTwitterSDK {
 
             @Override
             public void onError(KGResponse response) {
-                KGLog.w(_TAG, "[KGTwitterHelper|onError]==> request token failed: " + response);
+                KGLog.w(TAG, "[KGTwitterHelper|onError]==> request token failed: " + response);
                 authFailedCallback(response.message());
             }
 
@@ -242,7 +242,7 @@ public class KGTwitterSDK {
             byte[] bytes = mac.doFinal(value.getBytes());
             r = Base64.encodeToString(bytes,Base64.NO_WRAP);
         } catch (Exception e) {
-            KGLog.w(_TAG, "[KGTwitterSDK|hmacSHA1]==> get hmacSHA1 failed", e);
+            KGLog.w(TAG, "[KGTwitterSDK|hmacSHA1]==> get hmacSHA1 failed", e);
             return value;
         }
         return r;

@@ -100,7 +100,7 @@ public class KGTwitterView extends SdkWebView {
 
             @Override
             public void onError(KGResponse response) {
-                KGLog.w(KGTwitterSDK._TAG, "[KGTwitterView|onError]==> access token failed: " + response);
+                KGLog.w(KGTwitterSDK.TAG, "[KGTwitterView|onError]==> access token failed: " + response);
                 report(KGTwitterSDK.ERR_TWITTER_AUTH_FAILED, "Twitter: " + response.message(), null);
             }
         }).backOnThread().start();
