@@ -96,7 +96,6 @@ public class KGTwitterSDK {
 
     public void auth(KGSDK.SocialAuthHandler handler) {
         mSocialAuthHandler = handler;
-        String curRequestUrl = oauth_request_token_url;
 
         String oauth_nonce     = KGTools.md5(UUID.randomUUID().toString() + System.currentTimeMillis());     // 创建一个唯一的、随机的令牌，以识别你的应用程序对Twitter的请求。
         String oauth_timestamp = Long.toString(System.currentTimeMillis() / 1000); // 创建一个时间戳。
@@ -113,7 +112,7 @@ public class KGTwitterSDK {
 
         // -- 组装签名基础字符串
         baseString = new StringBuilder(256).append(KGHttp.encode("POST")).append('&')
-                .append(KGHttp.encode(curRequestUrl)).append('&')
+                .append(KGHttp.encode(oauth_request_token_url)).append('&')
                 .append(KGHttp.encode(baseString)).toString();
 
         // -- 签名密钥
@@ -130,7 +129,7 @@ public class KGTwitterSDK {
                 .add("oauth_timestamp", oauth_timestamp)
                 .add("oauth_version", oauth_version);
 
-        new KGRequest().url(curRequestUrl).post().body(requestBody).callback(new Callback() {
+        new KGRequest().url(oauth_request_token_url).post().body(requestBody).callback(new Callback() {
             @Override
             public void onResponse(KGResponse response) {
                 KGLog.i(TAG, "[KGTwitterHelper|onResponse]==> ", response);
@@ -203,7 +202,6 @@ public class KGTwitterSDK {
         String oauth_nonce = KGTools.md5(UUID.randomUUID().toString() + System.currentTimeMillis());     // 创建一个唯一的、随机的令牌，以识别你的应用程序对Twitter的请求。
         String oauth_timestamp = Long.toString(System.currentTimeMillis() / 1000); // 创建一个时间戳。
         String oauth_signature;
-        String curRequestUrl = authorize_url;
 
         String baseString = new StringBuilder(256).append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(oauth_consumer_key)).append('&')
                 .append(KGHttp.encode("oauth_nonce")).append('=').append(KGHttp.encode(oauth_nonce)).append('&')
@@ -214,7 +212,7 @@ public class KGTwitterSDK {
 
         // -- 组装签名基础字符串
         String baseSignature = new StringBuilder(256).append(KGHttp.encode("GET")).append('&')
-                .append(KGHttp.encode(curRequestUrl)).append('&')
+                .append(KGHttp.encode(authorize_url)).append('&')
                 .append(KGHttp.encode(baseString)).toString();
         // -- 签名密钥
         String oauth_signing_key = new StringBuilder(128).append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
@@ -234,18 +232,16 @@ public class KGTwitterSDK {
     }
 
     protected String hmacSHA1(String value, String keyString) {
-        String r;
         try {
             SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
             byte[] bytes = mac.doFinal(value.getBytes());
-            r = Base64.encodeToString(bytes,Base64.NO_WRAP);
+            return Base64.encodeToString(bytes,Base64.NO_WRAP);
         } catch (Exception e) {
             KGLog.w(TAG, "[KGTwitterSDK|hmacSHA1]==> get hmacSHA1 failed", e);
             return value;
         }
-        return r;
     }
 
 }
