@@ -98,10 +98,10 @@ public class KGWechatHelper implements IActivityCallback {
         }
     }
 
-    /** 微信登录回调 BaseResp _resp */
-    public void onWechatAuthFinish(BaseResp _resp) {
-        if (!(_resp instanceof SendAuth.Resp)) return;
-        switch (_resp.errCode) {
+    /** 微信登录回调 BaseResp baseResp */
+    public void onWechatAuthFinish(BaseResp baseResp) {
+        if (!(baseResp instanceof SendAuth.Resp)) return;
+        switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 socialAuthCallback(45001, "wechat connect error");
                 break;
@@ -109,7 +109,7 @@ public class KGWechatHelper implements IActivityCallback {
                 socialAuthCallback(45003, "wechat user cancel");
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                SendAuth.Resp resp = (SendAuth.Resp)_resp;
+                SendAuth.Resp resp = (SendAuth.Resp)baseResp;
                 String code = resp.code;
                 String state = resp.state;
                 KGLog.i(LOG_TAG, "KGWechatHelper.onWechatAuthFinish.code = " + code + " state = " + state + " url = " + resp.url + " lang = " + resp.lang + " country = " + resp.country);
@@ -126,18 +126,18 @@ public class KGWechatHelper implements IActivityCallback {
     }
 
     /** 微信初始化成功后，拿到authCode后开始获取数据 */
-    public void onReceivedWechatAuthCode(final String _authCode) {
-        KGLog.i(LOG_TAG, "KGWechatHelper.onReceivedWechatAuthCode: ", _authCode);
-        this.authCode = _authCode;
+    public void onReceivedWechatAuthCode(final String code) {
+        KGLog.i(LOG_TAG, "KGWechatHelper.onReceivedWechatAuthCode: ", code);
+        this.authCode = code;
         if (this.authCode != null)
             requestWechatTokenWithCode(this.authCode);
     }
 
     /** 获取微信Token */
-    public void requestWechatTokenWithCode(String _authCode) {
+    public void requestWechatTokenWithCode(String code) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + wechatAppID
                 + "&secret=" + wechatAppSecret +
-                "&code=" + _authCode + "&grant_type=authorization_code";
+                "&code=" + code + "&grant_type=authorization_code";
         KGLog.i(LOG_TAG, "KGWechatHelper.requestWechatTokenWithCode appid: ", wechatAppID);
         new KGRequest().get().url(url).callback(new Callback() {
             @Override
@@ -165,9 +165,9 @@ public class KGWechatHelper implements IActivityCallback {
                 @Override
                 public void onResponse(KGResponse response) {
                     try {
-                        String _res = response.string();
-                        KGLog.i(LOG_TAG, "KGWechatHelper.getWechatUserInfo.response:", _res);
-                        JSONObject userInfo = new JSONObject(_res);
+                        String body = response.string();
+                        KGLog.i(LOG_TAG, "KGWechatHelper.getWechatUserInfo.response:", body);
+                        JSONObject userInfo = new JSONObject(body);
                         String openId = userInfo.getString("openid");
                         String userName = userInfo.getString("nickname");
                         JSONObject result = new JSONObject();
@@ -249,9 +249,9 @@ public class KGWechatHelper implements IActivityCallback {
         return true;
     }
 
-    public void onWechatPurchaseFinish( BaseResp br) {
+    public void onWechatPurchaseFinish( BaseResp baseResp) {
 
-        PayResp res   = ( PayResp)br;
+        PayResp res   = ( PayResp)baseResp;
         Map<String, String> map  = new HashMap<String, String>();
         map.put("errCode", "" + res.errCode);
         map.put("errStr",      res.errStr);
