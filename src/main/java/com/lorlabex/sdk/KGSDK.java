@@ -169,8 +169,8 @@ public class KGSDK {
         KGLog.setDebug(enable);
         try {
             ReflectionUtils.invokeStaticMethod("com.milavia.sdk.base.FunSdk", "setLogEnable", new Class[]{boolean.class}, enable);
-        }catch (Throwable ignore) {
-            Log.e("sdk-log", "setLogEnable failed", ignore);
+        }catch (Throwable e) {
+            Log.e("sdk-log", "setLogEnable failed", e);
         }
     }
 
@@ -179,9 +179,9 @@ public class KGSDK {
     /**
      * A pending delayedTask runs once on the UI thread of the new activity and is then cleared.
      */
-    public void setContext(Activity a)
+    public void setContext(Activity activity)
     {
-        this.context = a;
+        this.context = activity;
         if (delayedTask != null) {
             this.context.runOnUiThread(delayedTask);
             delayedTask = null;

@@ -345,8 +345,8 @@ public class UnityBridge {
     public static void consumePurchase(String purchaseJson) {
         KGLog.i(LOG_TAG, "[from-unity] consumePurchase: ", purchaseJson);
         try {
-            JSONObject p = new JSONObject(purchaseJson);
-            KGGooglePlayIAP.getInstance().consumePurchase(p);
+            JSONObject purchase = new JSONObject(purchaseJson);
+            KGGooglePlayIAP.getInstance().consumePurchase(purchase);
         } catch (Exception e) {
             e.printStackTrace();
         }
