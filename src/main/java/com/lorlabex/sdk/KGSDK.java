@@ -104,7 +104,7 @@ public class KGSDK {
             try {
                 if (configJson.has("logEnable")) {
                     // Only the value 1 enables logging; any other integer disables it.
-                    setLogEnable(configJson.getInt("logEnable") == 1 ? true : false);
+                    setLogEnable(configJson.getInt("logEnable") == 1);
                 }
             } catch (Exception e) {
                 Log.w(LOG_TAG, "[initWithConfig]==> set log enable failed", e);
