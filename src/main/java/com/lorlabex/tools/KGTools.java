@@ -89,7 +89,7 @@ public class KGTools {
             properties = new ArrayMap<>();
         properties.put("lang", lang);
         // Clears UIUtil's cached locale and language context so the next lookup uses the new lang.
-        UIUtil.CURRENT_LOCAL = null;
+        UIUtil.CURRENT_LOCALE = null;
         UIUtil.sLanguageContextSoftRef = null;
     }
 

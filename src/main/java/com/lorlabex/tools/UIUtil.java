@@ -18,9 +18,9 @@ public final class UIUtil {
     /**
      * Locale of the language context; KGTools.setLang clears it.
      */
-    public static Locale CURRENT_LOCAL;
+    public static Locale CURRENT_LOCALE;
     /**
-     * Context whose configuration holds CURRENT_LOCAL; KGTools.setLang clears it.
+     * Context whose configuration holds CURRENT_LOCALE; KGTools.setLang clears it.
      */
     public static SoftReference<Context> sLanguageContextSoftRef;
 
@@ -88,14 +88,14 @@ public final class UIUtil {
         }
         SoftReference<Context> ref = sLanguageContextSoftRef;
         Context cached = ref == null ? null : ref.get();
-        if (cached != null && CURRENT_LOCAL != null) {
+        if (cached != null && CURRENT_LOCALE != null) {
             return cached;
         }
         Locale locale = Locale.forLanguageTag(lang.toString().replace('_', '-'));
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         Context languageContext = context.createConfigurationContext(configuration);
-        CURRENT_LOCAL = locale;
+        CURRENT_LOCALE = locale;
         sLanguageContextSoftRef = new SoftReference<>(languageContext);
         return languageContext;
     }

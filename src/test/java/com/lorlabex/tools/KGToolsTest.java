@@ -71,10 +71,10 @@ public class KGToolsTest {
     public void setLangClearsTheLanguageContext() {
         KGTools.setLang("ja");
         UIUtil.getLanguageContext(activity);
-        assertEquals("ja", UIUtil.CURRENT_LOCAL.getLanguage());
+        assertEquals("ja", UIUtil.CURRENT_LOCALE.getLanguage());
 
         KGTools.setLang("ko");
-        assertNull(UIUtil.CURRENT_LOCAL);
+        assertNull(UIUtil.CURRENT_LOCALE);
         assertNull(UIUtil.sLanguageContextSoftRef);
         assertEquals("ko", UIUtil.getLanguageContext(activity).getResources().getConfiguration().getLocales().get(0).getLanguage());
         KGTools.removeProperties("lang");
