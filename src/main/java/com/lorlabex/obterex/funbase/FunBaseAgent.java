@@ -152,7 +152,7 @@ public class FunBaseAgent implements FunViewManager.ViewLifecycleCallback {
             this.view = view;
         }
 
-        public void setCanClear(boolean canNotBackPressClear) {
+        public void setCanClear(boolean canClear) {
         }
 
         /**

@@ -14,7 +14,7 @@ public interface INativeWindow {
     /**
      * Whether KGWindowManager.cleanAllNativeWindow may close this window.
      */
-    void setCanClear(boolean canNotBackPressClear);
+    void setCanClear(boolean canClear);
 
     boolean isCanClear();
 
