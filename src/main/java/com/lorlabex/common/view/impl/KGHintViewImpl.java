@@ -86,26 +86,26 @@ public final class KGHintViewImpl extends KGHintView {
         tv_time.setGravity(Gravity.CENTER);
         tv_time.setTextColor(Color.WHITE);
         // The time text is 40 narrower than the background, e.g. 608 - 10*4 = 568 at scale 1.
-        RelativeLayout.LayoutParams lp_dots = new RelativeLayout.LayoutParams(lp_view_bg.width - paddingRight * 4, realSize(40));
-        lp_dots.addRule(RelativeLayout.ABOVE, rl_btns.getId());
-        lp_dots.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp_dots.bottomMargin = realSize(10);
-        addView(tv_time, lp_dots);
+        RelativeLayout.LayoutParams lp_time = new RelativeLayout.LayoutParams(lp_view_bg.width - paddingRight * 4, realSize(40));
+        lp_time.addRule(RelativeLayout.ABOVE, rl_btns.getId());
+        lp_time.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        lp_time.bottomMargin = realSize(10);
+        addView(tv_time, lp_time);
 
         // 第四部分： 中间提示文字的部分
         tv_message = new TextView(getContext());
         tv_message.setGravity(Gravity.CENTER_VERTICAL|Gravity.START);
         tv_message.setTextColor(Color.rgb(173, 164, 147));
-        int lr_mag = realSize(50); // 提示文字 左右边缘的padding
-        tv_message.setPadding(lr_mag, 0, lr_mag, 0);
+        int lr_msg = realSize(50); // 提示文字 左右边缘的padding
+        tv_message.setPadding(lr_msg, 0, lr_msg, 0);
         // Message height is what remains of the background after the title, button row and time
         // rows and their margins. At scale 1 that is 370 - 5 - 10 - 55 - 64 - 35 - 40 - 10 = 151.
         // The topMargin of lp_title is 0 here. If the other rows grow, this can go to zero or
         // below.
-        int margin_bottom = lp_view_bg.height - paddingLeft - paddingBottom - lp_title.height - lp_title.topMargin - lp_title.bottomMargin
+        int msg_height = lp_view_bg.height - paddingLeft - paddingBottom - lp_title.height - lp_title.topMargin - lp_title.bottomMargin
                             - lp_button.height - lp_button.topMargin - lp_button.bottomMargin
-                            - lp_dots.height - lp_dots.topMargin - lp_dots.bottomMargin;
-        RelativeLayout.LayoutParams lp_msg = new RelativeLayout.LayoutParams(lp_view_bg.width - paddingRight * 2, margin_bottom);
+                            - lp_time.height - lp_time.topMargin - lp_time.bottomMargin;
+        RelativeLayout.LayoutParams lp_msg = new RelativeLayout.LayoutParams(lp_view_bg.width - paddingRight * 2, msg_height);
         lp_msg.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The message is placed both below the title and above the time text, so those views must
         // already have ids and be added.
@@ -140,8 +140,8 @@ public final class KGHintViewImpl extends KGHintView {
         view.setSingleLine();
         view.setTextColor(Color.rgb(235, 229, 217));
         view.setGravity(Gravity.CENTER);
-        int padd =  realSize(10);
-        view.setPadding(padd, padd, padd, realSize(15));
+        int padding =  realSize(10);
+        view.setPadding(padding, padding, padding, realSize(15));
         // Each button is 259x64, the same height as the button row.
         view.setLayoutParams(new RelativeLayout.LayoutParams(realSize(259), realSize(64)));
         return view;
@@ -155,9 +155,9 @@ public final class KGHintViewImpl extends KGHintView {
         if (tv_first != null && tv_second != null) {// 如果 tv_first 与 tv_second 都不为空，将它们放在居中位置，并分别在两端
             RelativeLayout.LayoutParams lp_first = (RelativeLayout.LayoutParams) tv_first.getLayoutParams();
             RelativeLayout.LayoutParams lp_second = (RelativeLayout.LayoutParams) tv_second.getLayoutParams();
-            int screenWidth = rl_btns.getLayoutParams().width;
+            int rowWidth = rl_btns.getLayoutParams().width;
             int space = realSize(20);
-            lp_first.leftMargin = (screenWidth - space - lp_first.width - lp_second.width) / 2;
+            lp_first.leftMargin = (rowWidth - space - lp_first.width - lp_second.width) / 2;
             lp_first.rightMargin = space/2;
             rl_btns.addView(tv_first, lp_first);
             lp_second.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

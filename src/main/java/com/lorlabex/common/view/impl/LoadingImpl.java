@@ -39,8 +39,8 @@ public final class LoadingImpl extends Loading {
     }
 
     @Override
-    public int realSize(float dp) {
-        return (int) (SCALE * dp);
+    public int realSize(float designSize) {
+        return (int) (SCALE * designSize);
     }
 
     @Override
