@@ -9,28 +9,28 @@ public interface KGUserCenterCallback {
     /**
      * 初始化回调
      */
-    void onInitResult(String s);
+    void onInitResult(String result);
 
 
     /**
      * bindAccount 回调
      */
-    void onBindResult(String s);
+    void onBindResult(String result);
 
     /**
      * switchAccount 回调
      */
-    void onSwitchResult(String s);
+    void onSwitchResult(String result);
 
     /**
      * verifyAccount 回调
      */
-    void onVerifyResult(String s);
+    void onVerifyResult(String result);
 
 
     /**
      * auth 回调
      */
-    void onAuthResult(String s);
+    void onAuthResult(String result);
 
 }

@@ -110,8 +110,8 @@ public class KGUserCenterHelper {
             }
 
             @Override
-            public void onFail(int i) {
-                KGLog.w_F(TAG, "[auth.onFail] code: {0}", i);
+            public void onFail(int errorCode) {
+                KGLog.w_F(TAG, "[auth.onFail] code: {0}", errorCode);
                 authResultCallback(fpUserToJsonOb(null));
             }
         });
@@ -131,7 +131,7 @@ public class KGUserCenterHelper {
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int errorCode) {
                 bindAccountCallback(fpUserToJsonOb(null));
             }
         });
@@ -149,7 +149,7 @@ public class KGUserCenterHelper {
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int errorCode) {
                 switchAccountCallback(fpUserToJsonOb(null));
             }
         });
@@ -179,7 +179,7 @@ public class KGUserCenterHelper {
             }
 
             @Override
-            public void onFail(int i) {
+            public void onFail(int errorCode) {
                 verifyAccountCallback(fpUserToJsonOb(null));
             }
         });
@@ -214,35 +214,35 @@ public class KGUserCenterHelper {
     /**
      * Each forwarder drops the result when no callback has been set yet.
      */
-    private void initAccountCallback(String s) {
+    private void initAccountCallback(String result) {
         if (this.callback != null) {
-            this.callback.onInitResult(s);
+            this.callback.onInitResult(result);
         }
     }
 
-    private void bindAccountCallback(String s) {
+    private void bindAccountCallback(String result) {
         if (this.callback != null) {
-            this.callback.onBindResult(s);
+            this.callback.onBindResult(result);
         }
     }
 
-    private void switchAccountCallback(String s) {
+    private void switchAccountCallback(String result) {
         if (this.callback != null) {
-            this.callback.onSwitchResult(s);
-        }
-    }
-
-
-    private void verifyAccountCallback(String s) {
-        if (this.callback != null) {
-            this.callback.onVerifyResult(s);
+            this.callback.onSwitchResult(result);
         }
     }
 
 
-    private void authResultCallback(String s) {
+    private void verifyAccountCallback(String result) {
         if (this.callback != null) {
-            this.callback.onAuthResult(s);
+            this.callback.onVerifyResult(result);
+        }
+    }
+
+
+    private void authResultCallback(String result) {
+        if (this.callback != null) {
+            this.callback.onAuthResult(result);
         }
     }
 

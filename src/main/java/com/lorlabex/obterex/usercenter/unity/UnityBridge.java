@@ -32,28 +32,28 @@ public class UnityBridge {
         // delivery.
         KGUserCenterHelper.get().initFPAccount(configJsonStr, new KGUserCenterCallback() {
             @Override
-            public void onInitResult(String s) {
-                sendToUnity("nativeFPInitAccountCallback", s);
+            public void onInitResult(String result) {
+                sendToUnity("nativeFPInitAccountCallback", result);
             }
 
             @Override
-            public void onBindResult(String s) {
-                sendToUnity("nativeFPBindAccountCallback", s);
+            public void onBindResult(String result) {
+                sendToUnity("nativeFPBindAccountCallback", result);
             }
 
             @Override
-            public void onSwitchResult(String s) {
-                sendToUnity("nativeFPSwitchAccountCallback", s);
+            public void onSwitchResult(String result) {
+                sendToUnity("nativeFPSwitchAccountCallback", result);
             }
 
             @Override
-            public void onVerifyResult(String s) {
-                sendToUnity("nativeFPVerifyAccountCallback", s);
+            public void onVerifyResult(String result) {
+                sendToUnity("nativeFPVerifyAccountCallback", result);
             }
 
             @Override
-            public void onAuthResult(String s) {
-                sendToUnity("nativeFPAccountAuthCallback", s);
+            public void onAuthResult(String result) {
+                sendToUnity("nativeFPAccountAuthCallback", result);
             }
         });
     }
