@@ -74,12 +74,12 @@ public class UnityBridge {
     /**
      * The parameters are captured by the Runnable, so they are effectively final.
      */
-    public static void bindAccount(String nikeName, String avatar) {
-        KGLog.i(TAG, "[bind|from-unity]==> nikeName= " + nikeName + "\tavatar=" + avatar);
+    public static void bindAccount(String nickName, String avatar) {
+        KGLog.i(TAG, "[bind|from-unity]==> nikeName= " + nickName + "\tavatar=" + avatar);
         ThreadUtil.runOnUI(new Runnable() {
             @Override
             public void run() {
-                KGUserCenterHelper.get().bind(nikeName, avatar);
+                KGUserCenterHelper.get().bind(nickName, avatar);
             }
         });
     }
