@@ -56,8 +56,8 @@ public class IOUtils {
     /**
      * Existence is tested by opening the asset. Any IOException counts as absent.
      */
-    public static boolean AssetExist(final Activity app, final String assetPath) {
-        final AssetManager am = app.getAssets();
+    public static boolean AssetExist(final Activity activity, final String assetPath) {
+        final AssetManager am = activity.getAssets();
         InputStream is = null;
         try {
             is = am.open(assetPath);
@@ -96,10 +96,10 @@ public class IOUtils {
         return false;
     }
 
-    public static ArrayList<String> GetAllFilesInApk(final Activity app, final String netDirPath) {
+    public static ArrayList<String> GetAllFilesInApk(final Activity activity, final String netDirPath) {
         Log.d(LOG_TAG, "GetAllFilesInApk BEGIN");
         ArrayList<String> assetsVector = new ArrayList<String>();
-        AssetManager am = app.getAssets();
+        AssetManager am = activity.getAssets();
         ListAsset(am, netDirPath, assetsVector);
         Log.d(LOG_TAG, "GetAllFilesInApk END");
         return assetsVector;
@@ -109,13 +109,13 @@ public class IOUtils {
      * Copies one asset file (not a directory) to localDirPath and creates missing parent
      * directories. Returns false without touching the disk if the asset cannot be opened.
      */
-    public static boolean UnzipAssets(final Activity app, final String netDirPath, final String localDirPath) {
-        if (!AssetExist(app, netDirPath)) return false;
+    public static boolean UnzipAssets(final Activity activity, final String netDirPath, final String localDirPath) {
+        if (!AssetExist(activity, netDirPath)) return false;
         File destFile = new File(localDirPath);
         InputStream is = null;
         FileOutputStream fos = null;
         try {
-            AssetManager am = app.getAssets();
+            AssetManager am = activity.getAssets();
             is = am.open(netDirPath);
             // If localDirPath has no parent, getParent() is null and this throws. The catch below
             // turns that into a false result.
@@ -148,14 +148,14 @@ public class IOUtils {
      * Same copy as UnzipAssets, but the source entry comes from the expansion zip for the given
      * main and patch versions.
      */
-    public static boolean UnzipOBBAssets(final Activity app, final int obbVersion, final int patchVersion, final String netDirPath, final String localPath) {
+    public static boolean UnzipOBBAssets(final Activity activity, final int obbVersion, final int patchVersion, final String netDirPath, final String localPath) {
         Log.d(LOG_TAG, "UnzipOBBAssets BEGIN " +obbVersion +" " +netDirPath + " " + localPath);
         File destFile = new File(localPath);
         InputStream is = null;
         FileOutputStream fos = null;
         try {
             ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(
-                    app.getBaseContext(), obbVersion, patchVersion);
+                    activity.getBaseContext(), obbVersion, patchVersion);
             File dir_file = new File(destFile.getParent());
             if (!dir_file.exists()) {
                 dir_file.mkdirs();
@@ -194,12 +194,12 @@ public class IOUtils {
      * Returns true only when the entry can be opened in the expansion zip. The stream is closed
      * again in the finally block before returning.
      */
-    public static boolean AssetExistInOBB(final Activity app, final int obbVersion, int patchVersion, final String assetPath) {
+    public static boolean AssetExistInOBB(final Activity activity, final int obbVersion, int patchVersion, final String assetPath) {
 
         Log.d(LOG_TAG, "AssetExistInOBB Begin " +obbVersion +" " + assetPath);
         try {
             ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(
-                    app.getApplicationContext(), obbVersion, patchVersion);
+                    activity.getApplicationContext(), obbVersion, patchVersion);
             if (expansionFile == null) {
                 Log.d(LOG_TAG, "expansionFile did not get success, return false");
                 return false;
