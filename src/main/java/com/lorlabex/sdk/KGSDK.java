@@ -104,7 +104,7 @@ public class KGSDK {
             try {
                 if (configJson.has("logEnable")) {
                     // Only the value 1 enables logging; any other integer disables it.
-                    setLogEnable(configJson.getInt("logEnable") == 1 ? true : false);
+                    setLogEnable(configJson.getInt("logEnable") == 1);
                 }
             } catch (Exception e) {
                 Log.w(LOG_TAG, "[initWithConfig]==> set log enable failed", e);
@@ -169,8 +169,8 @@ public class KGSDK {
         KGLog.setDebug(enable);
         try {
             ReflectionUtils.invokeStaticMethod("com.milavia.sdk.base.FunSdk", "setLogEnable", new Class[]{boolean.class}, enable);
-        }catch (Throwable ignore) {
-            Log.e("sdk-log", "setLogEnable failed", ignore);
+        }catch (Throwable e) {
+            Log.e("sdk-log", "setLogEnable failed", e);
         }
     }
 
@@ -179,9 +179,9 @@ public class KGSDK {
     /**
      * A pending delayedTask runs once on the UI thread of the new activity and is then cleared.
      */
-    public void setContext(Activity a)
+    public void setContext(Activity activity)
     {
-        this.context = a;
+        this.context = activity;
         if (delayedTask != null) {
             this.context.runOnUiThread(delayedTask);
             delayedTask = null;

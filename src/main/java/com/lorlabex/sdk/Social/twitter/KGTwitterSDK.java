@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class KGTwitterSDK {
 
-    static final String _TAG = "KGTwitterSDK";
+    static final String TAG = "KGTwitterSDK";
 
     /** 用户在处理登录时，遇到错误 */
     public static final int ERR_TWITTER_AUTH_FAILED = 49001;
@@ -34,7 +34,7 @@ public class KGTwitterSDK {
     /** 用户取消登录，点击 “Cancel” 按钮正常关闭登录页面 */
     public static final int ERR_TWITTER_USER_CANCEL = 49002;
 
-    private static volatile KGTwitterSDK _instance;    // twitter SDK单例对象
+    private static volatile KGTwitterSDK instance;    // twitter SDK单例对象
 
     protected KGSDK.SocialAuthHandler mSocialAuthHandler; // 社交帐号授权回调
 
@@ -64,12 +64,12 @@ public class KGTwitterSDK {
 
     // 获取 Twitter SDK 单例对象
     public static KGTwitterSDK getInstance() {
-        if (_instance == null) {
+        if (instance == null) {
             synchronized(KGTwitterSDK.class){
-                if(_instance== null) _instance = new KGTwitterSDK();
+                if(instance== null) instance = new KGTwitterSDK();
             }
         }
-        return _instance;
+        return instance;
     }
 
     // 初始化 Twitter Config
@@ -85,7 +85,7 @@ public class KGTwitterSDK {
                 reader.close();
                 conf = new JSONObject(builder.toString());
             } catch (Throwable t) {
-                KGLog.w(_TAG, "[KGTwitterSDK] initWithConfig failed", t);
+                KGLog.w(TAG, "[KGTwitterSDK] initWithConfig failed", t);
                 return;
             }
         }
@@ -94,9 +94,8 @@ public class KGTwitterSDK {
         callback_url = conf.optString("callback_url");
     }
 
-    public void auth(KGSDK.SocialAuthHandler _SocialAuthHandler) {
-        mSocialAuthHandler = _SocialAuthHandler;
-        String curRequestUrl = oauth_request_token_url;
+    public void auth(KGSDK.SocialAuthHandler handler) {
+        mSocialAuthHandler = handler;
 
         String oauth_nonce     = KGTools.md5(UUID.randomUUID().toString() + System.currentTimeMillis());     // 创建一个唯一的、随机的令牌，以识别你的应用程序对Twitter的请求。
         String oauth_timestamp = Long.toString(System.currentTimeMillis() / 1000); // 创建一个时间戳。
@@ -113,7 +112,7 @@ public class KGTwitterSDK {
 
         // -- 组装签名基础字符串
         baseString = new StringBuilder(256).append(KGHttp.encode("POST")).append('&')
-                .append(KGHttp.encode(curRequestUrl)).append('&')
+                .append(KGHttp.encode(oauth_request_token_url)).append('&')
                 .append(KGHttp.encode(baseString)).toString();
 
         // -- 签名密钥
@@ -126,14 +125,14 @@ public class KGTwitterSDK {
                 .add("oauth_consumer_key",oauth_consumer_key)
                 .add("oauth_nonce",oauth_nonce)
                 .add("oauth_signature",KGHttp.encode(oauth_signature))
-                .add("oauth_signature_method","HMAC-SHA1")
+                .add("oauth_signature_method", oauth_signature_method)
                 .add("oauth_timestamp", oauth_timestamp)
                 .add("oauth_version", oauth_version);
 
-        new KGRequest().url(curRequestUrl).post().body(requestBody).callback(new Callback() {
+        new KGRequest().url(oauth_request_token_url).post().body(requestBody).callback(new Callback() {
             @Override
             public void onResponse(KGResponse response) {
-                KGLog.i(_TAG, "[KGTwitterHelper|onResponse]==> ", response);
+                KGLog.i(TAG, "[KGTwitterHelper|onResponse]==> ", response);
                 String response_str = response.string();
 
                 if (!(response_str.contains("oauth_callback_confirmed=")
@@ -163,7 +162,7 @@ public class KGTwitterSDK {
 
             @Override
             public void onError(KGResponse response) {
-                KGLog.w(_TAG, "[KGTwitterHelper|onError]==> request token failed: " + response);
+                KGLog.w(TAG, "[KGTwitterHelper|onError]==> request token failed: " + response);
                 authFailedCallback(response.message());
             }
 
@@ -203,7 +202,6 @@ public class KGTwitterSDK {
         String oauth_nonce = KGTools.md5(UUID.randomUUID().toString() + System.currentTimeMillis());     // 创建一个唯一的、随机的令牌，以识别你的应用程序对Twitter的请求。
         String oauth_timestamp = Long.toString(System.currentTimeMillis() / 1000); // 创建一个时间戳。
         String oauth_signature;
-        String curRequestUrl = authorize_url;
 
         String baseString = new StringBuilder(256).append(KGHttp.encode("oauth_consumer_key")).append('=').append(KGHttp.encode(oauth_consumer_key)).append('&')
                 .append(KGHttp.encode("oauth_nonce")).append('=').append(KGHttp.encode(oauth_nonce)).append('&')
@@ -214,7 +212,7 @@ public class KGTwitterSDK {
 
         // -- 组装签名基础字符串
         String baseSignature = new StringBuilder(256).append(KGHttp.encode("GET")).append('&')
-                .append(KGHttp.encode(curRequestUrl)).append('&')
+                .append(KGHttp.encode(authorize_url)).append('&')
                 .append(KGHttp.encode(baseString)).toString();
         // -- 签名密钥
         String oauth_signing_key = new StringBuilder(128).append(oauth_consumer_secret).append('&').append(oauth_token_secret).toString();
@@ -224,28 +222,26 @@ public class KGTwitterSDK {
         String url = new StringBuilder(360).append(authorize_url).append('?')
                 .append("oauth_consumer_key").append('=').append(oauth_consumer_key).append('&')
                 .append("oauth_nonce").append('=').append(oauth_nonce).append('&')
-                .append("oauth_signature_method").append('=').append("HMAC-SHA1").append('&')
+                .append("oauth_signature_method").append('=').append(oauth_signature_method).append('&')
                 .append("oauth_timestamp").append('=').append(oauth_timestamp).append('&')
                 .append("oauth_token").append('=').append(oauth_token).append('&')
-                .append("oauth_version").append('=').append("1.0").append('&')
+                .append("oauth_version").append('=').append(oauth_version).append('&')
                 .append("oauth_signature").append('=').append(KGHttp.encode(oauth_signature)).toString();
 
         KGTools.getActivity().runOnUiThread(() -> KGTools.showKGView(new KGTwitterView(KGTools.getActivity(), url, this)));
     }
 
     protected String hmacSHA1(String value, String keyString) {
-        String r;
         try {
             SecretKeySpec key = new SecretKeySpec(keyString.getBytes(), "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(key);
             byte[] bytes = mac.doFinal(value.getBytes());
-            r = Base64.encodeToString(bytes,Base64.NO_WRAP);
+            return Base64.encodeToString(bytes,Base64.NO_WRAP);
         } catch (Exception e) {
-            KGLog.w(_TAG, "[KGTwitterSDK|hmacSHA1]==> get hmacSHA1 failed", e);
+            KGLog.w(TAG, "[KGTwitterSDK|hmacSHA1]==> get hmacSHA1 failed", e);
             return value;
         }
-        return r;
     }
 
 }
