@@ -72,7 +72,7 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
     }
 
     private String title() {
-        return FunResUtil.getString(bindType == 101 ? "fp_account_ui__account_phone" : "fp_account_ui__account_email");
+        return FunResUtil.getString(bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "fp_account_ui__account_phone" : "fp_account_ui__account_email");
     }
 
     private FPUser user() {
@@ -114,14 +114,14 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
     private void showNewAccountStep(boolean isSwitch) {
         LinearLayout page = newPage();
         EditText etCsc = null;
-        if (bindType == 101) {
+        if (bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {
             FPConfig config = ConfigManager.getInstance().getConfig();
             etCsc = input("+", InputType.TYPE_CLASS_PHONE);
             etCsc.setText(config == null ? "" : config.defaultMobileCsc);
             page.addView(etCsc, inputParams());
         }
-        EditText etKey = input(FunResUtil.getString(bindType == 101 ? "fp_account_ui__please_input_phone_number"
-                : "fp_account_ui__hint_login_email"), bindType == 101 ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        EditText etKey = input(FunResUtil.getString(bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "fp_account_ui__please_input_phone_number"
+                : "fp_account_ui__hint_login_email"), bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         page.addView(etKey, inputParams());
         EditText etCode = input(FunResUtil.getString("fp_account_ui__input_code_hint"), InputType.TYPE_CLASS_NUMBER);
         page.addView(etCode, inputParams());
@@ -129,7 +129,7 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
         page.addView(link(FunResUtil.getString("fp_account_ui__get_code"), v -> {
             String key = etKey.getText().toString().trim();
             if (key.isEmpty()) {
-                FPToast.show(FunResUtil.getString(bindType == 101 ? "fp_account_ui__phone_format_error" : "fp_account_ui__email_format_error"), false);
+                FPToast.show(FunResUtil.getString(bindType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "fp_account_ui__phone_format_error" : "fp_account_ui__email_format_error"), false);
                 return;
             }
             FPAccountAPI.sendCode(bindType, key, csc(cscInput), ConstantInternal.VerifyCode.KEY_CODE_BIND, result -> onCodeSent(result));

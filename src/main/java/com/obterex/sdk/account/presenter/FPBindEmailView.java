@@ -5,6 +5,7 @@ import android.content.Context;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.utils.thread.ThreadUtil;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.AnimationUtils;
 
 /**
@@ -14,7 +15,7 @@ public class FPBindEmailView extends FPBindAccountView {
     private static final String PAGE_ID = "fp-bind-email";
 
     public FPBindEmailView(Context context, int mode) {
-        super(context, 102, PAGE_ID, mode);
+        super(context, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, PAGE_ID, mode);
     }
 
     public static void showView(int mode) {

@@ -28,6 +28,7 @@ import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.social.FPFacebookHelper;
 import com.obterex.sdk.account.social.GoogleHelper;
@@ -130,12 +131,12 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // first only when guest mode is open, the build comes from the FPX SDK and the page type
         // is not 6.
         if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != 6) {
-            if (!loginTypeList.contains(10087)) {
-                loginTypeList.add(0, 10087);
+            if (!loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                loginTypeList.add(0, ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
             }
         } else {
-            if (loginTypeList.contains(10087)) {
-                int index = loginTypeList.indexOf(10087);
+            if (loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                int index = loginTypeList.indexOf(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                 if (index != -1) {
                     loginTypeList.remove(index);
                 }
@@ -147,7 +148,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         try {
             // A loginType not listed here leaves contentLayout empty, but the row is still added.
             switch (loginType) {
-                case 101:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                     phoneLoginView = new PhoneLoginView(getContext(), ConfigManager.getInstance().getConfig().defaultMobileCsc,
                             ConfigManager.getInstance().getConfig().getCscList(),
                             loginTypeList,
@@ -156,19 +157,19 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     contentLayout.addView(phoneLoginView);
                     BIUtils.showLogin("phone", pageType);
                     break;
-                case 102:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                     emailLoginView = new EmailLoginView(getContext(), loginTypeList, pageType);
                     emailLoginView.setOnEmailLoginListener(onEmailLoginListener);
                     contentLayout.addView(emailLoginView);
                     BIUtils.showLogin("mail", pageType);
                     break;
-                case 114:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                     pwdLoginView = new PwdLoginView(getContext(), loginTypeList);
                     pwdLoginView.setOnPwdLoginListener(onPwdLoginListener);
                     contentLayout.addView(pwdLoginView);
                     BIUtils.showLogin("code", pageType);
                     break;
-                case 10086:
+                case ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN:
                     // The history may be null. In that case historySize stays 0 and the
                     // quick-login view receives null.
                     loginHistories = AccountManager.getInstance().getLoginHistory();
@@ -287,13 +288,13 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             String finalUid = uid;
             // The final 1 passed here is also passed to FPVerifyCodeView, so the verify page gets
             // the same value that was used for sending.
-            FPAccountAPI.sendCode(101, phone, csc,1, result -> {
+            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc,1, result -> {
                 if (result.code == 0) {
                     if (phoneLoginView != null) {
                         phoneLoginView.stopButtonAnimation();
                     }
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                    FPVerifyCodeView.showView(pageType, role, 101, phone, csc,1);
+                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc,1);
                     BIUtils.getVerificationCodeResult(phone, finalUid,true);
                 } else {
                     if (result.code == 110011) {
@@ -344,13 +345,13 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             String finalUid = uid;
             // Email codes are sent with an empty country code, and the verify page receives the
             // same empty value.
-            FPAccountAPI.sendCode(102, email, "",1, result -> {
+            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "",1, result -> {
                 if (result.code == 0) {
                     if (emailLoginView != null) {
                         emailLoginView.stopButtonAnimation();
                     }
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                    FPVerifyCodeView.showView(pageType, role, 102, email, "",1);
+                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "",1);
                     BIUtils.getVerificationCodeResult(email, finalUid,true);
                 } else {
                     if (result.code == 110011) {
@@ -555,19 +556,19 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // same shared list. The list is edited in place, so repeated calls leave at most one 10087
         // entry.
         if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != 6) {
-            if (!loginTypeList.contains(10087)) {
-                loginTypeList.add(0, 10087);
+            if (!loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                loginTypeList.add(0, ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
             }
         } else {
-            if (loginTypeList.contains(10087)) {
-                int index = loginTypeList.indexOf(10087);
+            if (loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                int index = loginTypeList.indexOf(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                 if (index != -1) {
                     loginTypeList.remove(index);
                 }
             }
         }
         switch (loginType) {
-            case 101:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                 phoneLoginView = new PhoneLoginView(getContext(), ConfigManager.getInstance().getConfig().defaultMobileCsc,
                         ConfigManager.getInstance().getConfig().getCscList(),
                         loginTypeList,
@@ -585,7 +586,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 phoneLoginView.startAnimation(AnimationUtils.inFromRightAnimation());
                 BIUtils.selectLoginWay("phone");
                 break;
-            case 114:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                 pwdLoginView = new PwdLoginView(getContext(), loginTypeList);
                 contentLayout.getChildAt(0).startAnimation(AnimationUtils.setAlphaAnimation(1.f, 0.0f));
                 contentLayout.removeAllViews();
@@ -595,7 +596,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 BIUtils.showLogin("code", pageType);
                 BIUtils.selectLoginWay("code");
                 break;
-            case 102:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                 emailLoginView = new EmailLoginView(getContext(), loginTypeList,pageType);
                 contentLayout.getChildAt(0).startAnimation(AnimationUtils.setAlphaAnimation(1.f, 0.0f));
                 contentLayout.removeAllViews();
@@ -605,7 +606,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 BIUtils.showLogin("mail", pageType);
                 BIUtils.selectLoginWay("mail");
                 break;
-            case 10086:
+            case ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN:
                 //redraw
                 if (loginHistories == null) {
                     loginHistories = AccountManager.getInstance().getLoginHistory();
@@ -621,29 +622,29 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 quickLoginView.startAnimation(AnimationUtils.inFromRightAnimation());
                 BIUtils.showLogin("session", pageType);
                 break;
-            case 13:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                 // Google and Facebook hand their result to socialLogin. The content area is not
                 // changed here.
                 GoogleHelper.getInstance().auth(result -> {
                     // For the social helpers, success is code 1, not 0. The codes 111402 and
                     // 111102 end silently with no toast.
                     if (result.code == 1) {
-                        socialLogin(13, result.data);
+                        socialLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, result.data);
                     } else if (result.code != 111402) {
                         FPToast.show(result.msg, false);
                     }
                 });
                 break;
-            case 10:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                 FPFacebookHelper.getInstance().auth(result -> {
                     if (result.code == 1) {
-                        socialLogin(10, result.data);
+                        socialLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, result.data);
                     } else if (result.code != 111102) {
                         FPToast.show(result.msg, false);
                     }
                 });
                 break;
-            case 10087:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST:
                 if (CallbackManager.getInstance().getFpxDelegate() == null) {
                     FunLog.e("[ObteRexID|LoginView]:error: fpx delegate is null,plz set fpx delegate");
                     // Without a delegate, guest login has no way to proceed, so the view stays

@@ -19,6 +19,7 @@ import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.social.FPFacebookHelper;
 import com.obterex.sdk.account.social.GoogleHelper;
 import com.obterex.sdk.account.social.SocialInfo;
@@ -120,13 +121,13 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             public void onClickFacebook() {
                 // A null bind info for type 10 means Facebook is not linked, so the tap starts
                 // auth and bind. Otherwise the tap asks for confirmation and then unbinds.
-                if (AccountManager.getInstance().getFpUser().getBindInfo(10) == null) {
+                if (AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK) == null) {
                     // facebook登录
                     FPFacebookHelper.getInstance().auth(result -> {
                         // Auth code 1 is success and binding follows. Code 111102 is handled
                         // silently with no toast. Every other code shows the message.
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(10, (SocialInfo) result.data,
+                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, (SocialInfo) result.data,
                                     bindResult -> {
                                         if (bindResult.code == 0) {
                                             AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
@@ -142,7 +143,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     // 已绑定facebook，弹出确认框
                     FP2ButtonDialog.showView(FunResUtil.getString("fp_account_ui__social_bind_cancel_facebook"),
                             () -> FPAccountAPI.socialUnBind(
-                                    10,
+                                    ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK,
                                     result -> {
                                         if (result.code == 0) {
                                             AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
@@ -161,11 +162,11 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             public void onClickGoogle() {
                 // This mirrors the Facebook flow, using type 13 for Google. Auth code 111402 is
                 // the one that is handled without a toast.
-                if (AccountManager.getInstance().getFpUser().getBindInfo(13) == null) {
+                if (AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE) == null) {
                     // Google登录
                     GoogleHelper.getInstance().auth(result -> {
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(13, (SocialInfo) result.data,
+                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, (SocialInfo) result.data,
                                     bindResult -> {
                                         if (bindResult.code == 0) {
                                             AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
@@ -181,7 +182,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     // 已绑定google，弹出确认框
                     FP2ButtonDialog.showView(FunResUtil.getString("fp_account_ui__social_bind_cancel_google"),
                             () -> FPAccountAPI.socialUnBind(
-                                    13,
+                                    ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE,
                                     result -> {
                                         if (result.code == 0) {
                                             AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
@@ -197,13 +198,13 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             @Override
             public void openPhone() {
                 // 点击phone 进入绑定 page
-                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(101) == null ? 1 : 2);
+                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) == null ? 1 : 2);
             }
 
             @Override
             public void openEmail() {
                 // 点击email 进入绑定 page
-                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(102) == null ? 1 : 2);
+                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL) == null ? 1 : 2);
             }
 
             @Override

@@ -17,6 +17,7 @@ import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.FPToast;
 import com.obterex.sdk.account.view.login.InputCodeView;
@@ -121,7 +122,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                             FPBindRoleView.showView();
                                             // BI: 绑定角色(explore加载出来)
                                             BIUtils.showBind(String.valueOf(((FPUser) result.data).fpUid),
-                                                    loginTypeValue == 101 ? "phone" : "mail",
+                                                    loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                                     newRoleInfo.nickName);
                                         }
                                     });
@@ -133,7 +134,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 FPBindRoleView.showView();
                                 // BI: 绑定角色(explore加载出来)
                                 BIUtils.showBind(String.valueOf(((FPUser) result.data).fpUid),
-                                        loginTypeValue == 101 ? "phone" : "mail",
+                                        loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                         selectRole.nickName);
                                 break;
                             case 1: // 来至switch account
@@ -152,7 +153,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 break;
                         }
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin(String.valueOf(((FPUser) result.data).fpUid), loginTypeValue == 101 ? "phone" : "mail",
+                        BIUtils.clickLogin(String.valueOf(((FPUser) result.data).fpUid), loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "success", "");
                     } else if (result.code == 110011) {
                         FPLoadingView.dismissView();
@@ -160,7 +161,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
                                 () -> onNext(verifyCode));
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin("", loginTypeValue == 101 ? "phone" : "mail",
+                        BIUtils.clickLogin("", loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
                     } else if (result.code == 110017) {
                         FPLoadingView.dismissView();
@@ -174,7 +175,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         FPLoadingView.dismissView();
                         FPToast.show(result.msg, false);
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin("", loginTypeValue == 101 ? "phone" : "mail",
+                        BIUtils.clickLogin("", loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
                     }
                 });
