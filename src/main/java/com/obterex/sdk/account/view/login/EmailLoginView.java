@@ -30,6 +30,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
@@ -268,52 +269,52 @@ public class EmailLoginView extends RelativeLayout {
         // login type ids: 10 facebook, 13 google, 16 tw, 101 phone, 114 password, 10087 guest
         for (int thirdType : loginTypes) {
             switch (thirdType) {
-                case 10:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_facebook.png", Gravity.CENTER, view -> {
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(10);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
                         }
                     });
                     break;
-                case 13:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_google.png", Gravity.CENTER, view -> {
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(13);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
                         }
                     });
                     break;
-                case 16:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_tw.png", Gravity.CENTER, view -> {
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(16);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW);
                         }
                     });
                     break;
-                case 101:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_phone.png", Gravity.CENTER, view -> {
                         // The phone and password entries also close the hint popup before
                         // switching away.
                         dismissGuestPop();
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(101);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE);
                         }
                     });
                     break;
-                case 114:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_pwd.png", Gravity.CENTER, view -> {
                         dismissGuestPop();
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(114);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT);
                         }
                     });
                     break;
-                case 10087:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST:
                     // Only the guest entry keeps its icon view, because the hint popup is anchored
                     // to it. Like the next button, it requires the agreement to be checked.
                     guestView = thirdView.addThird("android_asset://fp_res/fp__login_type_guest.png", Gravity.CENTER, view -> {
                         if (isChecked) {
                             if (null != onEmailLoginListener) {
-                                onEmailLoginListener.toLogin(10087);
+                                onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                             }
 
                         } else {

@@ -32,6 +32,7 @@ import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.bean.FPConfig;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
@@ -335,23 +336,23 @@ public class PhoneLoginView extends RelativeLayout {
                 String url = "";
                 int width = 17;
                 switch (type) {
-                    case 10:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                         url = "android_asset://fp_res/fp__login_type_facebook.png";
                         thirdView.addThird(url, width, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(10);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
                             }
                         });
                         break;
-                    case 13:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                         url = "android_asset://fp_res/fp__login_type_google.png";
                         thirdView.addThird(url, width, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(13);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
                             }
                         });
                         break;
-                    case 10087:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST:
                         url = "android_asset://fp_res/fp__login_type_guest.png";
                         // Only this icon's view is kept, as the anchor for the guest tooltip. The
                         // click goes through only once privacy is agreed; otherwise a toast is
@@ -359,36 +360,36 @@ public class PhoneLoginView extends RelativeLayout {
                         guestView = thirdView.addThird(url, width, v -> {
                             if (isChecked) {
                                 if (onPhoneLoginListener != null) {
-                                    onPhoneLoginListener.toLogin(10087);
+                                    onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                                 }
                             } else {
                                 FPToast.show(FunResUtil.getString("fp_account_ui__non_agreement_toast"));
                             }
                         });
                         break;
-                    case 102:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                         url = "android_asset://fp_res/fp__login_type_email.png";
                         thirdView.addThird(url, width, v -> {
                             dismissGuestPop();
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(102);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
                             }
                         });
                         break;
-                    case 114:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                         dismissGuestPop();
                         url = "android_asset://fp_res/fp__login_type_pwd.png";
                         thirdView.addThird(url, width, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(114);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT);
                             }
                         });
                         break;
-                    case 16:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW:
                         url = "android_asset://fp_res/fp__login_type_tw.png";
                         thirdView.addThird(url, width, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(16);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW);
                             }
                         });
                         break;

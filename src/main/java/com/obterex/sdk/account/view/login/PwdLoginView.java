@@ -29,6 +29,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPDialog;
 import com.obterex.sdk.account.utils.FPHelper;
@@ -321,56 +322,56 @@ public class PwdLoginView extends RelativeLayout {
         // login channel ids: 10 facebook, 13 google, 16 tw, 101 phone, 102 email, 10087 guest
         for (int id : ids) {
             switch (id) {
-                case 13: {
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE: {
                     thirdView.addThird("android_asset://fp_res/fp__login_type_google.png",
                             Gravity.CENTER, v -> {
                                 if (onPwdLoginListener != null) {
-                                    onPwdLoginListener.toLogin(13);
+                                    onPwdLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
                                 }
                             });
                 }
                 break;
-                case 10: {
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK: {
                     thirdView.addThird("android_asset://fp_res/fp__login_type_facebook.png",
                             Gravity.CENTER, v -> {
                                 if (onPwdLoginListener != null) {
-                                    onPwdLoginListener.toLogin(10);
+                                    onPwdLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
                                 }
                             });
                 }
                 break;
-                case 102:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_email.png",
                             Gravity.CENTER, v -> {
                                 if (onPwdLoginListener != null) {
-                                    onPwdLoginListener.toLogin(102);
+                                    onPwdLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
                                 }
                             });
                     break;
-                case 101:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_phone.png",
                             Gravity.CENTER, v -> {
                                 if (onPwdLoginListener != null) {
-                                    onPwdLoginListener.toLogin(101);
+                                    onPwdLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE);
                                 }
                             });
                     break;
-                case 16:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_tw.png",
                             Gravity.CENTER, v -> {
                                 if (onPwdLoginListener != null) {
-                                    onPwdLoginListener.toLogin(16);
+                                    onPwdLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW);
                                 }
                             });
                     break;
-                case 10087: {
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST: {
                     thirdView.addThird(
                             "android_asset://fp_res/fp__login_type_guest.png",
                             Gravity.CENTER,
                             v -> {
                                 if (isChecked) {
                                     if (onPwdLoginListener != null) {
-                                        onPwdLoginListener.toLogin(10087);
+                                        onPwdLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                                     }
                                 } else {
                                     FPToast.show(FunResUtil.getString("fp_account_ui__non_agreement_toast"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.bean.FPLoginInfo;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.ToolbarView;
@@ -132,8 +133,8 @@ public class SessionLoginView extends RelativeLayout {
             other.setTextColor(Color.parseColor("#FF668ECE"));
             other.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(26));
             other.setPadding(0, funSizeAdapter.realSize(20), 0, 0);
-            other.setText(FunResUtil.getString(type == 101 ? "fp_account_ui__login_phone"
-                    : type == 102 ? "fp_account_ui__login_email" : "fp_account_ui__login_pwd"));
+            other.setText(FunResUtil.getString(type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "fp_account_ui__login_phone"
+                    : type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL ? "fp_account_ui__login_email" : "fp_account_ui__login_pwd"));
             other.setOnClickListener(v -> {
                 if (onPwdLoginListener != null) onPwdLoginListener.toLogin(type);
             });

@@ -31,6 +31,7 @@ import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.notify.EventHandler;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
@@ -703,10 +704,10 @@ public class UserCenterView extends RelativeLayout {
     private void refreshBindInfo() {
         List<Integer> bindSupportTypeList = ConfigManager.getInstance().getConfig().bindSupportTypeList;
         // bind types: 101 phone, 102 email, 10 facebook, 13 google
-        FPUser.BindInfo phone = AccountManager.getInstance().getFpUser().getBindInfo(101);
-        FPUser.BindInfo email = AccountManager.getInstance().getFpUser().getBindInfo(102);
-        FPUser.BindInfo facebook = AccountManager.getInstance().getFpUser().getBindInfo(10);
-        FPUser.BindInfo google = AccountManager.getInstance().getFpUser().getBindInfo(13);
+        FPUser.BindInfo phone = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE);
+        FPUser.BindInfo email = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
+        FPUser.BindInfo facebook = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
+        FPUser.BindInfo google = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
 
         String emaildisplay = FunResUtil.getString("fp_account_ui__unbind");
         if (email != null) {
@@ -736,16 +737,16 @@ public class UserCenterView extends RelativeLayout {
         // the adapter again.
         accountList.clear();
 
-        if (bindSupportTypeList.contains(102)) {
+        if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL)) {
             accountList.add(accountData1);
         }
-        if (bindSupportTypeList.contains(101)) {
+        if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE)) {
             accountList.add(accountData2);
         }
-        if (bindSupportTypeList.contains(10)) {
+        if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK)) {
             accountList.add(accountData3);
         }
-        if (bindSupportTypeList.contains(13)) {
+        if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE)) {
             accountList.add(accountData4);
         }
 
