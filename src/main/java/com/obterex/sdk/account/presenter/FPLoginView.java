@@ -130,7 +130,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // 10087 added or removed here stays in the shared config for every later view. It is put
         // first only when guest mode is open, the build comes from the FPX SDK and the page type
         // is not 6.
-        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != 6) {
+        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
             if (!loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
                 loginTypeList.add(0, ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
             }
@@ -245,18 +245,18 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // The callback sent depends on the page type. Switch-account and login callbacks are
         // skipped after a guest action, and every branch restores the privacy-agreement state.
         switch (pageType) {
-            case 1:
-            case 6:
+            case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH:
+            case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                 if (!isGuestAction) {
                     CallbackManager.getInstance().callSwitchAccount();
                 }
                 ConfigManager.getInstance().getBuildInfo().restoreAgreePrivacy();
                 break;
-            case 2:
+            case ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE:
                 CallbackManager.getInstance().callBindRole();
                 ConfigManager.getInstance().getBuildInfo().restoreAgreePrivacy();
                 break;
-            case 4:
+            case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
                 if (!isGuestAction) {
                     CallbackManager.getInstance().callLoginAccount();
                 }
@@ -401,16 +401,16 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     // Page type 3 and any type not listed get no callback and no close here. Only
                     // the AccountManager login and the BI event run.
                     switch (pageType) {
-                        case 1:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH:
                             CallbackManager.getInstance().setSwitchAccountSuccess();
                             FunViewManager.closeAllView("fp-user-center");
                             break;
-                        case 2:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE:
                             FPBindRoleView.showView();
                             BIUtils.showBind(String.valueOf(result.data.fpUid), "code", role.nickName);
                             break;
-                        case 4:
-                        case 6:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             FunViewManager.closeAllView("fp-user-center");
                             break;
@@ -454,19 +454,19 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         public void onSelectLogin(LoginHistory loginHistory) {
             FPAccountAPI.sessionLogin(loginHistory.type, loginHistory.session, result -> {
                 if (result.code == 0) {
-                    if (pageType == 3) {
+                    if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_VERIFY) {
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
-                    } else if (pageType == 1) {
+                    } else if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_SWITCH) {
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
-                    } else if(pageType == 4){
+                    } else if(pageType == ConstantInternal.ActionCode.PAGE_TYPE_LOGIN){
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setLoginAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
-                    } else if(pageType == 6){
+                    } else if(pageType == ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER){
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         // Without an FPX delegate, a page type 6 login finishes as a normal
                         // account login. With one, the delegate decides whether to switch accounts
@@ -555,7 +555,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // Same rule as in initView, run again because switching builds a fresh child view from the
         // same shared list. The list is edited in place, so repeated calls leave at most one 10087
         // entry.
-        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != 6) {
+        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
             if (!loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
                 loginTypeList.add(0, ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
             }
@@ -685,18 +685,18 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
      */
     private void processLoginSuccess(FPResult<FPUser> loginResult) {
         switch (pageType) {
-            case 3:
-            case 1:
+            case ConstantInternal.ActionCode.PAGE_TYPE_VERIFY:
+            case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH:
                 AccountManager.getInstance().loginSuccess(role, loginResult.data);
                 CallbackManager.getInstance().setSwitchAccountSuccess();
                 FunViewManager.closeAllView("fp-user-center");
                 break;
-            case 4:
+            case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
                 AccountManager.getInstance().loginSuccess(role, loginResult.data);
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 FunViewManager.closeAllView("fp-user-center");
                 break;
-            case 6:
+            case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                 // For page type 6 the user is stored under the original role before the delegate
                 // check, and may be stored again below under the delegate's role.
                 AccountManager.getInstance().loginSuccess(role, loginResult.data);

@@ -93,7 +93,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         // binding, 1 finishes a switch account, and 4 finishes a login. Any other
                         // value leaves the loading view showing.
                         switch (pageType) {
-                            case 6:
+                            case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                                 if (CallbackManager.getInstance().getFpxDelegate() == null) {
                                     FPLoadingView.dismissView();
                                     CallbackManager.getInstance().setLoginAccountSuccess();
@@ -128,7 +128,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                     });
                                 }
                                 break;
-                            case 2:
+                            case ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE:
                                 FPLoadingView.dismissView();
                                 FunViewManager.closeView("fp-user-center", PAGE_ID);
                                 FPBindRoleView.showView();
@@ -137,13 +137,13 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                         loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                         selectRole.nickName);
                                 break;
-                            case 1: // 来至switch account
+                            case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH: // 来至switch account
                                 FPLoadingView.dismissView();
                                 CallbackManager.getInstance().setSwitchAccountSuccess();
                                 // 关闭所有界面
                                 FunViewManager.closeAllView("fp-user-center");
                                 break;
-                            case 4:
+                            case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
                                 FPLoadingView.dismissView();
                                 CallbackManager.getInstance().setLoginAccountSuccess();
                                 // 关闭所有界面

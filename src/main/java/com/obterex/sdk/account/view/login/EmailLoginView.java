@@ -140,7 +140,7 @@ public class EmailLoginView extends RelativeLayout {
         // This only applies when the build comes from FPXSDK: page type 6 swaps in the guest tips
         // text, and other page types hide the view.
         if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
-            if (pageType == 6) {
+            if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
                 tipsView.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
             } else {
                 tipsView.setVisibility(View.GONE);

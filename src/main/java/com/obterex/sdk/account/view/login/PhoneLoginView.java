@@ -150,7 +150,7 @@ public class PhoneLoginView extends RelativeLayout {
                 tips.setMovementMethod(LinkMovementMethod.getInstance());
                 tips.setText(tipsSpanned);
                 if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
-                    if (pageType == 6) {
+                    if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
                         tips.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
                     } else {
                         tips.setVisibility(View.GONE);
