@@ -289,7 +289,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             // The final 1 passed here is also passed to FPVerifyCodeView, so the verify page gets
             // the same value that was used for sending.
             FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc,1, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (phoneLoginView != null) {
                         phoneLoginView.stopButtonAnimation();
                     }
@@ -297,7 +297,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc,1);
                     BIUtils.getVerificationCodeResult(phone, finalUid,true);
                 } else {
-                    if (result.code == 110011) {
+                    if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         // Code 110011 means a captcha is required. After it is solved, the whole
                         // onNext runs again, which logs another click event and requests the code
                         // again. The button animation is left running while the captcha shows.
@@ -346,7 +346,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             // Email codes are sent with an empty country code, and the verify page receives the
             // same empty value.
             FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "",1, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (emailLoginView != null) {
                         emailLoginView.stopButtonAnimation();
                     }
@@ -354,7 +354,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "",1);
                     BIUtils.getVerificationCodeResult(email, finalUid,true);
                 } else {
-                    if (result.code == 110011) {
+                    if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPLoginView.this, getSizeAdapter(), () -> onNext(email));
                         BIUtils.getVerificationCodeResult(email, finalUid,false);
                     } else {
@@ -393,7 +393,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             }
 
             FPAccountAPI.loginPwd(account, pwd, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (pwdLoginView != null) {
                         pwdLoginView.stopButtonAnimation();
                     }
@@ -417,12 +417,12 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     }
                     BIUtils.clickLogin(String.valueOf(result.data.fpUid), "code",pageType, "success","");
                 } else {
-                    if (result.code == 110011) {
+                    if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         // Retries the password login with the same credentials once the captcha
                         // passes.
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPLoginView.this, getSizeAdapter(), () -> onNext(account, pwd));
                         BIUtils.clickLogin("", "code", pageType, "fail",result.msg);
-                    } else if (result.code == 110017) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         FPToast.show(result.msg, false);
                         if (pwdLoginView != null) {
                             pwdLoginView.stopButtonAnimation();
@@ -453,7 +453,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         @Override
         public void onSelectLogin(LoginHistory loginHistory) {
             FPAccountAPI.sessionLogin(loginHistory.type, loginHistory.session, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_VERIFY) {
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
@@ -500,10 +500,10 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 } else {
                     // For 110002 and 110017 the saved session cannot be used, so the user is sent
                     // to the default login type. Other errors keep the quick-login list on screen.
-                    if (result.code == 110002) {
+                    if (result.code == ConstantInternal.Code.HTTP_SESSION_INVALID) {
                         switchToLogin(ConfigManager.getInstance().getDefaultLoginType());
                         FPToast.show(result.msg, false);
-                    } else if (result.code == 110017) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         switchToLogin(ConfigManager.getInstance().getDefaultLoginType());
                         FPToast.show(result.msg, false);
                     } else {
@@ -512,7 +512,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 }
                 // This runs for both outcomes and uses the uid from the history entry, not from
                 // the server result.
-                BIUtils.clickLogin(String.valueOf(loginHistory.fpUid), "session",pageType, result.code == 0 ?"success":"fail",result.msg);
+                BIUtils.clickLogin(String.valueOf(loginHistory.fpUid), "session",pageType, result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS ?"success":"fail",result.msg);
             });
         }
 
@@ -663,10 +663,10 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
 
     private void socialLogin(int type, SocialInfo socialInfo) {
         FPAccountAPI.socialLogin(type, socialInfo, result -> {
-            if (result.code == 0) {
+            if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                 processLoginSuccess(result);
             } else {
-                if (result.code == 110011) {
+                if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                     // The social login is retried with the same token after the captcha passes.
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPLoginView.this, getSizeAdapter(), () -> {
                         socialLogin(type, socialInfo);

@@ -24,6 +24,7 @@ import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
@@ -170,11 +171,11 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
             // branch, so every result clears it.
             FPAccountAPI.sendCodeUid(type, fpUID, 1, result -> {
                 FPLoadingView.dismissView();
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     // Only a successful send starts the 60-second resend countdown.
                     startCountDownTimer();
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                } else if (result.code == 110011) {
+                } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                     // Code 110011 asks for a captcha; once solved, the same request is sent again
                     // with the same arguments.
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onGetCode(type, content));
@@ -187,7 +188,7 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
         @Override
         public void onNext(int type, String content) {
             FPAccountAPI.fpUIDLogin(type, fpUID, content, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     // Login success is stored before the follow-up, so the user center or the
                     // verify callback sees the new user.
                     AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
@@ -199,11 +200,11 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
                     }
                     // 关闭当前的界面
                     closeCurrentView();
-                } else if (result.code == 110011) {
+                } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                     // Same captcha retry as for getting a code, but re-running the login with the
                     // entered content.
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onNext(type, content));
-                } else if (result.code == 110017) {
+                } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                     FPToast.show(result.msg, false);
                     if (sessionLoginView != null) {
                         sessionLoginView.stopButtonAnimation();

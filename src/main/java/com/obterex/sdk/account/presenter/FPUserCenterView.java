@@ -129,7 +129,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                         if (result.code == 1) {
                             FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, (SocialInfo) result.data,
                                     bindResult -> {
-                                        if (bindResult.code == 0) {
+                                        if (bindResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                                             AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
                                         } else {
                                             FPToast.show(bindResult.msg, false);
@@ -145,7 +145,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                             () -> FPAccountAPI.socialUnBind(
                                     ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK,
                                     result -> {
-                                        if (result.code == 0) {
+                                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                                             AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
                                             // The local Facebook session is only logged out after
                                             // the server has confirmed the unbind, so a failed
@@ -168,7 +168,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                         if (result.code == 1) {
                             FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, (SocialInfo) result.data,
                                     bindResult -> {
-                                        if (bindResult.code == 0) {
+                                        if (bindResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                                             AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
                                         } else {
                                             FPToast.show(bindResult.msg, false);
@@ -184,7 +184,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                             () -> FPAccountAPI.socialUnBind(
                                     ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE,
                                     result -> {
-                                        if (result.code == 0) {
+                                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                                             AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
                                             GoogleHelper.getInstance().logout();
                                         } else {
@@ -214,7 +214,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 FPAccountAPI.getGames(AccountManager.getInstance().getFpUser().sessionKey, new FPAccountAPI.ApiCallback<List<FPGame>>() {
                     @Override
                     public void onResult(FPResult<List<FPGame>> result) {
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             userCenterView.updateGameList(result.data);
                         } else {
                             // 加载游戏列表失败
@@ -231,7 +231,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 FPAccountAPI.getRoles(game.appId, AccountManager.getInstance().getFpUser().sessionKey, new FPAccountAPI.ApiCallback<List<FPGameRole>>() {
                     @Override
                     public void onResult(FPResult<List<FPGameRole>> result) {
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             userCenterView.updateRoleList(result.data);
                         } else {
                             // 加载角色列表失败

@@ -84,7 +84,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                 // BI label. 101 is reported as "phone" and everything else as "mail".
                 int loginTypeValue = loginType;
                 FPAccountAPI.login(loginTypeValue, originalParam, csc, verifyCode, result -> {
-                    if (result.code == 0) {
+                    if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                         // BI: 输入验证码(点击Next/拉起ID主页)后，请求登录的结果
                         BIUtils.verificationCodeResult(true, String.valueOf(((FPUser) result.data).fpUid), originalParam);
                         AccountManager.getInstance().loginSuccess(selectRole, (FPUser) result.data);
@@ -155,7 +155,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         // BI: 带验证码的登录结果
                         BIUtils.clickLogin(String.valueOf(((FPUser) result.data).fpUid), loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "success", "");
-                    } else if (result.code == 110011) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         FPLoadingView.dismissView();
                         // 缺人机
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
@@ -163,7 +163,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         // BI: 带验证码的登录结果
                         BIUtils.clickLogin("", loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
-                    } else if (result.code == 110017) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         FPLoadingView.dismissView();
                         // 弹出toast,关闭弹窗
                         FPToast.show(result.msg, false);
@@ -209,12 +209,12 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
     private void sendCode(int loginType, String phone, String csc, int codeType) {
         FPAccountAPI.sendCode(loginType, phone, csc, codeType, result -> {
             FPLoadingView.dismissView();
-            if (result.code == 0) {
+            if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                 // The countdown is only restarted after a successful send. A failed send leaves
                 // the finished state in place, so the user can retry immediately.
                 startCountDownTimer();
                 FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-            } else if (result.code == 110011) {
+            } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                 // 缺人机
                 SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
                         () -> sendCode(loginType, phone, csc, codeType));
