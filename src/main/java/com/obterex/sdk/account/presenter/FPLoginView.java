@@ -630,7 +630,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     // 111102 end silently with no toast.
                     if (result.code == 1) {
                         socialLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, result.data);
-                    } else if (result.code != 111402) {
+                    } else if (result.code != GoogleHelper.E_USER_CANCEL) {
                         FPToast.show(result.msg, false);
                     }
                 });
@@ -639,7 +639,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 FPFacebookHelper.getInstance().auth(result -> {
                     if (result.code == 1) {
                         socialLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, result.data);
-                    } else if (result.code != 111102) {
+                    } else if (result.code != FPFacebookHelper.E_USER_CANCEL_AUTH) {
                         FPToast.show(result.msg, false);
                     }
                 });

@@ -135,7 +135,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                                             FPToast.show(bindResult.msg, false);
                                         }
                                     });
-                        } else if (result.code != 111102) {
+                        } else if (result.code != FPFacebookHelper.E_USER_CANCEL_AUTH) {
                             FPToast.show(result.msg, false);
                         }
                     });
@@ -174,7 +174,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                                             FPToast.show(bindResult.msg, false);
                                         }
                                     });
-                        } else if (result.code != 111402) {
+                        } else if (result.code != GoogleHelper.E_USER_CANCEL) {
                             FPToast.show(result.msg, false);
                         }
                     });
