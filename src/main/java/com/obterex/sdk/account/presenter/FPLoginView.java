@@ -286,15 +286,15 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 return;
             }
             String finalUid = uid;
-            // The final 1 passed here is also passed to FPVerifyCodeView, so the verify page gets
+            // The code type passed here is also passed to FPVerifyCodeView, so the verify page gets
             // the same value that was used for sending.
-            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc,1, result -> {
+            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc, ConstantInternal.VerifyCode.KEY_CODE_LOGIN, result -> {
                 if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (phoneLoginView != null) {
                         phoneLoginView.stopButtonAnimation();
                     }
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc,1);
+                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc, ConstantInternal.VerifyCode.KEY_CODE_LOGIN);
                     BIUtils.getVerificationCodeResult(phone, finalUid,true);
                 } else {
                     if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
@@ -345,13 +345,13 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             String finalUid = uid;
             // Email codes are sent with an empty country code, and the verify page receives the
             // same empty value.
-            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "",1, result -> {
+            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "", ConstantInternal.VerifyCode.KEY_CODE_LOGIN, result -> {
                 if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (emailLoginView != null) {
                         emailLoginView.stopButtonAnimation();
                     }
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "",1);
+                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "", ConstantInternal.VerifyCode.KEY_CODE_LOGIN);
                     BIUtils.getVerificationCodeResult(email, finalUid,true);
                 } else {
                     if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {

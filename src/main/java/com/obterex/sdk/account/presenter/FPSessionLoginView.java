@@ -169,7 +169,7 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
             FPLoadingView.showView();
             // Sends the verification code for this fpUID; the loading view is dismissed before any
             // branch, so every result clears it.
-            FPAccountAPI.sendCodeUid(type, fpUID, 1, result -> {
+            FPAccountAPI.sendCodeUid(type, fpUID, ConstantInternal.VerifyCode.KEY_CODE_LOGIN, result -> {
                 FPLoadingView.dismissView();
                 if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     // Only a successful send starts the 60-second resend countdown.
