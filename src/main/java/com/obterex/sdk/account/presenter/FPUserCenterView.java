@@ -198,13 +198,13 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             @Override
             public void openPhone() {
                 // 点击phone 进入绑定 page
-                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) == null ? 1 : 2);
+                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) == null ? FPBindAccountView.MODE_BIND : FPBindAccountView.MODE_SWITCH);
             }
 
             @Override
             public void openEmail() {
                 // 点击email 进入绑定 page
-                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL) == null ? 1 : 2);
+                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL) == null ? FPBindAccountView.MODE_BIND : FPBindAccountView.MODE_SWITCH);
             }
 
             @Override
