@@ -54,15 +54,15 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);
         View empty = new View(context);
-        LinearLayout.LayoutParams half = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams half = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         half.weight = 1;
         root.addView(empty, half);
         contentLayout = new FrameLayout(context);
         contentLayout.setBackgroundColor(Color.parseColor("#FFF2F2F2"));
-        half = new LinearLayout.LayoutParams(-1, -1);
+        half = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         half.weight = 1;
         root.addView(contentLayout, half);
-        addView(root, new ViewGroup.LayoutParams(-1, -1));
+        addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (mode == MODE_SWITCH) {
             showVerifyOldStep();
@@ -184,7 +184,7 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
     }
 
     private LinearLayout.LayoutParams inputParams() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, getSizeAdapter().realSize(100));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getSizeAdapter().realSize(100));
         lp.topMargin = getSizeAdapter().realSize(20);
         return lp;
     }
@@ -227,7 +227,7 @@ abstract class FPBindAccountView extends FunViewGroup<FPBindAccountView> {
         textView.setTextColor(Color.WHITE);
         ImgLoader.load("android_asset://fp_res/fp__button.png").asDrawable().into(textView);
         textView.setOnClickListener(listener);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, getSizeAdapter().realSize(99));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getSizeAdapter().realSize(99));
         lp.topMargin = getSizeAdapter().realSize(40);
         textView.setLayoutParams(lp);
         return textView;

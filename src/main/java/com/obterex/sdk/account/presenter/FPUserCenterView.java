@@ -76,11 +76,11 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 "obterex_id_click");
         // user center
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         UserCenterView userCenterView = new UserCenterView(getContext(),
                 AccountManager.getInstance().getFpUser(), this.fpid);
-        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A weight of 1 on the only child makes the user center panel fill the whole horizontal
         // row.
         userCenterParam.weight = 1;

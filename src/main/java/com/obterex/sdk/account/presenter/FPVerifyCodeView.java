@@ -64,16 +64,16 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
     private void initView(FPRole selectRole, int loginType, String originalParam, String csc, int codeType) {
         // user center
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         // An empty weighted spacer takes the left half, so the code input occupies the right half
         // of the row.
         View emptyView = new View(getContext());
-        LinearLayout.LayoutParams emptyViewParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams emptyViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         emptyViewParam.weight = 1;
         linearLayout.addView(emptyView, emptyViewParam);
         inputCodeView = new InputCodeView(getContext(), loginType, originalParam);
-        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         userCenterParam.weight = 1;
         linearLayout.addView(inputCodeView, userCenterParam);
         inputCodeView.setOnViewListener(new InputCodeView.OnViewListener() {

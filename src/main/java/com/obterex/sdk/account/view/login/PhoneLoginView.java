@@ -111,7 +111,7 @@ public class PhoneLoginView extends RelativeLayout {
 
                 TextView tips = new TextView(getContext());
                 tips.setId(FunResUtil.generateViewId());
-                tips.setTextSize(0, funSizeAdapter.realSizeF(24));
+                tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
                 tips.setTextColor(Color.parseColor("#FF999999"));
                 addView(tips, layoutParams);
                 String text;
@@ -420,7 +420,7 @@ public class PhoneLoginView extends RelativeLayout {
                 TextView textView = new TextView(context);
                 textView.setTextColor(Color.parseColor("#FF999999"));
                 setPrivacyText(textView);
-                textView.setTextSize(0, funSizeAdapter.realSizeF(24));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
                 textView.setIncludeFontPadding(false);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 tempLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -514,8 +514,7 @@ public class PhoneLoginView extends RelativeLayout {
     private void hideKeyBoard(View view) {
         InputMethodManager imm = (InputMethodManager) ((Context) getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // The flag value 2 is passed straight to hideSoftInputFromWindow.
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

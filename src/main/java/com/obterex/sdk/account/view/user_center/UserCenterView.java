@@ -98,7 +98,7 @@ public class UserCenterView extends RelativeLayout {
     private void initView(FPUser mUser) {
         Context mContext = getContext();
         LayoutParams rootParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rootParam.addRule(RelativeLayout.ALIGN_PARENT_START);
         } else {
             rootParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -118,7 +118,7 @@ public class UserCenterView extends RelativeLayout {
         int w1 = funSizeAdapter.scWidth() * 2 / 3;
         int w2 = (int) (funSizeAdapter.scWidth() * .23);
         LayoutParams rightParam = new LayoutParams(w1, LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightParam.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else {
             rightParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -132,7 +132,7 @@ public class UserCenterView extends RelativeLayout {
         View heng = new View(mContext);
         heng.setId(FunResUtil.generateViewId());
         LayoutParams hengParam = new LayoutParams(funSizeAdapter.realSize(1.0F), LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             hengParam.addRule(RelativeLayout.START_OF, rlRight.getId());
         } else {
             hengParam.addRule(RelativeLayout.LEFT_OF, rlRight.getId());
@@ -144,7 +144,7 @@ public class UserCenterView extends RelativeLayout {
         RelativeLayout rlLeft = new RelativeLayout(mContext);
         rlLeft.setId(FunResUtil.generateViewId());
         LayoutParams leftParam = new LayoutParams(w2, LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             leftParam.addRule(RelativeLayout.START_OF, heng.getId());
         } else {
             leftParam.addRule(RelativeLayout.LEFT_OF, heng.getId());
@@ -155,7 +155,7 @@ public class UserCenterView extends RelativeLayout {
 
         ivBack = new ImageView(mContext);
         LayoutParams backParam = new LayoutParams(realSize(36), realSize(35));
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             backParam.addRule(RelativeLayout.START_OF, rlLeft.getId());
             backParam.setMarginEnd(realSize(17));
         } else {
@@ -325,7 +325,7 @@ public class UserCenterView extends RelativeLayout {
         name.setTypeface(Typeface.DEFAULT_BOLD);
         name.setGravity(Gravity.CENTER_VERTICAL);
         LayoutParams nameParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             nameParam.setMarginStart(realSize(7));
         } else {
             nameParam.leftMargin = realSize(7);
