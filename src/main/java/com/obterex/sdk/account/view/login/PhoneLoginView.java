@@ -334,11 +334,10 @@ public class PhoneLoginView extends RelativeLayout {
             // not listed here are ignored silently.
             for (int type : loginList) {
                 String url = "";
-                int width = 17;
                 switch (type) {
                     case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                         url = "android_asset://fp_res/fp__login_type_facebook.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
                                 onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
                             }
@@ -346,7 +345,7 @@ public class PhoneLoginView extends RelativeLayout {
                         break;
                     case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                         url = "android_asset://fp_res/fp__login_type_google.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
                                 onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
                             }
@@ -357,7 +356,7 @@ public class PhoneLoginView extends RelativeLayout {
                         // Only this icon's view is kept, as the anchor for the guest tooltip. The
                         // click goes through only once privacy is agreed; otherwise a toast is
                         // shown instead.
-                        guestView = thirdView.addThird(url, width, v -> {
+                        guestView = thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (isChecked) {
                                 if (onPhoneLoginListener != null) {
                                     onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
@@ -369,7 +368,7 @@ public class PhoneLoginView extends RelativeLayout {
                         break;
                     case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                         url = "android_asset://fp_res/fp__login_type_email.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             dismissGuestPop();
                             if (onPhoneLoginListener != null) {
                                 onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
@@ -379,7 +378,7 @@ public class PhoneLoginView extends RelativeLayout {
                     case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                         dismissGuestPop();
                         url = "android_asset://fp_res/fp__login_type_pwd.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
                                 onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT);
                             }
@@ -387,7 +386,7 @@ public class PhoneLoginView extends RelativeLayout {
                         break;
                     case ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW:
                         url = "android_asset://fp_res/fp__login_type_tw.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
                                 onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW);
                             }
