@@ -15,6 +15,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.bean.FPLoginInfo;
 import com.obterex.sdk.account.impl.ConstantInternal;
+import com.obterex.sdk.account.presenter.FPSessionLoginView;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.ToolbarView;
@@ -52,7 +53,7 @@ public class SessionLoginView extends RelativeLayout {
 
     private void init(Context context, int fromType, FPLoginInfo loginInfo) {
         setBackgroundColor(Color.parseColor("#FFF2F2F2"));
-        String title = FunResUtil.getString(fromType == 2 ? "fp_account_ui__verify_account" : "fp_account_ui__login");
+        String title = FunResUtil.getString(fromType == FPSessionLoginView.TYPE_ACCOUNT_VERIFY ? "fp_account_ui__verify_account" : "fp_account_ui__login");
         ToolbarView toolbar = new ToolbarView(context, title, funSizeAdapter, false);
         toolbar.setId(FunResUtil.generateViewId());
         toolbar.setOnClosedListener(v -> {
@@ -111,7 +112,7 @@ public class SessionLoginView extends RelativeLayout {
             inputLayout.addView(codeView, codeLp);
         }
 
-        nextView = new ButtonView(context, FunResUtil.getString(fromType == 2 ? "fp_account_ui__confirm" : "fp_account_ui__login"), funSizeAdapter);
+        nextView = new ButtonView(context, FunResUtil.getString(fromType == FPSessionLoginView.TYPE_ACCOUNT_VERIFY ? "fp_account_ui__confirm" : "fp_account_ui__login"), funSizeAdapter);
         nextView.setTextColor(Color.WHITE);
         nextView.setOnButtonClickListener(v -> {
             if (onPwdLoginListener != null) {
