@@ -20,7 +20,6 @@ import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPLoginInfo;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
@@ -191,7 +190,7 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
                 if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     // Login success is stored before the follow-up, so the user center or the
                     // verify callback sees the new user.
-                    AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                    AccountManager.getInstance().loginSuccess(null, result.data);
                     if (fromType == TYPE_SESSION_LOGIN) {
                         // 登录成功，关闭当前界面，打开用户中心
                         FPUserCenterView.showView(roleID);

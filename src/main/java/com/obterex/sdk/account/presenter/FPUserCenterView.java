@@ -15,14 +15,12 @@ import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPGame;
 import com.obterex.sdk.account.bean.FPGameRole;
 import com.obterex.sdk.account.bean.FPResult;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConfigManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.social.FPFacebookHelper;
 import com.obterex.sdk.account.social.GoogleHelper;
-import com.obterex.sdk.account.social.SocialInfo;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FP2ButtonDialog;
 import com.obterex.sdk.account.utils.FPToast;
@@ -127,10 +125,10 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                         // Auth code 1 is success and binding follows. Code 111102 is handled
                         // silently with no toast. Every other code shows the message.
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, (SocialInfo) result.data,
+                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, result.data,
                                     bindResult -> {
                                         if (bindResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                            AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                                            AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                                         } else {
                                             FPToast.show(bindResult.msg, false);
                                         }
@@ -146,7 +144,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                                     ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK,
                                     result -> {
                                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                            AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
+                                            AccountManager.getInstance().unBindActionSuccess(result.data);
                                             // The local Facebook session is only logged out after
                                             // the server has confirmed the unbind, so a failed
                                             // unbind keeps it.
@@ -166,10 +164,10 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     // Google登录
                     GoogleHelper.getInstance().auth(result -> {
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, (SocialInfo) result.data,
+                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, result.data,
                                     bindResult -> {
                                         if (bindResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                            AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                                            AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                                         } else {
                                             FPToast.show(bindResult.msg, false);
                                         }
@@ -185,7 +183,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                                     ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE,
                                     result -> {
                                         if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
-                                            AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
+                                            AccountManager.getInstance().unBindActionSuccess(result.data);
                                             GoogleHelper.getInstance().logout();
                                         } else {
                                             FPToast.show(result.msg, false);

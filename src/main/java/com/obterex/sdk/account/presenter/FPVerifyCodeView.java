@@ -13,7 +13,6 @@ import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.FPRole;
 import com.obterex.sdk.account.api.FPAccountAPI;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
@@ -86,8 +85,8 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                 FPAccountAPI.login(loginTypeValue, originalParam, csc, verifyCode, result -> {
                     if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                         // BI: 输入验证码(点击Next/拉起ID主页)后，请求登录的结果
-                        BIUtils.verificationCodeResult(true, String.valueOf(((FPUser) result.data).fpUid), originalParam);
-                        AccountManager.getInstance().loginSuccess(selectRole, (FPUser) result.data);
+                        BIUtils.verificationCodeResult(true, String.valueOf(result.data.fpUid), originalParam);
+                        AccountManager.getInstance().loginSuccess(selectRole, result.data);
                         // pageType decides what follows a successful login. 6 checks the account
                         // state through the FPX delegate when one is present, 2 goes to role
                         // binding, 1 finishes a switch account, and 4 finishes a login. Any other
@@ -100,7 +99,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                     // 关闭所有界面
                                     FunViewManager.closeAllView("fp-user-center");
                                 } else {
-                                    CallbackManager.getInstance().getFpxDelegate().checkAccountState((FPUser) result.data, (changed, role) -> {
+                                    CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (changed, role) -> {
                                         // If the delegate reports a changed account state, the
                                         // flow diverts to switch account. Otherwise the role map's
                                         // role_nickname and role_avatar become the user's current
@@ -121,7 +120,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                             FunViewManager.closeView("fp-user-center", PAGE_ID);
                                             FPBindRoleView.showView();
                                             // BI: 绑定角色(explore加载出来)
-                                            BIUtils.showBind(String.valueOf(((FPUser) result.data).fpUid),
+                                            BIUtils.showBind(String.valueOf(result.data.fpUid),
                                                     loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                                     newRoleInfo.nickName);
                                         }
@@ -133,7 +132,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 FunViewManager.closeView("fp-user-center", PAGE_ID);
                                 FPBindRoleView.showView();
                                 // BI: 绑定角色(explore加载出来)
-                                BIUtils.showBind(String.valueOf(((FPUser) result.data).fpUid),
+                                BIUtils.showBind(String.valueOf(result.data.fpUid),
                                         loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                         selectRole.nickName);
                                 break;
@@ -153,7 +152,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 break;
                         }
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin(String.valueOf(((FPUser) result.data).fpUid), loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
+                        BIUtils.clickLogin(String.valueOf(result.data.fpUid), loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "success", "");
                     } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         FPLoadingView.dismissView();

@@ -176,10 +176,8 @@ public class PhoneLoginView extends RelativeLayout {
             linearLayout.setGravity(Gravity.CENTER);
             View cscCode;
             {
-                // The cast only changes the static type; newLayoutParams is already this class's
-                // nested LayoutParams, which is the RelativeLayout one.
                 LayoutParams newLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(100));
-                ccBottomView.addView(linearLayout, (RelativeLayout.LayoutParams) newLayoutParams);
+                ccBottomView.addView(linearLayout, newLayoutParams);
 
                 cscCode = createCountryCode(context);
                 linearLayout.addView(cscCode, new LinearLayout.LayoutParams(funSizeAdapter.realSize(120), funSizeAdapter.realSize(100)));
@@ -511,7 +509,7 @@ public class PhoneLoginView extends RelativeLayout {
     }
 
     private void hideKeyBoard(View view) {
-        InputMethodManager imm = (InputMethodManager) ((Context) getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
