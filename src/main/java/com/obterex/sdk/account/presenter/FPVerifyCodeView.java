@@ -79,10 +79,8 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
             @Override
             public void onNext(String verifyCode) {
                 FPLoadingView.showView();
-                // The login type is copied into a local so the nested callbacks can use it for the
-                // BI label. 101 is reported as "phone" and everything else as "mail".
-                int loginTypeValue = loginType;
-                FPAccountAPI.login(loginTypeValue, originalParam, csc, verifyCode, result -> {
+                // The BI label is "phone" for the phone login type and "mail" for any other.
+                FPAccountAPI.login(loginType, originalParam, csc, verifyCode, result -> {
                     if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                         // BI: 输入验证码(点击Next/拉起ID主页)后，请求登录的结果
                         BIUtils.verificationCodeResult(true, String.valueOf(result.data.fpUid), originalParam);
@@ -121,7 +119,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                             FPBindRoleView.showView();
                                             // BI: 绑定角色(explore加载出来)
                                             BIUtils.showBind(String.valueOf(result.data.fpUid),
-                                                    loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
+                                                    loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                                     newRoleInfo.nickName);
                                         }
                                     });
@@ -133,7 +131,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 FPBindRoleView.showView();
                                 // BI: 绑定角色(explore加载出来)
                                 BIUtils.showBind(String.valueOf(result.data.fpUid),
-                                        loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
+                                        loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                         selectRole.nickName);
                                 break;
                             case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH: // 来至switch account
@@ -152,7 +150,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 break;
                         }
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin(String.valueOf(result.data.fpUid), loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
+                        BIUtils.clickLogin(String.valueOf(result.data.fpUid), loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "success", "");
                     } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         FPLoadingView.dismissView();
@@ -160,7 +158,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
                                 () -> onNext(verifyCode));
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin("", loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
+                        BIUtils.clickLogin("", loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
                     } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         FPLoadingView.dismissView();
@@ -174,7 +172,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         FPLoadingView.dismissView();
                         FPToast.show(result.msg, false);
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin("", loginTypeValue == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
+                        BIUtils.clickLogin("", loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
                     }
                 });

@@ -71,9 +71,8 @@ public class EmailLoginView extends RelativeLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     public void init(Context context, List<Integer> loginTypes) {
-        ViewGroup.LayoutParams lpMatchParent = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setLayoutParams(lpMatchParent);
+        this.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The agreement checkbox starts from the shared build-info default. Both the next button
         // and the guest login are refused while it is unchecked.
         isChecked = ConfigManager.getInstance().getBuildInfo().isDefaultPrivacyAgree;
