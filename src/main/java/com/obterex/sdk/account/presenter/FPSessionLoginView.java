@@ -34,7 +34,7 @@ import com.obterex.sdk.img_loader.ImgLoader;
 /**
  * @description: 按 fpUID 登录的界面；1：会话登录，成功后打开用户中心；2：账号验证，成功后回调验证结果
  */
-public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
+public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
 
     private static final String PAGE_ID = "fp-session-login";
     /* 界面类型 */

@@ -20,7 +20,7 @@ import com.obterex.sdk.account.view.login.SwitchAccountConfirmView;
 /**
  * @description: 换绑已有的fp 账号
  */
-public class FPSwitchAccountView extends FunViewGroup<FPBindRoleView> {
+public class FPSwitchAccountView extends FunViewGroup<FPSwitchAccountView> {
 
     private static final String PAGE_ID = "fp-switch-account-confirm";
 
