@@ -57,16 +57,16 @@ public class FPBindRoleView extends FunViewGroup<FPBindRoleView> {
 
         // Empty left half: both children take weight 1 in a horizontal row, so the bind panel
         // fills the right half.
-        View adsView = new View(getContext());
-        LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        adsParams.weight = 1;
-        rootLayout.addView(adsView,adsParams);
+        View emptyView = new View(getContext());
+        LinearLayout.LayoutParams emptyViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        emptyViewParams.weight = 1;
+        rootLayout.addView(emptyView,emptyViewParams);
 
         FPUser fpUser = AccountManager.getInstance().getFpUser();
         BindRoleView bindRoleView = new BindRoleView(getContext(),fpUser);
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        rootParams.weight = 1;
-        rootLayout.addView(bindRoleView,rootParams);
+        LinearLayout.LayoutParams bindRoleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        bindRoleParams.weight = 1;
+        rootLayout.addView(bindRoleView,bindRoleParams);
 
         addView(rootLayout);
 

@@ -86,14 +86,14 @@ public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
 
         // Slogan on the left, content frame on the right; equal weights split the width in half.
         View sloganView = new SloganView().create(getContext(), getSizeAdapter());
-        LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        adsParams.weight = 1;
-        rootLayout.addView(sloganView, adsParams);
+        LinearLayout.LayoutParams sloganParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        sloganParams.weight = 1;
+        rootLayout.addView(sloganView, sloganParams);
 
         contentLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rootParams.weight = 1;
-        rootLayout.addView(contentLayout, rootParams);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentParams.weight = 1;
+        rootLayout.addView(contentLayout, contentParams);
 
         // type 不同显示的内容不同
         sessionLoginView = new SessionLoginView(getContext(), fromType, loginInfo);

@@ -58,17 +58,17 @@ public class FPSwitchAccountView extends FunViewGroup<FPSwitchAccountView> {
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        View adsView = new View(getContext());
-        LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        adsParams.weight = 1;
-        rootLayout.addView(adsView,adsParams);
+        View emptyView = new View(getContext());
+        LinearLayout.LayoutParams emptyViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        emptyViewParams.weight = 1;
+        rootLayout.addView(emptyView,emptyViewParams);
 
 
         FPUser fpUser = AccountManager.getInstance().getFpUser();
         SwitchAccountConfirmView switchAccountConfirmView = new SwitchAccountConfirmView(getContext(),fpUser);
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        rootParams.weight = 1;
-        rootLayout.addView(switchAccountConfirmView,rootParams);
+        LinearLayout.LayoutParams confirmViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        confirmViewParams.weight = 1;
+        rootLayout.addView(switchAccountConfirmView,confirmViewParams);
 
         addView(rootLayout);
 

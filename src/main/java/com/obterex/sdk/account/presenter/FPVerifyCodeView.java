@@ -72,9 +72,9 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
         emptyViewParam.weight = 1;
         linearLayout.addView(emptyView, emptyViewParam);
         inputCodeView = new InputCodeView(getContext(), loginType, originalParam);
-        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        userCenterParam.weight = 1;
-        linearLayout.addView(inputCodeView, userCenterParam);
+        LinearLayout.LayoutParams inputCodeParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        inputCodeParam.weight = 1;
+        linearLayout.addView(inputCodeView, inputCodeParam);
         inputCodeView.setOnViewListener(new InputCodeView.OnViewListener() {
             @Override
             public void onNext(String verifyCode) {
