@@ -105,9 +105,9 @@ public class UserCenterView extends RelativeLayout {
         }
 
         //添加遮罩View
-        View view = new View(mContext);
-        view.setBackgroundColor(Color.parseColor("#90000000"));
-        addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View overlay = new View(mContext);
+        overlay.setBackgroundColor(Color.parseColor("#90000000"));
+        addView(overlay, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         //右边内容
         rlRight = new RelativeLayout(mContext);
@@ -115,9 +115,9 @@ public class UserCenterView extends RelativeLayout {
         // The right panel takes two thirds of the screen width and the left panel 23%. With
         // scWidth() at 1332 that gives 888 and 306, so together with the 1px divider they leave
         // about 10% of the overlay exposed on the start side.
-        int w1 = funSizeAdapter.scWidth() * 2 / 3;
-        int w2 = (int) (funSizeAdapter.scWidth() * .23);
-        LayoutParams rightParam = new LayoutParams(w1, LayoutParams.MATCH_PARENT);
+        int rightWidth = funSizeAdapter.scWidth() * 2 / 3;
+        int leftWidth = (int) (funSizeAdapter.scWidth() * .23);
+        LayoutParams rightParam = new LayoutParams(rightWidth, LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rightParam.addRule(RelativeLayout.ALIGN_PARENT_END);
         } else {
@@ -129,25 +129,25 @@ public class UserCenterView extends RelativeLayout {
 
 
         //右边和左边之间的竖线分割线
-        View heng = new View(mContext);
-        heng.setId(FunResUtil.generateViewId());
-        LayoutParams hengParam = new LayoutParams(funSizeAdapter.realSize(1.0F), LayoutParams.MATCH_PARENT);
+        View divider = new View(mContext);
+        divider.setId(FunResUtil.generateViewId());
+        LayoutParams dividerParam = new LayoutParams(funSizeAdapter.realSize(1.0F), LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            hengParam.addRule(RelativeLayout.START_OF, rlRight.getId());
+            dividerParam.addRule(RelativeLayout.START_OF, rlRight.getId());
         } else {
-            hengParam.addRule(RelativeLayout.LEFT_OF, rlRight.getId());
+            dividerParam.addRule(RelativeLayout.LEFT_OF, rlRight.getId());
         }
-        addView(heng, hengParam);
-        heng.setBackgroundColor(Color.parseColor("#E8E8E8"));
+        addView(divider, dividerParam);
+        divider.setBackgroundColor(Color.parseColor("#E8E8E8"));
 
         //左边内容
         RelativeLayout rlLeft = new RelativeLayout(mContext);
         rlLeft.setId(FunResUtil.generateViewId());
-        LayoutParams leftParam = new LayoutParams(w2, LayoutParams.MATCH_PARENT);
+        LayoutParams leftParam = new LayoutParams(leftWidth, LayoutParams.MATCH_PARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            leftParam.addRule(RelativeLayout.START_OF, heng.getId());
+            leftParam.addRule(RelativeLayout.START_OF, divider.getId());
         } else {
-            leftParam.addRule(RelativeLayout.LEFT_OF, heng.getId());
+            leftParam.addRule(RelativeLayout.LEFT_OF, divider.getId());
         }
         addView(rlLeft, leftParam);
         rlLeft.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -188,7 +188,7 @@ public class UserCenterView extends RelativeLayout {
         // view.
         rlLeft.setOnClickListener(null);
         // A tap on the dimmed overlay behaves exactly like the back button.
-        view.setOnClickListener(v -> {
+        overlay.setOnClickListener(v -> {
             if (userCenterListener != null) {
                 if (llRole.getVisibility() == VISIBLE) {
                     llRole.setVisibility(GONE);
@@ -210,14 +210,14 @@ public class UserCenterView extends RelativeLayout {
         settingParam.topMargin = realSize(10);
         rlLeft.addView(ivSetting, settingParam);
 
-        View mView = new View(mContext);
+        View tabBackground = new View(mContext);
         // Grey block behind the tab area, the same height (236) as llTab, so the strip reads as
         // one band.
         LayoutParams param = new LayoutParams(rlLeft.getLayoutParams().width, realSize(236));
         param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         param.addRule(RelativeLayout.ALIGN_PARENT_START);
-        mView.setBackgroundColor(Color.parseColor("#F2F2F2"));
-        rlLeft.addView(mView, param);
+        tabBackground.setBackgroundColor(Color.parseColor("#F2F2F2"));
+        rlLeft.addView(tabBackground, param);
 
         LinearLayout llTab = new LinearLayout(mContext);
         llTab.setOrientation(LinearLayout.VERTICAL);
@@ -479,15 +479,15 @@ public class UserCenterView extends RelativeLayout {
         rvSetting.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         llSetting.addView(rvSetting, param);
 
-        SettingData settingData1 = new SettingData(FunResUtil.getString("fp_account_ui__setting_privacy"), "", "android_asset://fp_res/fp__setting_privacy.png");
-        SettingData settingData2 = new SettingData(FunResUtil.getString("fp_account_ui__setting_user_agree"), "", "android_asset://fp_res/fp__setting_user.png");
-        SettingData settingData3 = new SettingData(FunResUtil.getString("fp_account_ui__setting_delete"), "", "android_asset://fp_res/fp__setting_delete.png");
-        settingList.add(settingData1);
-        settingList.add(settingData2);
+        SettingData privacySetting = new SettingData(FunResUtil.getString("fp_account_ui__setting_privacy"), "", "android_asset://fp_res/fp__setting_privacy.png");
+        SettingData userAgreementSetting = new SettingData(FunResUtil.getString("fp_account_ui__setting_user_agree"), "", "android_asset://fp_res/fp__setting_user.png");
+        SettingData deleteAccountSetting = new SettingData(FunResUtil.getString("fp_account_ui__setting_delete"), "", "android_asset://fp_res/fp__setting_delete.png");
+        settingList.add(privacySetting);
+        settingList.add(userAgreementSetting);
         // The delete-account entry is listed only when the build info enables it. Privacy and user
         // agreement are always listed, in that order.
         if (ConfigManager.getInstance().getBuildInfo().isDeleteAccountEnable) {
-            settingList.add(settingData3);
+            settingList.add(deleteAccountSetting);
         }
         settingAdapter.updateList(settingList);
 
@@ -709,45 +709,45 @@ public class UserCenterView extends RelativeLayout {
         FPUser.BindInfo facebook = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
         FPUser.BindInfo google = AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
 
-        String emaildisplay = FunResUtil.getString("fp_account_ui__unbind");
+        String emailDisplay = FunResUtil.getString("fp_account_ui__unbind");
         if (email != null) {
-            emaildisplay = email.displayName;
+            emailDisplay = email.displayName;
         }
-        AccountData accountData1 = new AccountData(FunResUtil.getString("fp_account_ui__account_email"), emaildisplay, "android_asset://fp_res/fp__login_type_email.png");
+        AccountData emailData = new AccountData(FunResUtil.getString("fp_account_ui__account_email"), emailDisplay, "android_asset://fp_res/fp__login_type_email.png");
 
-        String phonedisplay = FunResUtil.getString("fp_account_ui__unbind");
+        String phoneDisplay = FunResUtil.getString("fp_account_ui__unbind");
         if (phone != null) {
-            phonedisplay = phone.displayName;
+            phoneDisplay = phone.displayName;
         }
-        AccountData accountData2 = new AccountData(FunResUtil.getString("fp_account_ui__account_phone"), phonedisplay, "android_asset://fp_res/fp__login_type_phone.png");
+        AccountData phoneData = new AccountData(FunResUtil.getString("fp_account_ui__account_phone"), phoneDisplay, "android_asset://fp_res/fp__login_type_phone.png");
 
         String fbDisplay = FunResUtil.getString("fp_account_ui__unbind");
         if (facebook != null) {
             fbDisplay = facebook.displayName;
         }
-        AccountData accountData3 = new AccountData("facebook", fbDisplay, "android_asset://fp_res/fp__login_type_facebook.png");
+        AccountData facebookData = new AccountData("facebook", fbDisplay, "android_asset://fp_res/fp__login_type_facebook.png");
 
         String googleDisplay = FunResUtil.getString("fp_account_ui__unbind");
         if (google != null) {
             googleDisplay = google.displayName;
         }
-        AccountData accountData4 = new AccountData("Google", googleDisplay, "android_asset://fp_res/fp__login_type_google.png");
+        AccountData googleData = new AccountData("Google", googleDisplay, "android_asset://fp_res/fp__login_type_google.png");
 
         // The same list instance is cleared and refilled on each refresh before being handed to
         // the adapter again.
         accountList.clear();
 
         if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL)) {
-            accountList.add(accountData1);
+            accountList.add(emailData);
         }
         if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE)) {
-            accountList.add(accountData2);
+            accountList.add(phoneData);
         }
         if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK)) {
-            accountList.add(accountData3);
+            accountList.add(facebookData);
         }
         if (bindSupportTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE)) {
-            accountList.add(accountData4);
+            accountList.add(googleData);
         }
 
         accountAdapter.updateList(accountList);
