@@ -367,7 +367,7 @@ public class EmailLoginView extends RelativeLayout {
     private void setPrivacyText(TextView policyTips) {
         String tips = FunResUtil.getString("fp_account_ui__user_agreement_note");
         String privacy = FunResUtil.getString("fp_account_ui__privacy_note");
-        String usePrivacy = FunResUtil.getString("fp_account_ui__privacy_user_note");
+        String userAgreement = FunResUtil.getString("fp_account_ui__privacy_user_note");
         SpannableString spannableString = new SpannableString(tips);
         ClickableSpan policyClickableSpan = new ClickableSpan() {
             @Override
@@ -405,9 +405,9 @@ public class EmailLoginView extends RelativeLayout {
         };
         // The same rule applies to the user-agreement phrase. Each span opens its own page.
         try {
-            int indexPrivacy = tips.indexOf(usePrivacy);
-            if (indexPrivacy > -1) {
-                spannableString.setSpan(userClickableSpan, indexPrivacy, indexPrivacy + usePrivacy.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
+            int indexUserAgreement = tips.indexOf(userAgreement);
+            if (indexUserAgreement > -1) {
+                spannableString.setSpan(userClickableSpan, indexUserAgreement, indexUserAgreement + userAgreement.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -444,11 +444,11 @@ public class PhoneLoginView extends RelativeLayout {
     private void setPrivacyText(TextView textView) {
         String text = FunResUtil.getString("fp_account_ui__user_agreement_note");
         //private
-        String agreement = FunResUtil.getString("fp_account_ui__privacy_note");
+        String privacy = FunResUtil.getString("fp_account_ui__privacy_note");
         //user
         String userAgreement = FunResUtil.getString("fp_account_ui__privacy_user_note");
         SpannableString spannableString = new SpannableString(text);
-        ClickableSpan span = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
                 FPHelper.openPrivacyAgreement(getContext());
@@ -461,15 +461,15 @@ public class PhoneLoginView extends RelativeLayout {
             }
         };
         try {
-            int start = text.indexOf(agreement);
+            int start = text.indexOf(privacy);
             if (start > -1) {
-                spannableString.setSpan(span, start, start + agreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(privacySpan, start, start + privacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
                 FPHelper.openUserAgreement(getContext());
@@ -484,7 +484,7 @@ public class PhoneLoginView extends RelativeLayout {
         try {
             int start = text.indexOf(userAgreement);
             if (start > -1) {
-                spannableString.setSpan(span2, start, start + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(userAgreementSpan, start, start + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
