@@ -97,7 +97,7 @@ public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
 
         // type 不同显示的内容不同
         sessionLoginView = new SessionLoginView(getContext(), fromType, loginInfo);
-        sessionLoginView.setOnPwdLoginListener(onViewListener);
+        sessionLoginView.setOnSessionLoginListener(onViewListener);
         contentLayout.addView(sessionLoginView);
         addView(rootLayout);
     }
@@ -144,12 +144,12 @@ public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
         contentLayout.removeAllViews();
         sessionLoginView.bringToFront();
         contentLayout.addView(sessionLoginView);
-        sessionLoginView.setOnPwdLoginListener(onViewListener);
+        sessionLoginView.setOnSessionLoginListener(onViewListener);
         sessionLoginView.startAnimation(AnimationUtils.inFromRightAnimation());
     }
 
 
-    public SessionLoginView.OnPwdLoginListener onViewListener = new SessionLoginView.OnPwdLoginListener() {
+    public SessionLoginView.OnSessionLoginListener onViewListener = new SessionLoginView.OnSessionLoginListener() {
         @Override
         public void onToolbarClosed() {
             FunViewManager.closeAllView("fp-user-center");

@@ -30,7 +30,7 @@ public class SessionLoginView extends RelativeLayout {
     private static final int TYPE_PASSWORD = 114;
     private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
     private final int bindType;
-    private OnPwdLoginListener onPwdLoginListener;
+    private OnSessionLoginListener onSessionLoginListener;
     private ButtonView nextView;
     private TextView codeView;
     private boolean isCountDown = false;
@@ -57,7 +57,7 @@ public class SessionLoginView extends RelativeLayout {
         ToolbarView toolbar = new ToolbarView(context, title, funSizeAdapter, false);
         toolbar.setId(FunResUtil.generateViewId());
         toolbar.setOnClosedListener(v -> {
-            if (onPwdLoginListener != null) onPwdLoginListener.onToolbarClosed();
+            if (onSessionLoginListener != null) onSessionLoginListener.onToolbarClosed();
         });
         addView(toolbar);
 
@@ -103,8 +103,8 @@ public class SessionLoginView extends RelativeLayout {
             codeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(26));
             codeView.setText(FunResUtil.getString("fp_account_ui__get_code"));
             codeView.setOnClickListener(v -> {
-                if (!isCountDown && onPwdLoginListener != null) {
-                    onPwdLoginListener.onGetCode(bindType, account);
+                if (!isCountDown && onSessionLoginListener != null) {
+                    onSessionLoginListener.onGetCode(bindType, account);
                 }
             });
             LayoutParams codeLp = new LayoutParams(funSizeAdapter.realSize(180), LayoutParams.MATCH_PARENT);
@@ -115,8 +115,8 @@ public class SessionLoginView extends RelativeLayout {
         nextView = new ButtonView(context, FunResUtil.getString(fromType == FPSessionLoginView.TYPE_ACCOUNT_VERIFY ? "fp_account_ui__confirm" : "fp_account_ui__login"), funSizeAdapter);
         nextView.setTextColor(Color.WHITE);
         nextView.setOnButtonClickListener(v -> {
-            if (onPwdLoginListener != null) {
-                onPwdLoginListener.onNext(bindType, input.getText().toString().trim());
+            if (onSessionLoginListener != null) {
+                onSessionLoginListener.onNext(bindType, input.getText().toString().trim());
             }
         });
         LinearLayout.LayoutParams nextLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(99));
@@ -137,7 +137,7 @@ public class SessionLoginView extends RelativeLayout {
             other.setText(FunResUtil.getString(type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "fp_account_ui__login_phone"
                     : type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL ? "fp_account_ui__login_email" : "fp_account_ui__login_pwd"));
             other.setOnClickListener(v -> {
-                if (onPwdLoginListener != null) onPwdLoginListener.toLogin(type);
+                if (onSessionLoginListener != null) onSessionLoginListener.toLogin(type);
             });
             content.addView(other);
         }
@@ -164,11 +164,11 @@ public class SessionLoginView extends RelativeLayout {
         }
     }
 
-    public void setOnPwdLoginListener(OnPwdLoginListener onPwdLoginListener) {
-        this.onPwdLoginListener = onPwdLoginListener;
+    public void setOnSessionLoginListener(OnSessionLoginListener onSessionLoginListener) {
+        this.onSessionLoginListener = onSessionLoginListener;
     }
 
-    public interface OnPwdLoginListener extends OnToolbarListener {
+    public interface OnSessionLoginListener extends OnToolbarListener {
         void toLogin(int type);
 
         void onGetCode(int type, String content);
