@@ -351,11 +351,11 @@ public class EmailLoginView extends RelativeLayout {
         policyTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
         policyTips.setIncludeFontPadding(false);
         policyTips.setGravity(Gravity.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams lpPlicyTips = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpPlicyTips.setMarginStart(funSizeAdapter.realSize(18));
-        lpPlicyTips.topMargin = funSizeAdapter.realSize(2);
-        lpPlicyTips.addRule(RelativeLayout.END_OF, checkView.getId());
-        policyLayout.addView(policyTips, lpPlicyTips);
+        RelativeLayout.LayoutParams lpPolicyTips = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lpPolicyTips.setMarginStart(funSizeAdapter.realSize(18));
+        lpPolicyTips.topMargin = funSizeAdapter.realSize(2);
+        lpPolicyTips.addRule(RelativeLayout.END_OF, checkView.getId());
+        policyLayout.addView(policyTips, lpPolicyTips);
 
         if (guestView != null) {
             // The first show waits 500 ms so the guest icon has been laid out; showGuestPop reads

@@ -195,16 +195,16 @@ public class PwdLoginView extends RelativeLayout {
 
 
         ImageView imgForgetPwd = new ImageView(getContext());
-        LinearLayout.LayoutParams linePrams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
                 funSizeAdapter.realSize(27), funSizeAdapter.realSize(27));
         ImgLoader.load("android_asset://fp_res/fp__forget_pwd.png").into(imgForgetPwd);
-        linePrams.setMarginEnd(funSizeAdapter.realSize(12));
-        linearLayout.addView(imgForgetPwd, linePrams);
+        lineParams.setMarginEnd(funSizeAdapter.realSize(12));
+        linearLayout.addView(imgForgetPwd, lineParams);
 
         TextView tvForgetPwd = new TextView(getContext());
         tvForgetPwd.setId(FunResUtil.generateViewId());
-        linePrams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        linePrams.setMarginEnd(funSizeAdapter.realSize(65));
+        lineParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lineParams.setMarginEnd(funSizeAdapter.realSize(65));
         tvForgetPwd.setGravity(Gravity.CENTER_VERTICAL);
         tvForgetPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSize(22));
         tvForgetPwd.setTextColor(Color.parseColor("#FFFE6918"));
@@ -214,7 +214,7 @@ public class PwdLoginView extends RelativeLayout {
         tvForgetPwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tp.setAntiAlias(true);// 抗锯齿
 
-        linearLayout.addView(tvForgetPwd, linePrams);
+        linearLayout.addView(tvForgetPwd, lineParams);
         tvForgetPwd.setOnClickListener(v -> {
             FPDialog.showView(FunResUtil.getString("fp_account_ui__forget_tips"));
         });
