@@ -35,18 +35,18 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
 
     private static final String PAGE_ID = "fp-user-center";
 
-    private final long fpid;
+    private final long roleID;
 
     /**
-     * Builds the full-screen user center for the given fpid. initView runs in the constructor, so
+     * Builds the full-screen user center for the given roleID. initView runs in the constructor, so
      * the current user from AccountManager must already be set when the view is created.
      */
-    public FPUserCenterView(Context context, long fpid) {
+    public FPUserCenterView(Context context, long roleID) {
         super(context);
         super.setAxureSize(1332, 750);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
-        this.fpid = fpid;
+        this.roleID = roleID;
         initView();
     }
 
@@ -54,9 +54,9 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
      * Creation and display are posted to the UI thread, so callers on any thread can use this. The
      * view slides in from the right.
      */
-    public static void showView(long fpid) {
+    public static void showView(long roleID) {
         ThreadUtil.runOnUI(() -> {
-            FPUserCenterView dialog = new FPUserCenterView(FunSdk.getActivity(), fpid);
+            FPUserCenterView dialog = new FPUserCenterView(FunSdk.getActivity(), roleID);
             FunViewManager.showView(dialog);
             dialog.startAnimation(AnimationUtils.inFromRightAnimation());
         });
@@ -77,7 +77,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         UserCenterView userCenterView = new UserCenterView(getContext(),
-                AccountManager.getInstance().getFpUser(), this.fpid);
+                AccountManager.getInstance().getFpUser(), this.roleID);
         LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A weight of 1 on the only child makes the user center panel fill the whole horizontal
         // row.
