@@ -52,12 +52,12 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
      * Construction is posted to the UI thread because CountDownTimer and view creation both need a
      * thread with a Looper.
      */
-    public static void showView(int pageType, FPRole fpRole, int loginType, String phone, String csc, int codeType) {
+    public static void showView(int pageType, FPRole fpRole, int loginType, String originalParam, String csc, int codeType) {
         ThreadUtil.runOnUI(() -> FunViewManager.showView(
                 new FPVerifyCodeView(FunSdk.getActivity(),
                         pageType,
                         fpRole,
-                        loginType, phone, csc, codeType)));
+                        loginType, originalParam, csc, codeType)));
     }
 
     private void initView(FPRole selectRole, int loginType, String originalParam, String csc, int codeType) {
@@ -203,8 +203,8 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
     /**
      * 发送验证码
      */
-    private void sendCode(int loginType, String phone, String csc, int codeType) {
-        FPAccountAPI.sendCode(loginType, phone, csc, codeType, result -> {
+    private void sendCode(int loginType, String originalParam, String csc, int codeType) {
+        FPAccountAPI.sendCode(loginType, originalParam, csc, codeType, result -> {
             FPLoadingView.dismissView();
             if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                 // The countdown is only restarted after a successful send. A failed send leaves
@@ -214,7 +214,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
             } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                 // 缺人机
                 SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
-                        () -> sendCode(loginType, phone, csc, codeType));
+                        () -> sendCode(loginType, originalParam, csc, codeType));
             } else {
                 FPToast.show(result.msg, false);
             }
