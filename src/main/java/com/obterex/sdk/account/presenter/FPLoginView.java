@@ -103,7 +103,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // Resets the guest popup flag each time a login view is built.
         ConfigManager.getInstance().isShowGuestPop = false;
         this.setBackgroundColor(Color.parseColor("#000000"));
-        createSloganView();
+        createBackgroundView();
         LinearLayout llContent = new LinearLayout(getContext());
         llContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         llContent.setOrientation(LinearLayout.HORIZONTAL);
@@ -189,7 +189,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         }
     }
 
-    private void createSloganView() {
+    private void createBackgroundView() {
         ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (FunLanguageUtils.isLTR()) {

@@ -77,9 +77,9 @@ public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
     }
 
     private void initView() {
-        // Black background behind the full-size slogan image added next.
+        // Black background behind the full-size background image added next.
         setBackgroundColor(Color.parseColor("#000000"));
-        createSloganView();
+        createBackgroundView();
         LinearLayout rootLayout = new LinearLayout(getContext());
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -102,7 +102,7 @@ public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
         addView(rootLayout);
     }
 
-    private void createSloganView() {
+    private void createBackgroundView() {
         ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (FunLanguageUtils.isLTR()) {
