@@ -28,6 +28,7 @@ import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.social.FPFacebookHelper;
 import com.obterex.sdk.account.social.GoogleHelper;
@@ -102,7 +103,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // Resets the guest popup flag each time a login view is built.
         ConfigManager.getInstance().isShowGuestPop = false;
         this.setBackgroundColor(Color.parseColor("#000000"));
-        createSloganView();
+        createBackgroundView();
         LinearLayout llContent = new LinearLayout(getContext());
         llContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         llContent.setOrientation(LinearLayout.HORIZONTAL);
@@ -129,13 +130,13 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // 10087 added or removed here stays in the shared config for every later view. It is put
         // first only when guest mode is open, the build comes from the FPX SDK and the page type
         // is not 6.
-        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != 6) {
-            if (!loginTypeList.contains(10087)) {
-                loginTypeList.add(0, 10087);
+        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
+            if (!loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                loginTypeList.add(0, ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
             }
         } else {
-            if (loginTypeList.contains(10087)) {
-                int index = loginTypeList.indexOf(10087);
+            if (loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                int index = loginTypeList.indexOf(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                 if (index != -1) {
                     loginTypeList.remove(index);
                 }
@@ -147,7 +148,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         try {
             // A loginType not listed here leaves contentLayout empty, but the row is still added.
             switch (loginType) {
-                case 101:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                     phoneLoginView = new PhoneLoginView(getContext(), ConfigManager.getInstance().getConfig().defaultMobileCsc,
                             ConfigManager.getInstance().getConfig().getCscList(),
                             loginTypeList,
@@ -156,19 +157,19 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     contentLayout.addView(phoneLoginView);
                     BIUtils.showLogin("phone", pageType);
                     break;
-                case 102:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                     emailLoginView = new EmailLoginView(getContext(), loginTypeList, pageType);
                     emailLoginView.setOnEmailLoginListener(onEmailLoginListener);
                     contentLayout.addView(emailLoginView);
                     BIUtils.showLogin("mail", pageType);
                     break;
-                case 114:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                     pwdLoginView = new PwdLoginView(getContext(), loginTypeList);
                     pwdLoginView.setOnPwdLoginListener(onPwdLoginListener);
                     contentLayout.addView(pwdLoginView);
                     BIUtils.showLogin("code", pageType);
                     break;
-                case 10086:
+                case ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN:
                     // The history may be null. In that case historySize stays 0 and the
                     // quick-login view receives null.
                     loginHistories = AccountManager.getInstance().getLoginHistory();
@@ -188,7 +189,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         }
     }
 
-    private void createSloganView() {
+    private void createBackgroundView() {
         ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (FunLanguageUtils.isLTR()) {
@@ -244,18 +245,18 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // The callback sent depends on the page type. Switch-account and login callbacks are
         // skipped after a guest action, and every branch restores the privacy-agreement state.
         switch (pageType) {
-            case 1:
-            case 6:
+            case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH:
+            case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                 if (!isGuestAction) {
                     CallbackManager.getInstance().callSwitchAccount();
                 }
                 ConfigManager.getInstance().getBuildInfo().restoreAgreePrivacy();
                 break;
-            case 2:
+            case ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE:
                 CallbackManager.getInstance().callBindRole();
                 ConfigManager.getInstance().getBuildInfo().restoreAgreePrivacy();
                 break;
-            case 4:
+            case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
                 if (!isGuestAction) {
                     CallbackManager.getInstance().callLoginAccount();
                 }
@@ -285,18 +286,18 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 return;
             }
             String finalUid = uid;
-            // The final 1 passed here is also passed to FPVerifyCodeView, so the verify page gets
+            // The code type passed here is also passed to FPVerifyCodeView, so the verify page gets
             // the same value that was used for sending.
-            FPAccountAPI.sendCode(101, phone, csc,1, result -> {
-                if (result.code == 0) {
+            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc, ConstantInternal.VerifyCode.KEY_CODE_LOGIN, result -> {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (phoneLoginView != null) {
                         phoneLoginView.stopButtonAnimation();
                     }
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                    FPVerifyCodeView.showView(pageType, role, 101, phone, csc,1);
+                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE, phone, csc, ConstantInternal.VerifyCode.KEY_CODE_LOGIN);
                     BIUtils.getVerificationCodeResult(phone, finalUid,true);
                 } else {
-                    if (result.code == 110011) {
+                    if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         // Code 110011 means a captcha is required. After it is solved, the whole
                         // onNext runs again, which logs another click event and requests the code
                         // again. The button animation is left running while the captcha shows.
@@ -344,16 +345,16 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             String finalUid = uid;
             // Email codes are sent with an empty country code, and the verify page receives the
             // same empty value.
-            FPAccountAPI.sendCode(102, email, "",1, result -> {
-                if (result.code == 0) {
+            FPAccountAPI.sendCode(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "", ConstantInternal.VerifyCode.KEY_CODE_LOGIN, result -> {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (emailLoginView != null) {
                         emailLoginView.stopButtonAnimation();
                     }
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                    FPVerifyCodeView.showView(pageType, role, 102, email, "",1);
+                    FPVerifyCodeView.showView(pageType, role, ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL, email, "", ConstantInternal.VerifyCode.KEY_CODE_LOGIN);
                     BIUtils.getVerificationCodeResult(email, finalUid,true);
                 } else {
-                    if (result.code == 110011) {
+                    if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPLoginView.this, getSizeAdapter(), () -> onNext(email));
                         BIUtils.getVerificationCodeResult(email, finalUid,false);
                     } else {
@@ -392,7 +393,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
             }
 
             FPAccountAPI.loginPwd(account, pwd, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     if (pwdLoginView != null) {
                         pwdLoginView.stopButtonAnimation();
                     }
@@ -400,28 +401,28 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                     // Page type 3 and any type not listed get no callback and no close here. Only
                     // the AccountManager login and the BI event run.
                     switch (pageType) {
-                        case 1:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH:
                             CallbackManager.getInstance().setSwitchAccountSuccess();
                             FunViewManager.closeAllView("fp-user-center");
                             break;
-                        case 2:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE:
                             FPBindRoleView.showView();
                             BIUtils.showBind(String.valueOf(result.data.fpUid), "code", role.nickName);
                             break;
-                        case 4:
-                        case 6:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
+                        case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                             CallbackManager.getInstance().setLoginAccountSuccess();
                             FunViewManager.closeAllView("fp-user-center");
                             break;
                     }
                     BIUtils.clickLogin(String.valueOf(result.data.fpUid), "code",pageType, "success","");
                 } else {
-                    if (result.code == 110011) {
+                    if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         // Retries the password login with the same credentials once the captcha
                         // passes.
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPLoginView.this, getSizeAdapter(), () -> onNext(account, pwd));
                         BIUtils.clickLogin("", "code", pageType, "fail",result.msg);
-                    } else if (result.code == 110017) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         FPToast.show(result.msg, false);
                         if (pwdLoginView != null) {
                             pwdLoginView.stopButtonAnimation();
@@ -452,20 +453,20 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         @Override
         public void onSelectLogin(LoginHistory loginHistory) {
             FPAccountAPI.sessionLogin(loginHistory.type, loginHistory.session, result -> {
-                if (result.code == 0) {
-                    if (pageType == 3) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                    if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_VERIFY) {
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
-                    } else if (pageType == 1) {
+                    } else if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_SWITCH) {
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setSwitchAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
-                    } else if(pageType == 4){
+                    } else if(pageType == ConstantInternal.ActionCode.PAGE_TYPE_LOGIN){
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         CallbackManager.getInstance().setLoginAccountSuccess();
                         FunViewManager.closeAllView("fp-user-center");
-                    } else if(pageType == 6){
+                    } else if(pageType == ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER){
                         AccountManager.getInstance().loginSuccess(role, result.data);
                         // Without an FPX delegate, a page type 6 login finishes as a normal
                         // account login. With one, the delegate decides whether to switch accounts
@@ -499,10 +500,10 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 } else {
                     // For 110002 and 110017 the saved session cannot be used, so the user is sent
                     // to the default login type. Other errors keep the quick-login list on screen.
-                    if (result.code == 110002) {
+                    if (result.code == ConstantInternal.Code.HTTP_SESSION_INVALID) {
                         switchToLogin(ConfigManager.getInstance().getDefaultLoginType());
                         FPToast.show(result.msg, false);
-                    } else if (result.code == 110017) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         switchToLogin(ConfigManager.getInstance().getDefaultLoginType());
                         FPToast.show(result.msg, false);
                     } else {
@@ -511,7 +512,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 }
                 // This runs for both outcomes and uses the uid from the history entry, not from
                 // the server result.
-                BIUtils.clickLogin(String.valueOf(loginHistory.fpUid), "session",pageType, result.code == 0 ?"success":"fail",result.msg);
+                BIUtils.clickLogin(String.valueOf(loginHistory.fpUid), "session",pageType, result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS ?"success":"fail",result.msg);
             });
         }
 
@@ -554,20 +555,20 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
         // Same rule as in initView, run again because switching builds a fresh child view from the
         // same shared list. The list is edited in place, so repeated calls leave at most one 10087
         // entry.
-        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != 6) {
-            if (!loginTypeList.contains(10087)) {
-                loginTypeList.add(0, 10087);
+        if (ConfigManager.getInstance().getBuildInfo().isOpenGuest && ConfigManager.getInstance().getBuildInfo().isFromFPXSDK && this.pageType != ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
+            if (!loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                loginTypeList.add(0, ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
             }
         } else {
-            if (loginTypeList.contains(10087)) {
-                int index = loginTypeList.indexOf(10087);
+            if (loginTypeList.contains(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST)) {
+                int index = loginTypeList.indexOf(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                 if (index != -1) {
                     loginTypeList.remove(index);
                 }
             }
         }
         switch (loginType) {
-            case 101:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                 phoneLoginView = new PhoneLoginView(getContext(), ConfigManager.getInstance().getConfig().defaultMobileCsc,
                         ConfigManager.getInstance().getConfig().getCscList(),
                         loginTypeList,
@@ -585,7 +586,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 phoneLoginView.startAnimation(AnimationUtils.inFromRightAnimation());
                 BIUtils.selectLoginWay("phone");
                 break;
-            case 114:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                 pwdLoginView = new PwdLoginView(getContext(), loginTypeList);
                 contentLayout.getChildAt(0).startAnimation(AnimationUtils.setAlphaAnimation(1.f, 0.0f));
                 contentLayout.removeAllViews();
@@ -595,7 +596,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 BIUtils.showLogin("code", pageType);
                 BIUtils.selectLoginWay("code");
                 break;
-            case 102:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                 emailLoginView = new EmailLoginView(getContext(), loginTypeList,pageType);
                 contentLayout.getChildAt(0).startAnimation(AnimationUtils.setAlphaAnimation(1.f, 0.0f));
                 contentLayout.removeAllViews();
@@ -605,7 +606,7 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 BIUtils.showLogin("mail", pageType);
                 BIUtils.selectLoginWay("mail");
                 break;
-            case 10086:
+            case ConstantInternal.LoginType.KEY_LOGIN_QUICK_LOGIN:
                 //redraw
                 if (loginHistories == null) {
                     loginHistories = AccountManager.getInstance().getLoginHistory();
@@ -621,29 +622,29 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
                 quickLoginView.startAnimation(AnimationUtils.inFromRightAnimation());
                 BIUtils.showLogin("session", pageType);
                 break;
-            case 13:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                 // Google and Facebook hand their result to socialLogin. The content area is not
                 // changed here.
                 GoogleHelper.getInstance().auth(result -> {
                     // For the social helpers, success is code 1, not 0. The codes 111402 and
                     // 111102 end silently with no toast.
                     if (result.code == 1) {
-                        socialLogin(13, result.data);
-                    } else if (result.code != 111402) {
+                        socialLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, result.data);
+                    } else if (result.code != GoogleHelper.E_USER_CANCEL) {
                         FPToast.show(result.msg, false);
                     }
                 });
                 break;
-            case 10:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                 FPFacebookHelper.getInstance().auth(result -> {
                     if (result.code == 1) {
-                        socialLogin(10, result.data);
-                    } else if (result.code != 111102) {
+                        socialLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, result.data);
+                    } else if (result.code != FPFacebookHelper.E_USER_CANCEL_AUTH) {
                         FPToast.show(result.msg, false);
                     }
                 });
                 break;
-            case 10087:
+            case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST:
                 if (CallbackManager.getInstance().getFpxDelegate() == null) {
                     FunLog.e("[ObteRexID|LoginView]:error: fpx delegate is null,plz set fpx delegate");
                     // Without a delegate, guest login has no way to proceed, so the view stays
@@ -662,10 +663,10 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
 
     private void socialLogin(int type, SocialInfo socialInfo) {
         FPAccountAPI.socialLogin(type, socialInfo, result -> {
-            if (result.code == 0) {
+            if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                 processLoginSuccess(result);
             } else {
-                if (result.code == 110011) {
+                if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                     // The social login is retried with the same token after the captcha passes.
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPLoginView.this, getSizeAdapter(), () -> {
                         socialLogin(type, socialInfo);
@@ -684,18 +685,18 @@ public class FPLoginView extends FunViewGroup<FPLoginView> {
      */
     private void processLoginSuccess(FPResult<FPUser> loginResult) {
         switch (pageType) {
-            case 3:
-            case 1:
+            case ConstantInternal.ActionCode.PAGE_TYPE_VERIFY:
+            case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH:
                 AccountManager.getInstance().loginSuccess(role, loginResult.data);
                 CallbackManager.getInstance().setSwitchAccountSuccess();
                 FunViewManager.closeAllView("fp-user-center");
                 break;
-            case 4:
+            case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
                 AccountManager.getInstance().loginSuccess(role, loginResult.data);
                 CallbackManager.getInstance().setLoginAccountSuccess();
                 FunViewManager.closeAllView("fp-user-center");
                 break;
-            case 6:
+            case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                 // For page type 6 the user is stored under the original role before the delegate
                 // check, and may be stored again below under the delegate's role.
                 AccountManager.getInstance().loginSuccess(role, loginResult.data);

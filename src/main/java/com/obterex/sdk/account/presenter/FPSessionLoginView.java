@@ -20,10 +20,10 @@ import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPLoginInfo;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FPToast;
@@ -34,7 +34,7 @@ import com.obterex.sdk.img_loader.ImgLoader;
 /**
  * @description: 按 fpUID 登录的界面；1：会话登录，成功后打开用户中心；2：账号验证，成功后回调验证结果
  */
-public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
+public class FPSessionLoginView extends FunViewGroup<FPSessionLoginView> {
 
     private static final String PAGE_ID = "fp-session-login";
     /* 界面类型 */
@@ -77,32 +77,32 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
     }
 
     private void initView() {
-        // Black background behind the full-size slogan image added next.
+        // Black background behind the full-size background image added next.
         setBackgroundColor(Color.parseColor("#000000"));
-        createSloganView();
+        createBackgroundView();
         LinearLayout rootLayout = new LinearLayout(getContext());
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         // Slogan on the left, content frame on the right; equal weights split the width in half.
         View sloganView = new SloganView().create(getContext(), getSizeAdapter());
-        LinearLayout.LayoutParams adsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        adsParams.weight = 1;
-        rootLayout.addView(sloganView, adsParams);
+        LinearLayout.LayoutParams sloganParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        sloganParams.weight = 1;
+        rootLayout.addView(sloganView, sloganParams);
 
         contentLayout = new FrameLayout(getContext());
-        LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        rootParams.weight = 1;
-        rootLayout.addView(contentLayout, rootParams);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        contentParams.weight = 1;
+        rootLayout.addView(contentLayout, contentParams);
 
         // type 不同显示的内容不同
         sessionLoginView = new SessionLoginView(getContext(), fromType, loginInfo);
-        sessionLoginView.setOnPwdLoginListener(onViewListener);
+        sessionLoginView.setOnSessionLoginListener(onViewListener);
         contentLayout.addView(sessionLoginView);
         addView(rootLayout);
     }
 
-    private void createSloganView() {
+    private void createBackgroundView() {
         ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (FunLanguageUtils.isLTR()) {
@@ -144,12 +144,12 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
         contentLayout.removeAllViews();
         sessionLoginView.bringToFront();
         contentLayout.addView(sessionLoginView);
-        sessionLoginView.setOnPwdLoginListener(onViewListener);
+        sessionLoginView.setOnSessionLoginListener(onViewListener);
         sessionLoginView.startAnimation(AnimationUtils.inFromRightAnimation());
     }
 
 
-    public SessionLoginView.OnPwdLoginListener onViewListener = new SessionLoginView.OnPwdLoginListener() {
+    public SessionLoginView.OnSessionLoginListener onViewListener = new SessionLoginView.OnSessionLoginListener() {
         @Override
         public void onToolbarClosed() {
             FunViewManager.closeAllView("fp-user-center");
@@ -168,13 +168,13 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
             FPLoadingView.showView();
             // Sends the verification code for this fpUID; the loading view is dismissed before any
             // branch, so every result clears it.
-            FPAccountAPI.sendCodeUid(type, fpUID, 1, result -> {
+            FPAccountAPI.sendCodeUid(type, fpUID, ConstantInternal.VerifyCode.KEY_CODE_LOGIN, result -> {
                 FPLoadingView.dismissView();
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     // Only a successful send starts the 60-second resend countdown.
                     startCountDownTimer();
                     FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-                } else if (result.code == 110011) {
+                } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                     // Code 110011 asks for a captcha; once solved, the same request is sent again
                     // with the same arguments.
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onGetCode(type, content));
@@ -187,10 +187,10 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
         @Override
         public void onNext(int type, String content) {
             FPAccountAPI.fpUIDLogin(type, fpUID, content, result -> {
-                if (result.code == 0) {
+                if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                     // Login success is stored before the follow-up, so the user center or the
                     // verify callback sees the new user.
-                    AccountManager.getInstance().loginSuccess(null, (FPUser) result.data);
+                    AccountManager.getInstance().loginSuccess(null, result.data);
                     if (fromType == TYPE_SESSION_LOGIN) {
                         // 登录成功，关闭当前界面，打开用户中心
                         FPUserCenterView.showView(roleID);
@@ -199,11 +199,11 @@ public class FPSessionLoginView extends FunViewGroup<FPLoginView> {
                     }
                     // 关闭当前的界面
                     closeCurrentView();
-                } else if (result.code == 110011) {
+                } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                     // Same captcha retry as for getting a code, but re-running the login with the
                     // entered content.
                     SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPSessionLoginView.this, getSizeAdapter(), () -> onNext(type, content));
-                } else if (result.code == 110017) {
+                } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                     FPToast.show(result.msg, false);
                     if (sessionLoginView != null) {
                         sessionLoginView.stopButtonAnimation();

@@ -15,13 +15,12 @@ import com.obterex.sdk.account.api.FPAccountAPI;
 import com.obterex.sdk.account.bean.FPGame;
 import com.obterex.sdk.account.bean.FPGameRole;
 import com.obterex.sdk.account.bean.FPResult;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.social.FPFacebookHelper;
 import com.obterex.sdk.account.social.GoogleHelper;
-import com.obterex.sdk.account.social.SocialInfo;
 import com.obterex.sdk.account.utils.AnimationUtils;
 import com.obterex.sdk.account.utils.FP2ButtonDialog;
 import com.obterex.sdk.account.utils.FPToast;
@@ -36,18 +35,18 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
 
     private static final String PAGE_ID = "fp-user-center";
 
-    private final long fpid;
+    private final long roleID;
 
     /**
-     * Builds the full-screen user center for the given fpid. initView runs in the constructor, so
+     * Builds the full-screen user center for the given roleID. initView runs in the constructor, so
      * the current user from AccountManager must already be set when the view is created.
      */
-    public FPUserCenterView(Context context, long fpid) {
+    public FPUserCenterView(Context context, long roleID) {
         super(context);
         super.setAxureSize(1332, 750);
         setGroupAndViewId("fp-user-center", PAGE_ID);
         setCancelable(true);
-        this.fpid = fpid;
+        this.roleID = roleID;
         initView();
     }
 
@@ -55,9 +54,9 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
      * Creation and display are posted to the UI thread, so callers on any thread can use this. The
      * view slides in from the right.
      */
-    public static void showView(long fpid) {
+    public static void showView(long roleID) {
         ThreadUtil.runOnUI(() -> {
-            FPUserCenterView dialog = new FPUserCenterView(FunSdk.getActivity(), fpid);
+            FPUserCenterView dialog = new FPUserCenterView(FunSdk.getActivity(), roleID);
             FunViewManager.showView(dialog);
             dialog.startAnimation(AnimationUtils.inFromRightAnimation());
         });
@@ -75,11 +74,11 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 "obterex_id_click");
         // user center
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         UserCenterView userCenterView = new UserCenterView(getContext(),
-                AccountManager.getInstance().getFpUser(), this.fpid);
-        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(-1, -1);
+                AccountManager.getInstance().getFpUser(), this.roleID);
+        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // A weight of 1 on the only child makes the user center panel fill the whole horizontal
         // row.
         userCenterParam.weight = 1;
@@ -120,21 +119,21 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             public void onClickFacebook() {
                 // A null bind info for type 10 means Facebook is not linked, so the tap starts
                 // auth and bind. Otherwise the tap asks for confirmation and then unbinds.
-                if (AccountManager.getInstance().getFpUser().getBindInfo(10) == null) {
+                if (AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK) == null) {
                     // facebook登录
                     FPFacebookHelper.getInstance().auth(result -> {
                         // Auth code 1 is success and binding follows. Code 111102 is handled
                         // silently with no toast. Every other code shows the message.
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(10, (SocialInfo) result.data,
+                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK, result.data,
                                     bindResult -> {
-                                        if (bindResult.code == 0) {
-                                            AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                                        if (bindResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                            AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                                         } else {
                                             FPToast.show(bindResult.msg, false);
                                         }
                                     });
-                        } else if (result.code != 111102) {
+                        } else if (result.code != FPFacebookHelper.E_USER_CANCEL_AUTH) {
                             FPToast.show(result.msg, false);
                         }
                     });
@@ -142,10 +141,10 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     // 已绑定facebook，弹出确认框
                     FP2ButtonDialog.showView(FunResUtil.getString("fp_account_ui__social_bind_cancel_facebook"),
                             () -> FPAccountAPI.socialUnBind(
-                                    10,
+                                    ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK,
                                     result -> {
-                                        if (result.code == 0) {
-                                            AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
+                                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                            AccountManager.getInstance().unBindActionSuccess(result.data);
                                             // The local Facebook session is only logged out after
                                             // the server has confirmed the unbind, so a failed
                                             // unbind keeps it.
@@ -161,19 +160,19 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             public void onClickGoogle() {
                 // This mirrors the Facebook flow, using type 13 for Google. Auth code 111402 is
                 // the one that is handled without a toast.
-                if (AccountManager.getInstance().getFpUser().getBindInfo(13) == null) {
+                if (AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE) == null) {
                     // Google登录
                     GoogleHelper.getInstance().auth(result -> {
                         if (result.code == 1) {
-                            FPAccountAPI.socialBind(13, (SocialInfo) result.data,
+                            FPAccountAPI.socialBind(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE, result.data,
                                     bindResult -> {
-                                        if (bindResult.code == 0) {
-                                            AccountManager.getInstance().bindActionSuccess((FPUser) bindResult.data, false);
+                                        if (bindResult.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                            AccountManager.getInstance().bindActionSuccess(bindResult.data, false);
                                         } else {
                                             FPToast.show(bindResult.msg, false);
                                         }
                                     });
-                        } else if (result.code != 111402) {
+                        } else if (result.code != GoogleHelper.E_USER_CANCEL) {
                             FPToast.show(result.msg, false);
                         }
                     });
@@ -181,10 +180,10 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                     // 已绑定google，弹出确认框
                     FP2ButtonDialog.showView(FunResUtil.getString("fp_account_ui__social_bind_cancel_google"),
                             () -> FPAccountAPI.socialUnBind(
-                                    13,
+                                    ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE,
                                     result -> {
-                                        if (result.code == 0) {
-                                            AccountManager.getInstance().unBindActionSuccess((FPUser) result.data);
+                                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
+                                            AccountManager.getInstance().unBindActionSuccess(result.data);
                                             GoogleHelper.getInstance().logout();
                                         } else {
                                             FPToast.show(result.msg, false);
@@ -197,13 +196,13 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
             @Override
             public void openPhone() {
                 // 点击phone 进入绑定 page
-                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(101) == null ? 1 : 2);
+                FPBindPhoneView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) == null ? FPBindAccountView.MODE_BIND : FPBindAccountView.MODE_SWITCH);
             }
 
             @Override
             public void openEmail() {
                 // 点击email 进入绑定 page
-                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(102) == null ? 1 : 2);
+                FPBindEmailView.showView(AccountManager.getInstance().getFpUser().getBindInfo(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL) == null ? FPBindAccountView.MODE_BIND : FPBindAccountView.MODE_SWITCH);
             }
 
             @Override
@@ -213,7 +212,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 FPAccountAPI.getGames(AccountManager.getInstance().getFpUser().sessionKey, new FPAccountAPI.ApiCallback<List<FPGame>>() {
                     @Override
                     public void onResult(FPResult<List<FPGame>> result) {
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             userCenterView.updateGameList(result.data);
                         } else {
                             // 加载游戏列表失败
@@ -230,7 +229,7 @@ public class FPUserCenterView extends FunViewGroup<FPUserCenterView> {
                 FPAccountAPI.getRoles(game.appId, AccountManager.getInstance().getFpUser().sessionKey, new FPAccountAPI.ApiCallback<List<FPGameRole>>() {
                     @Override
                     public void onResult(FPResult<List<FPGameRole>> result) {
-                        if (result.code == 0) {
+                        if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                             userCenterView.updateRoleList(result.data);
                         } else {
                             // 加载角色列表失败

@@ -13,10 +13,10 @@ import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.FPRole;
 import com.obterex.sdk.account.api.FPAccountAPI;
-import com.obterex.sdk.account.bean.FPUser;
 import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.impl.SMCaptchaManager;
 import com.obterex.sdk.account.utils.FPToast;
 import com.obterex.sdk.account.view.login.InputCodeView;
@@ -52,54 +52,52 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
      * Construction is posted to the UI thread because CountDownTimer and view creation both need a
      * thread with a Looper.
      */
-    public static void showView(int pageType, FPRole fpRole, int loginType, String phone, String csc, int codeType) {
+    public static void showView(int pageType, FPRole fpRole, int loginType, String originalParam, String csc, int codeType) {
         ThreadUtil.runOnUI(() -> FunViewManager.showView(
                 new FPVerifyCodeView(FunSdk.getActivity(),
                         pageType,
                         fpRole,
-                        loginType, phone, csc, codeType)));
+                        loginType, originalParam, csc, codeType)));
     }
 
     private void initView(FPRole selectRole, int loginType, String originalParam, String csc, int codeType) {
         // user center
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         // An empty weighted spacer takes the left half, so the code input occupies the right half
         // of the row.
         View emptyView = new View(getContext());
-        LinearLayout.LayoutParams emptyViewParam = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams emptyViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         emptyViewParam.weight = 1;
         linearLayout.addView(emptyView, emptyViewParam);
         inputCodeView = new InputCodeView(getContext(), loginType, originalParam);
-        LinearLayout.LayoutParams userCenterParam = new LinearLayout.LayoutParams(-1, -1);
-        userCenterParam.weight = 1;
-        linearLayout.addView(inputCodeView, userCenterParam);
+        LinearLayout.LayoutParams inputCodeParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        inputCodeParam.weight = 1;
+        linearLayout.addView(inputCodeView, inputCodeParam);
         inputCodeView.setOnViewListener(new InputCodeView.OnViewListener() {
             @Override
             public void onNext(String verifyCode) {
                 FPLoadingView.showView();
-                // The login type is copied into a local so the nested callbacks can use it for the
-                // BI label. 101 is reported as "phone" and everything else as "mail".
-                int loginTypeValue = loginType;
-                FPAccountAPI.login(loginTypeValue, originalParam, csc, verifyCode, result -> {
-                    if (result.code == 0) {
+                // The BI label is "phone" for the phone login type and "mail" for any other.
+                FPAccountAPI.login(loginType, originalParam, csc, verifyCode, result -> {
+                    if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                         // BI: 输入验证码(点击Next/拉起ID主页)后，请求登录的结果
-                        BIUtils.verificationCodeResult(true, String.valueOf(((FPUser) result.data).fpUid), originalParam);
-                        AccountManager.getInstance().loginSuccess(selectRole, (FPUser) result.data);
+                        BIUtils.verificationCodeResult(true, String.valueOf(result.data.fpUid), originalParam);
+                        AccountManager.getInstance().loginSuccess(selectRole, result.data);
                         // pageType decides what follows a successful login. 6 checks the account
                         // state through the FPX delegate when one is present, 2 goes to role
                         // binding, 1 finishes a switch account, and 4 finishes a login. Any other
                         // value leaves the loading view showing.
                         switch (pageType) {
-                            case 6:
+                            case ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER:
                                 if (CallbackManager.getInstance().getFpxDelegate() == null) {
                                     FPLoadingView.dismissView();
                                     CallbackManager.getInstance().setLoginAccountSuccess();
                                     // 关闭所有界面
                                     FunViewManager.closeAllView("fp-user-center");
                                 } else {
-                                    CallbackManager.getInstance().getFpxDelegate().checkAccountState((FPUser) result.data, (changed, role) -> {
+                                    CallbackManager.getInstance().getFpxDelegate().checkAccountState(result.data, (changed, role) -> {
                                         // If the delegate reports a changed account state, the
                                         // flow diverts to switch account. Otherwise the role map's
                                         // role_nickname and role_avatar become the user's current
@@ -120,29 +118,29 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                             FunViewManager.closeView("fp-user-center", PAGE_ID);
                                             FPBindRoleView.showView();
                                             // BI: 绑定角色(explore加载出来)
-                                            BIUtils.showBind(String.valueOf(((FPUser) result.data).fpUid),
-                                                    loginTypeValue == 101 ? "phone" : "mail",
+                                            BIUtils.showBind(String.valueOf(result.data.fpUid),
+                                                    loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                                     newRoleInfo.nickName);
                                         }
                                     });
                                 }
                                 break;
-                            case 2:
+                            case ConstantInternal.ActionCode.PAGE_TYPE_BIND_ROLE:
                                 FPLoadingView.dismissView();
                                 FunViewManager.closeView("fp-user-center", PAGE_ID);
                                 FPBindRoleView.showView();
                                 // BI: 绑定角色(explore加载出来)
-                                BIUtils.showBind(String.valueOf(((FPUser) result.data).fpUid),
-                                        loginTypeValue == 101 ? "phone" : "mail",
+                                BIUtils.showBind(String.valueOf(result.data.fpUid),
+                                        loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                         selectRole.nickName);
                                 break;
-                            case 1: // 来至switch account
+                            case ConstantInternal.ActionCode.PAGE_TYPE_SWITCH: // 来至switch account
                                 FPLoadingView.dismissView();
                                 CallbackManager.getInstance().setSwitchAccountSuccess();
                                 // 关闭所有界面
                                 FunViewManager.closeAllView("fp-user-center");
                                 break;
-                            case 4:
+                            case ConstantInternal.ActionCode.PAGE_TYPE_LOGIN:
                                 FPLoadingView.dismissView();
                                 CallbackManager.getInstance().setLoginAccountSuccess();
                                 // 关闭所有界面
@@ -152,17 +150,17 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                                 break;
                         }
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin(String.valueOf(((FPUser) result.data).fpUid), loginTypeValue == 101 ? "phone" : "mail",
+                        BIUtils.clickLogin(String.valueOf(result.data.fpUid), loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "success", "");
-                    } else if (result.code == 110011) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                         FPLoadingView.dismissView();
                         // 缺人机
                         SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
                                 () -> onNext(verifyCode));
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin("", loginTypeValue == 101 ? "phone" : "mail",
+                        BIUtils.clickLogin("", loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
-                    } else if (result.code == 110017) {
+                    } else if (result.code == ConstantInternal.Code.HTTP_ACCOUNT_BAN) {
                         FPLoadingView.dismissView();
                         // 弹出toast,关闭弹窗
                         FPToast.show(result.msg, false);
@@ -174,7 +172,7 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
                         FPLoadingView.dismissView();
                         FPToast.show(result.msg, false);
                         // BI: 带验证码的登录结果
-                        BIUtils.clickLogin("", loginTypeValue == 101 ? "phone" : "mail",
+                        BIUtils.clickLogin("", loginType == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "phone" : "mail",
                                 pageType, "fail", result.msg);
                     }
                 });
@@ -205,18 +203,18 @@ public class FPVerifyCodeView extends FunViewGroup<FPVerifyCodeView> {
     /**
      * 发送验证码
      */
-    private void sendCode(int loginType, String phone, String csc, int codeType) {
-        FPAccountAPI.sendCode(loginType, phone, csc, codeType, result -> {
+    private void sendCode(int loginType, String originalParam, String csc, int codeType) {
+        FPAccountAPI.sendCode(loginType, originalParam, csc, codeType, result -> {
             FPLoadingView.dismissView();
-            if (result.code == 0) {
+            if (result.code == ConstantInternal.Code.HTTP_CODE_SUCCESS) {
                 // The countdown is only restarted after a successful send. A failed send leaves
                 // the finished state in place, so the user can retry immediately.
                 startCountDownTimer();
                 FPToast.show(FunResUtil.getString("fp_account_ui__send_code_success"));
-            } else if (result.code == 110011) {
+            } else if (result.code == ConstantInternal.Code.HTTP_REQUEST_SM) {
                 // 缺人机
                 SMCaptchaManager.getInstance().showSmCaptcha(getContext(), FPVerifyCodeView.this, getSizeAdapter(),
-                        () -> sendCode(loginType, phone, csc, codeType));
+                        () -> sendCode(loginType, originalParam, csc, codeType));
             } else {
                 FPToast.show(result.msg, false);
             }

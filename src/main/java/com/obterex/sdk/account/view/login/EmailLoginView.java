@@ -30,6 +30,7 @@ import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
@@ -70,9 +71,8 @@ public class EmailLoginView extends RelativeLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     public void init(Context context, List<Integer> loginTypes) {
-        ViewGroup.LayoutParams lpMatchParent = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setLayoutParams(lpMatchParent);
+        this.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The agreement checkbox starts from the shared build-info default. Both the next button
         // and the guest login are refused while it is unchecked.
         isChecked = ConfigManager.getInstance().getBuildInfo().isDefaultPrivacyAgree;
@@ -139,7 +139,7 @@ public class EmailLoginView extends RelativeLayout {
         // This only applies when the build comes from FPXSDK: page type 6 swaps in the guest tips
         // text, and other page types hide the view.
         if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
-            if (pageType == 6) {
+            if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
                 tipsView.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
             } else {
                 tipsView.setVisibility(View.GONE);
@@ -268,52 +268,52 @@ public class EmailLoginView extends RelativeLayout {
         // login type ids: 10 facebook, 13 google, 16 tw, 101 phone, 114 password, 10087 guest
         for (int thirdType : loginTypes) {
             switch (thirdType) {
-                case 10:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_facebook.png", Gravity.CENTER, view -> {
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(10);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
                         }
                     });
                     break;
-                case 13:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_google.png", Gravity.CENTER, view -> {
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(13);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
                         }
                     });
                     break;
-                case 16:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_tw.png", Gravity.CENTER, view -> {
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(16);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW);
                         }
                     });
                     break;
-                case 101:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_phone.png", Gravity.CENTER, view -> {
                         // The phone and password entries also close the hint popup before
                         // switching away.
                         dismissGuestPop();
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(101);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE);
                         }
                     });
                     break;
-                case 114:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                     thirdView.addThird("android_asset://fp_res/fp__login_type_pwd.png", Gravity.CENTER, view -> {
                         dismissGuestPop();
                         if (null != onEmailLoginListener) {
-                            onEmailLoginListener.toLogin(114);
+                            onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT);
                         }
                     });
                     break;
-                case 10087:
+                case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST:
                     // Only the guest entry keeps its icon view, because the hint popup is anchored
                     // to it. Like the next button, it requires the agreement to be checked.
                     guestView = thirdView.addThird("android_asset://fp_res/fp__login_type_guest.png", Gravity.CENTER, view -> {
                         if (isChecked) {
                             if (null != onEmailLoginListener) {
-                                onEmailLoginListener.toLogin(10087);
+                                onEmailLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                             }
 
                         } else {
@@ -351,11 +351,11 @@ public class EmailLoginView extends RelativeLayout {
         policyTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
         policyTips.setIncludeFontPadding(false);
         policyTips.setGravity(Gravity.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams lpPlicyTips = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lpPlicyTips.setMarginStart(funSizeAdapter.realSize(18));
-        lpPlicyTips.topMargin = funSizeAdapter.realSize(2);
-        lpPlicyTips.addRule(RelativeLayout.END_OF, checkView.getId());
-        policyLayout.addView(policyTips, lpPlicyTips);
+        RelativeLayout.LayoutParams lpPolicyTips = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lpPolicyTips.setMarginStart(funSizeAdapter.realSize(18));
+        lpPolicyTips.topMargin = funSizeAdapter.realSize(2);
+        lpPolicyTips.addRule(RelativeLayout.END_OF, checkView.getId());
+        policyLayout.addView(policyTips, lpPolicyTips);
 
         if (guestView != null) {
             // The first show waits 500 ms so the guest icon has been laid out; showGuestPop reads
@@ -367,7 +367,7 @@ public class EmailLoginView extends RelativeLayout {
     private void setPrivacyText(TextView policyTips) {
         String tips = FunResUtil.getString("fp_account_ui__user_agreement_note");
         String privacy = FunResUtil.getString("fp_account_ui__privacy_note");
-        String usePrivacy = FunResUtil.getString("fp_account_ui__privacy_user_note");
+        String userAgreement = FunResUtil.getString("fp_account_ui__privacy_user_note");
         SpannableString spannableString = new SpannableString(tips);
         ClickableSpan policyClickableSpan = new ClickableSpan() {
             @Override
@@ -405,9 +405,9 @@ public class EmailLoginView extends RelativeLayout {
         };
         // The same rule applies to the user-agreement phrase. Each span opens its own page.
         try {
-            int indexPrivacy = tips.indexOf(usePrivacy);
-            if (indexPrivacy > -1) {
-                spannableString.setSpan(userClickableSpan, indexPrivacy, indexPrivacy + usePrivacy.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
+            int indexUserAgreement = tips.indexOf(userAgreement);
+            if (indexUserAgreement > -1) {
+                spannableString.setSpan(userClickableSpan, indexUserAgreement, indexUserAgreement + userAgreement.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -32,6 +32,7 @@ import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.FPAccountAreaEnum;
 import com.obterex.sdk.account.bean.FPConfig;
 import com.obterex.sdk.account.impl.ConfigManager;
+import com.obterex.sdk.account.impl.ConstantInternal;
 import com.obterex.sdk.account.utils.FPClickUtils;
 import com.obterex.sdk.account.utils.FPHelper;
 import com.obterex.sdk.account.utils.FPToast;
@@ -110,7 +111,7 @@ public class PhoneLoginView extends RelativeLayout {
 
                 TextView tips = new TextView(getContext());
                 tips.setId(FunResUtil.generateViewId());
-                tips.setTextSize(0, funSizeAdapter.realSizeF(24));
+                tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
                 tips.setTextColor(Color.parseColor("#FF999999"));
                 addView(tips, layoutParams);
                 String text;
@@ -149,7 +150,7 @@ public class PhoneLoginView extends RelativeLayout {
                 tips.setMovementMethod(LinkMovementMethod.getInstance());
                 tips.setText(tipsSpanned);
                 if (ConfigManager.getInstance().getBuildInfo().isFromFPXSDK) {
-                    if (pageType == 6) {
+                    if (pageType == ConstantInternal.ActionCode.PAGE_TYPE_OPEN_USER_CENTER) {
                         tips.setText(FunResUtil.getString("fp_account_ui__login_guest_tips"));
                     } else {
                         tips.setVisibility(View.GONE);
@@ -175,10 +176,8 @@ public class PhoneLoginView extends RelativeLayout {
             linearLayout.setGravity(Gravity.CENTER);
             View cscCode;
             {
-                // The cast only changes the static type; newLayoutParams is already this class's
-                // nested LayoutParams, which is the RelativeLayout one.
                 LayoutParams newLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, funSizeAdapter.realSize(100));
-                ccBottomView.addView(linearLayout, (RelativeLayout.LayoutParams) newLayoutParams);
+                ccBottomView.addView(linearLayout, newLayoutParams);
 
                 cscCode = createCountryCode(context);
                 linearLayout.addView(cscCode, new LinearLayout.LayoutParams(funSizeAdapter.realSize(120), funSizeAdapter.realSize(100)));
@@ -333,62 +332,61 @@ public class PhoneLoginView extends RelativeLayout {
             // not listed here are ignored silently.
             for (int type : loginList) {
                 String url = "";
-                int width = 17;
                 switch (type) {
-                    case 10:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK:
                         url = "android_asset://fp_res/fp__login_type_facebook.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(10);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_FACEBOOK);
                             }
                         });
                         break;
-                    case 13:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE:
                         url = "android_asset://fp_res/fp__login_type_google.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(13);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GOOGLE);
                             }
                         });
                         break;
-                    case 10087:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST:
                         url = "android_asset://fp_res/fp__login_type_guest.png";
                         // Only this icon's view is kept, as the anchor for the guest tooltip. The
                         // click goes through only once privacy is agreed; otherwise a toast is
                         // shown instead.
-                        guestView = thirdView.addThird(url, width, v -> {
+                        guestView = thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (isChecked) {
                                 if (onPhoneLoginListener != null) {
-                                    onPhoneLoginListener.toLogin(10087);
+                                    onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_GUEST);
                                 }
                             } else {
                                 FPToast.show(FunResUtil.getString("fp_account_ui__non_agreement_toast"));
                             }
                         });
                         break;
-                    case 102:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL:
                         url = "android_asset://fp_res/fp__login_type_email.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             dismissGuestPop();
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(102);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL);
                             }
                         });
                         break;
-                    case 114:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT:
                         dismissGuestPop();
                         url = "android_asset://fp_res/fp__login_type_pwd.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(114);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_ACCOUNT);
                             }
                         });
                         break;
-                    case 16:
+                    case ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW:
                         url = "android_asset://fp_res/fp__login_type_tw.png";
-                        thirdView.addThird(url, width, v -> {
+                        thirdView.addThird(url, Gravity.CENTER, v -> {
                             if (onPhoneLoginListener != null) {
-                                onPhoneLoginListener.toLogin(16);
+                                onPhoneLoginListener.toLogin(ConstantInternal.LoginType.KEY_LOGIN_TYPE_TW);
                             }
                         });
                         break;
@@ -419,7 +417,7 @@ public class PhoneLoginView extends RelativeLayout {
                 TextView textView = new TextView(context);
                 textView.setTextColor(Color.parseColor("#FF999999"));
                 setPrivacyText(textView);
-                textView.setTextSize(0, funSizeAdapter.realSizeF(24));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(24));
                 textView.setIncludeFontPadding(false);
                 textView.setGravity(Gravity.CENTER_VERTICAL);
                 tempLayout = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -446,11 +444,11 @@ public class PhoneLoginView extends RelativeLayout {
     private void setPrivacyText(TextView textView) {
         String text = FunResUtil.getString("fp_account_ui__user_agreement_note");
         //private
-        String agreement = FunResUtil.getString("fp_account_ui__privacy_note");
+        String privacy = FunResUtil.getString("fp_account_ui__privacy_note");
         //user
         String userAgreement = FunResUtil.getString("fp_account_ui__privacy_user_note");
         SpannableString spannableString = new SpannableString(text);
-        ClickableSpan span = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
                 FPHelper.openPrivacyAgreement(getContext());
@@ -463,15 +461,15 @@ public class PhoneLoginView extends RelativeLayout {
             }
         };
         try {
-            int start = text.indexOf(agreement);
+            int start = text.indexOf(privacy);
             if (start > -1) {
-                spannableString.setSpan(span, start, start + agreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(privacySpan, start, start + privacy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        ClickableSpan span2 = new ClickableSpan() {
+        ClickableSpan userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(final View widget) {
                 FPHelper.openUserAgreement(getContext());
@@ -486,7 +484,7 @@ public class PhoneLoginView extends RelativeLayout {
         try {
             int start = text.indexOf(userAgreement);
             if (start > -1) {
-                spannableString.setSpan(span2, start, start + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(userAgreementSpan, start, start + userAgreement.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -511,10 +509,9 @@ public class PhoneLoginView extends RelativeLayout {
     }
 
     private void hideKeyBoard(View view) {
-        InputMethodManager imm = (InputMethodManager) ((Context) getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // The flag value 2 is passed straight to hideSoftInputFromWindow.
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunSizeAdapter;
 import com.obterex.sdk.account.bean.FPLoginInfo;
+import com.obterex.sdk.account.impl.ConstantInternal;
+import com.obterex.sdk.account.presenter.FPSessionLoginView;
 import com.obterex.sdk.account.view.widget.ButtonView;
 import com.obterex.sdk.account.view.widget.OnToolbarListener;
 import com.obterex.sdk.account.view.widget.ToolbarView;
@@ -28,7 +30,7 @@ public class SessionLoginView extends RelativeLayout {
     private static final int TYPE_PASSWORD = 114;
     private final FunSizeAdapter funSizeAdapter = FunSizeAdapter.obtain(1332, 750);
     private final int bindType;
-    private OnPwdLoginListener onPwdLoginListener;
+    private OnSessionLoginListener onSessionLoginListener;
     private ButtonView nextView;
     private TextView codeView;
     private boolean isCountDown = false;
@@ -51,11 +53,11 @@ public class SessionLoginView extends RelativeLayout {
 
     private void init(Context context, int fromType, FPLoginInfo loginInfo) {
         setBackgroundColor(Color.parseColor("#FFF2F2F2"));
-        String title = FunResUtil.getString(fromType == 2 ? "fp_account_ui__verify_account" : "fp_account_ui__login");
+        String title = FunResUtil.getString(fromType == FPSessionLoginView.TYPE_ACCOUNT_VERIFY ? "fp_account_ui__verify_account" : "fp_account_ui__login");
         ToolbarView toolbar = new ToolbarView(context, title, funSizeAdapter, false);
         toolbar.setId(FunResUtil.generateViewId());
         toolbar.setOnClosedListener(v -> {
-            if (onPwdLoginListener != null) onPwdLoginListener.onToolbarClosed();
+            if (onSessionLoginListener != null) onSessionLoginListener.onToolbarClosed();
         });
         addView(toolbar);
 
@@ -101,8 +103,8 @@ public class SessionLoginView extends RelativeLayout {
             codeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(26));
             codeView.setText(FunResUtil.getString("fp_account_ui__get_code"));
             codeView.setOnClickListener(v -> {
-                if (!isCountDown && onPwdLoginListener != null) {
-                    onPwdLoginListener.onGetCode(bindType, account);
+                if (!isCountDown && onSessionLoginListener != null) {
+                    onSessionLoginListener.onGetCode(bindType, account);
                 }
             });
             LayoutParams codeLp = new LayoutParams(funSizeAdapter.realSize(180), LayoutParams.MATCH_PARENT);
@@ -110,11 +112,11 @@ public class SessionLoginView extends RelativeLayout {
             inputLayout.addView(codeView, codeLp);
         }
 
-        nextView = new ButtonView(context, FunResUtil.getString(fromType == 2 ? "fp_account_ui__confirm" : "fp_account_ui__login"), funSizeAdapter);
+        nextView = new ButtonView(context, FunResUtil.getString(fromType == FPSessionLoginView.TYPE_ACCOUNT_VERIFY ? "fp_account_ui__confirm" : "fp_account_ui__login"), funSizeAdapter);
         nextView.setTextColor(Color.WHITE);
         nextView.setOnButtonClickListener(v -> {
-            if (onPwdLoginListener != null) {
-                onPwdLoginListener.onNext(bindType, input.getText().toString().trim());
+            if (onSessionLoginListener != null) {
+                onSessionLoginListener.onNext(bindType, input.getText().toString().trim());
             }
         });
         LinearLayout.LayoutParams nextLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, funSizeAdapter.realSize(99));
@@ -132,10 +134,10 @@ public class SessionLoginView extends RelativeLayout {
             other.setTextColor(Color.parseColor("#FF668ECE"));
             other.setTextSize(TypedValue.COMPLEX_UNIT_PX, funSizeAdapter.realSizeF(26));
             other.setPadding(0, funSizeAdapter.realSize(20), 0, 0);
-            other.setText(FunResUtil.getString(type == 101 ? "fp_account_ui__login_phone"
-                    : type == 102 ? "fp_account_ui__login_email" : "fp_account_ui__login_pwd"));
+            other.setText(FunResUtil.getString(type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE ? "fp_account_ui__login_phone"
+                    : type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL ? "fp_account_ui__login_email" : "fp_account_ui__login_pwd"));
             other.setOnClickListener(v -> {
-                if (onPwdLoginListener != null) onPwdLoginListener.toLogin(type);
+                if (onSessionLoginListener != null) onSessionLoginListener.toLogin(type);
             });
             content.addView(other);
         }
@@ -162,11 +164,11 @@ public class SessionLoginView extends RelativeLayout {
         }
     }
 
-    public void setOnPwdLoginListener(OnPwdLoginListener onPwdLoginListener) {
-        this.onPwdLoginListener = onPwdLoginListener;
+    public void setOnSessionLoginListener(OnSessionLoginListener onSessionLoginListener) {
+        this.onSessionLoginListener = onSessionLoginListener;
     }
 
-    public interface OnPwdLoginListener extends OnToolbarListener {
+    public interface OnSessionLoginListener extends OnToolbarListener {
         void toLogin(int type);
 
         void onGetCode(int type, String content);
