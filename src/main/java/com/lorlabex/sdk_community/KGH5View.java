@@ -102,7 +102,7 @@ public abstract class KGH5View extends FrameLayout implements INativeWindowView 
     //////// INativeWindow: the page is always cleared by the back key and never passes it on
 
     @Override
-    public void setCanClear(boolean canNotBackPressClear) {
+    public void setCanClear(boolean canClear) {
     }
 
     @Override
