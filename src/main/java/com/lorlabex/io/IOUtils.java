@@ -75,23 +75,6 @@ public class IOUtils {
                 // failed.
                 return true;
             }
-            if (is != null) {
-                /* 关闭数据流 */
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            if (is != null) {
-                /* 关闭数据流 */
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return false;
     }
